@@ -1,0 +1,9 @@
+package com.taobao.motou.dev.model;
+
+public enum DevProjStat {
+
+    IDLE,
+    STARTING,
+    PLAYING;
+
+}

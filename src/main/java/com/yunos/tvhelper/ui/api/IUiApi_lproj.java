@@ -1,0 +1,12 @@
+package com.yunos.tvhelper.ui.api;
+
+import android.app.Activity;
+
+public interface IUiApi_lproj {
+    /**
+     * Lookup key that UiApiBu passes to getLegoBundle for this bundle.
+     */
+    String bundle = "com.yunos.tvhelper.ui.localprojection.UiLocalProjectionBu";
+
+    void open(final Activity activity);
+}

@@ -1,0 +1,57 @@
+package com.yunos.tvhelper.ui.trunk;
+
+import com.alibaba.fastjson.JSON;
+import com.renretra.tv.lib.ali_tvidclib.diag.IdcDiagDef;
+import com.yunos.tvhelper.ui.trunk.view.pref.PrefItemView;
+
+public class UiTrunkDef {
+
+    public interface IPrefItemClickListener {
+        void onPrefItemClicked(PrefItemView v);
+    }
+
+    /**
+     * about h5 web page
+     */
+    public static final String H5_IDC_DIAG_GUIDE = "https://h5.m.taobao.com/yuntv/scanlinkintro.html";
+
+    public interface IIdcdiagRecipeListener {
+        /**
+         * Receives the recipe string produced by the diagnosis.
+         */
+        void onRecipe(String recipe);
+    }
+
+    /**
+     * Serialised to JSON by fastjson for toString, so public fields appear in the output.
+     */
+    public static class LocalWifiConnProp extends IdcDiagDef.ConnPropDo {
+        public String bssid;
+        public String ssid;
+
+        @Override
+        public String toString() {
+            return JSON.toJSONString(this);
+        }
+
+    }
+
+    /**
+     * Flags: CONNECTED implies open; no state is connected but not open.
+     */
+    public enum IdcdiagWifiApMode {
+
+        NOT_OPEN(false, false),
+        OPEN(true, false),
+        CONNECTED(true, true);
+
+        public final boolean mIsOpen;
+        public final boolean mIsConnected;
+
+        IdcdiagWifiApMode(boolean mIsOpen, boolean mIsConnected) {
+            this.mIsOpen = mIsOpen;
+            this.mIsConnected = mIsConnected;
+        }
+    }
+
+}

@@ -1,0 +1,62 @@
+package com.yunos.tvhelper.ui.trunk.mtop;
+
+import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tvhelper.support.api.MtopPublic;
+
+import java.util.List;
+
+public class MtopH5CastSiteResp implements MtopPublic.IMtopDo {
+    private String tag() {
+        return LogEx.tag(this);
+    }
+
+    /**
+     * Null or empty lists are all accepted, so a response with no lists at all passes.
+     */
+    @Override
+    public boolean checkValidMtopDo() {
+        if (null != appList && !appList.isEmpty()) {
+            boolean ok = true;
+            for (MtopTaSearch_app t : appList) {
+                // The && short-circuits, so entries after the first invalid one are not checked or
+                // logged.
+                ok = ok && t.checkValidMtopDo();
+            }
+
+            if (!ok) {
+                LogEx.e(tag(), "invalid app list");
+                return false;
+            }
+        }
+
+        if (null != gameList && !gameList.isEmpty()) {
+            boolean ok = true;
+            for (MtopTaSearch_game t : gameList) {
+                ok = ok && t.checkValidMtopDo();
+            }
+
+            if (!ok) {
+                LogEx.e(tag(), "invalid game list");
+                return false;
+            }
+        }
+
+        if (null != programList && !programList.isEmpty()) {
+            boolean ok = true;
+            for (MtopTaSearch_program t : programList) {
+                ok = ok && t.checkValidMtopDo();
+            }
+
+            if (!ok) {
+                LogEx.e(tag(), "invalid program list");
+                return false;
+            }
+        }
+
+        return true;
+    }
+
+    public List<MtopTaSearch_app> appList;
+    public List<MtopTaSearch_game> gameList;
+    public List<MtopTaSearch_program> programList;
+}

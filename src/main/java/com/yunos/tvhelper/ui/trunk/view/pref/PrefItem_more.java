@@ -1,0 +1,64 @@
+package com.yunos.tvhelper.ui.trunk.view.pref;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tvhelper.ui.trunk.R;
+
+/**
+ * Row with the pref_wgt_more widget.
+ */
+public class PrefItem_more extends PrefItemView {
+
+    // ===========================================================
+    // Member
+    // ===========================================================
+    private boolean mOnFinishInflateCalled;
+
+    // ===========================================================
+    // Ctor
+    // ===========================================================
+    public PrefItem_more(Context context) {
+        super(context);
+        this.constructor();
+    }
+
+    public PrefItem_more(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.constructor();
+    }
+
+    public PrefItem_more(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        this.constructor();
+    }
+
+    // ===========================================================
+    // Override
+    // ===========================================================
+
+    @Override
+    protected void onFinishInflate() {
+        // The base setup must run first, as it finds the widget slot that setWgt fills.
+        super.onFinishInflate();
+
+        if (mOnFinishInflateCalled) {
+            return ;
+        }
+        mOnFinishInflateCalled = true;
+
+        // Adds the single widget; a second call would trip the duplicate assertion.
+        setWgt(R.layout.pref_wgt_more);
+    }
+
+    // ===========================================================
+    // Methods
+    // ===========================================================
+    private String tag() {
+        return LogEx.tag(this);
+    }
+
+    private void constructor() {
+    }
+}

@@ -1,0 +1,7 @@
+package com.yunos.tvhelper.utils.cfg;
+
+/**
+ * Holds no members.
+ */
+public class ServerUrl {
+}
