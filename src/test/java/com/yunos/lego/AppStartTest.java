@@ -1,0 +1,59 @@
+package com.yunos.lego;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.TypeReference;
+import com.renretra.tv.lib.ali_tvsharelib.all.utils.StrUtil;
+import com.taobao.motou.share.util.SharedPreferenceUtils;
+import com.yunos.tvhelper.ui.trunk.MyApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    /** The privacy policy accepted the way the welcome screen's positive button does. */
+    static void acceptPrivacyPolicy() {
+        SharedPreferenceUtils.commit("user_privacy_policy", false);
+        SharedPreferenceUtils.commit("user_privacy_has_update", false);
+        MyApplication.getInstance().checkInit();
+    }
+
+    @Test
+    public void withoutConsentNoBundleIsLoaded() {
+        assertFalse(LegoBundles.haveInst());
+    }
+
+    @Test
+    public void consentLoadsTheListedBundlesInOrder() {
+        acceptPrivacyPolicy();
+
+        assertTrue(LegoBundles.haveInst());
+        Map<String, List<String>> lists = JSON.parseObject(
+                StrUtil.readStringFromAssets(LegoApp.ctx(), "lego_bundles.json"),
+                new TypeReference<Map<String, List<String>>>() {});
+        List<String> listed = lists.get(LegoApp.ctx().getPackageName());
+        List<String> created = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            int at = item.msg.indexOf("create bundle: ");
+            if (at >= 0) {
+                created.add(item.msg.substring(at + "create bundle: ".length()));
+            }
+        }
+        assertEquals(listed, created);
+        for (String name : listed) {
+            assertTrue(name, LegoBundles.getInst().getBundle(name) != null);
+        }
+        assertEquals("魔投", LegoApp.appName());
+    }
+}
