@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,6 +30,8 @@ import java.util.List;
  * Not a test: starts the app under Robolectric (the host) the way a phone does: the Application
  * from the manifest, then the manifest's launcher activity; prints the screen's visible texts and
  * writes a PNG of it. Run it through {@link LaunchApp}; surefire's default includes skip it.
+ * Java system properties named debug.motou.* become Android system properties, the settings that
+ * point the app's fixed addresses at this machine.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,6 +40,11 @@ public class AppLauncher {
 
     @Test
     public void launch() throws Exception {
+        for (String key : System.getProperties().stringPropertyNames()) {
+            if (key.startsWith("debug.motou.")) {
+                ShadowSystemProperties.override(key, System.getProperty(key));
+            }
+        }
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
         Intent main = new Intent(Intent.ACTION_MAIN)
