@@ -20,6 +20,7 @@ import com.taobao.motou.dev.model.DeviceClient;
 import com.taobao.motou.localdev.api.LocalDevPublic;
 import com.taobao.motou.probe.api.ProbeApiBu;
 import com.taobao.motou.probe.api.ProbePublic;
+import com.taobao.motou.share.util.SysUtils;
 import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
 import com.yunos.lego.LegoApp;
 import com.yunos.tvhelper.utils.sharedpreference.SpMgr;
@@ -206,7 +207,7 @@ public class DongleLocalStorage {
                 LocalDevPublic.LocalDevice firstDev = deviceGroup.get(0);
                 // On the dongle's AP network, the address is forced to this fixed value before the
                 // device is selected.
-                firstDev.ip = "192.168.49.1";
+                firstDev.ip = SysUtils.getProperty("debug.motou.dongle.ap.ip", "192.168.49.1");
 
                 selectDevice(firstDev);
                 LogEx.i(tag(),"selectDevice connet dongle ap , local not null");

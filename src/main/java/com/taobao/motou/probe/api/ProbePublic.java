@@ -3,6 +3,7 @@ package com.taobao.motou.probe.api;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
+import com.taobao.motou.share.util.SysUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -40,7 +41,7 @@ public class ProbePublic {
             // In AP mode the device is reached at a fixed address, so the advertised ip field is
             // ignored.
             if (apMode) {
-                return "192.168.49.1";
+                return SysUtils.getProperty("debug.motou.dongle.ap.ip", "192.168.49.1");
             }
             return ip;
         }

@@ -9,6 +9,7 @@ import android.net.wifi.WifiManager;
 import android.text.format.Formatter;
 
 import com.taobao.motou.probe.api.ProbePublic;
+import com.taobao.motou.share.util.SysUtils;
 
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;
@@ -57,7 +58,7 @@ public class NetOperation {
     private final int DONGLE_SEND_PORT_NUM      = 16088;
     private final int DONGLE_RECEIVE_PORT_NUM1   = 16020;
 
-    private final String broadcastIP = "239.255.255.250";
+    private final String broadcastIP = SysUtils.getProperty("debug.motou.probe.group", "239.255.255.250");
 
     private boolean  hasReceiveMultiCastReply = false;
     private boolean  dongleHasReceiveUnicast = false;
@@ -153,6 +154,10 @@ public class NetOperation {
 
     private InetAddress getBroadcastAddress() throws IOException {
         try {
+            String broadcastSetting = SysUtils.getProperty("debug.motou.probe.broadcast", "");
+            if (!broadcastSetting.isEmpty()) {
+                return InetAddress.getByName(broadcastSetting);
+            }
             DhcpInfo dhcp = wifiManager.getDhcpInfo();
             if(dhcp==null)
             {
@@ -542,8 +547,9 @@ public class NetOperation {
 
     public boolean checkWhetherNeedDoPortal(){
         whetherNeedDoPortal = -1;
-        String [] portalHostArry = {"http://captive.apple.com/hotspot-detect.html","http://www.apple.com/library/test/success.html",
-                "http://www.itools.info"};
+        String [] portalHostArry = {SysUtils.getProperty("debug.motou.portal.url0", "http://captive.apple.com/hotspot-detect.html"),
+                SysUtils.getProperty("debug.motou.portal.url1", "http://www.apple.com/library/test/success.html"),
+                SysUtils.getProperty("debug.motou.portal.url2", "http://www.itools.info")};
 
         for(int i=0; i< portalHostArry.length; i++) {
             // -2 marks a check still pending, so it is told apart from -1 (failed). exceptionIndex
@@ -889,7 +895,7 @@ public class NetOperation {
                 while (true)
                 {
                     try {
-                        sendData(socket, message.getBytes("utf8"), "239.255.255.250", multiCastPort);
+                        sendData(socket, message.getBytes("utf8"), broadcastIP, multiCastPort);
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
@@ -1043,7 +1049,8 @@ public class NetOperation {
 
         try{
             byte[] bytes = sendData.getBytes("utf8");
-            socket.send(new DatagramPacket(bytes, bytes.length, iAddress, DONGLE_RECEIVE_PORT_NUM1));
+            socket.send(new DatagramPacket(bytes, bytes.length, iAddress,
+                    Integer.parseInt(SysUtils.getProperty("debug.motou.probe.dongle.port", "" + DONGLE_RECEIVE_PORT_NUM1))));
         } catch (Throwable e) {
             e.printStackTrace();
 
