@@ -109,6 +109,7 @@ public class IdcRawPacket_Ime_StartInput extends BaseIdcPacket implements Parcel
     }
 
     private IdcRawPacket_Ime_StartInput(Parcel in) {
+        this();
         readFromParcel(in);
     }
 
