@@ -23,7 +23,7 @@ import java.util.Map;
 public class AppStartTest {
 
     /** The privacy policy accepted the way the welcome screen's positive button does. */
-    static void acceptPrivacyPolicy() {
+    public static void acceptPrivacyPolicy() {
         SharedPreferenceUtils.commit("user_privacy_policy", false);
         SharedPreferenceUtils.commit("user_privacy_has_update", false);
         MyApplication.getInstance().checkInit();

@@ -16,4 +16,8 @@ public interface ISupportApi {
     TaidPublic.ITaid taid();
 
     IFirstHurlScreenUT firstHurlScreenUT();
+
+    MtopPublic.IMtoper mtop();
+
+    MtopPublic.ITvhSysinfo tvhSysinfo();
 }

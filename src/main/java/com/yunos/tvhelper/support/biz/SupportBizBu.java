@@ -15,11 +15,13 @@ import com.yunos.lego.LegoBundle;
 import com.yunos.tvhelper.support.api.ConfigCenterPublic;
 import com.yunos.tvhelper.support.api.IFirstHurlScreenUT;
 import com.yunos.tvhelper.support.api.ISupportApi;
+import com.yunos.tvhelper.support.api.MtopPublic;
 import com.yunos.tvhelper.support.api.OrangePublic;
 import com.yunos.tvhelper.support.api.SecguardPublic;
 import com.yunos.tvhelper.support.api.TaidPublic;
 import com.yunos.tvhelper.support.api.UtPublic;
 import com.yunos.tvhelper.support.biz.configcenter.ConfigCenter;
+import com.yunos.tvhelper.support.biz.mtop.Mtoper;
 import com.yunos.tvhelper.support.biz.orange.Orange;
 import com.yunos.tvhelper.support.biz.secguard.Secguard;
 import com.yunos.tvhelper.support.biz.taid.TaidMgr;
@@ -65,6 +67,7 @@ class SupportBizBu extends LegoBundle implements ISupportApi {
     protected void onBundleDestroy() {
         // Teardown runs roughly in reverse of creation; ConfigCenter.freeInstIf does nothing, so
         // its instance stays set.
+        Mtoper.freeInstIf();
         ConfigCenter.freeInstIf();
         ConnEx.freeInstIf();
         WifiApMgr.freeInstIf();
@@ -129,6 +132,18 @@ class SupportBizBu extends LegoBundle implements ISupportApi {
         // Returns null if createInst has not run, unlike the other accessors, which may create
         // lazily.
         return ConfigCenter.getInstance();
+    }
+
+    @Override
+    public MtopPublic.IMtoper mtop() {
+        return Mtoper.getInst();
+    }
+
+    @Override
+    public MtopPublic.ITvhSysinfo tvhSysinfo() {
+        // TvhSysinfoUtil reads the IDC link (IdcApiBu) and comes into the build with the IDC API;
+        // until then no request carries the system info.
+        return null;
     }
 
     // endregion
