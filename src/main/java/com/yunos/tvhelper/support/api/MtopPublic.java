@@ -5,6 +5,7 @@ import android.support.annotation.Nullable;
 
 import com.renretra.tv.lib.ali_tvsharelib.all.utils.AssertEx;
 import com.renretra.tv.lib.ali_tvsharelib.all.utils.ReflectUtil;
+import com.taobao.motou.share.util.SysUtils;
 
 import java.io.Serializable;
 
@@ -16,17 +17,20 @@ public class MtopPublic {
 
     public final static String MTOP_INSTANCE_ID = "INNER";
 
-    public final static String TAO_ONLINE = "acs.m.taobao.com";
+    // The setting debug.motou.mtop.host points every gateway host below at another one (host or
+    // host:port), e.g. a gateway stand-in on this machine.
 
-    public final static String TAO_PREPARE = "acs.wapa.taobao.com";
+    public final static String TAO_ONLINE = SysUtils.getProperty("debug.motou.mtop.host", "acs.m.taobao.com");
 
-    public final static String TAO_DAILY = "acs.waptest.taobao.com";
+    public final static String TAO_PREPARE = SysUtils.getProperty("debug.motou.mtop.host", "acs.wapa.taobao.com");
 
-    public final static String YOUKU_ONLINE = "acs.youku.com";
+    public final static String TAO_DAILY = SysUtils.getProperty("debug.motou.mtop.host", "acs.waptest.taobao.com");
 
-    public final static String YOUKU_PREPARE = "pre-acs.youku.com";
+    public final static String YOUKU_ONLINE = SysUtils.getProperty("debug.motou.mtop.host", "acs.youku.com");
 
-    public final static String YOUKU_DAILY = "daily-acs.youku.com";
+    public final static String YOUKU_PREPARE = SysUtils.getProperty("debug.motou.mtop.host", "pre-acs.youku.com");
+
+    public final static String YOUKU_DAILY = SysUtils.getProperty("debug.motou.mtop.host", "daily-acs.youku.com");
 
     public static interface ITvhSysinfo {
         Object getTvhSysinfo();
