@@ -1,6 +1,6 @@
 /*
  * Stand-in for the maker's crash-reporter SDK (com.alibaba.motu.crashreporter). It keeps what it
- * is enabled with (getAppKey, getConfigure) and reports nothing.
+ * is enabled with (getAppKey reads the app key back) and reports nothing.
  */
 package com.alibaba.motu.crashreporter;
 
@@ -32,9 +32,5 @@ public class MotuCrashReporter {
 
     public synchronized String getAppKey() {
         return mAppKey;
-    }
-
-    public synchronized ReporterConfigure getConfigure() {
-        return mConfigure;
     }
 }
