@@ -416,10 +416,10 @@ public class MTDlnaImpl implements MTDlna {
     }
 
     @Override
-    public int seek(String udn, int millis, DlnaActionCallback cb) {
+    public int seek(String udn, int seconds, DlnaActionCallback cb) {
         checkInit();
-        // Position is encoded into the command string, e.g. 90000 ms becomes "seek;90000".
-        int ret = DlnaJni.sendCmdToDevice(udn, "seek;" + millis, cb);
+        // Position is encoded into the command string, e.g. 90 s becomes "seek;90".
+        int ret = DlnaJni.sendCmdToDevice(udn, "seek;" + seconds, cb);
         return ret;
     }
 
