@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemProperties;
 
@@ -54,9 +55,12 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The DLNA control point (MTDlnaApi over the shadow of the native library) against renderer
- * stand-ins on 127.0.0.1.
+ * stand-ins on 127.0.0.1. MTDlnaApi, like the library, lives as long as the process and watches the
+ * Wi-Fi of the context of its first init; the extra instrumented package gives these tests a
+ * sandbox (a process) of their own, where that first init is theirs, with Wi-Fi on.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.youku.dlnadmc.api")
 public class MTDlnaApiTest {
     private static final String DIR = "/motouphotocast/";
     private static final byte[] CLIP = "not really a video, but bytes to fetch".getBytes();

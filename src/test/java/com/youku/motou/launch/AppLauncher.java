@@ -4,10 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
@@ -31,7 +35,8 @@ import java.util.List;
  * from the manifest, then the manifest's launcher activity; prints the screen's visible texts and
  * writes a PNG of it. Run it through {@link LaunchApp}; surefire's default includes skip it.
  * Java system properties named debug.motou.* become Android system properties, the settings that
- * point the app's fixed addresses at this machine.
+ * point the app's fixed addresses at this machine; with debug.motou.ssdp.addr given, the phone is on
+ * Wi-Fi, so the DLNA stack starts and searches there.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,6 +51,12 @@ public class AppLauncher {
             }
         }
         Application app = RuntimeEnvironment.getApplication();
+        if (System.getProperty("debug.motou.ssdp.addr") != null) {
+            // the phone is on the Wi-Fi the settings point at (the host's network is mobile data by default)
+            shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                    ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                            true, NetworkInfo.State.CONNECTED));
+        }
         System.out.println("Application: " + app.getClass().getName());
         Intent main = new Intent(Intent.ACTION_MAIN)
                 .addCategory(Intent.CATEGORY_LAUNCHER)

@@ -53,7 +53,7 @@ public class RendererStandIn {
     private static DatagramSocket sSsdp;
 
     private final Kind mKind;
-    private final String mUdn = "uuid:" + UUID.randomUUID();
+    private final String mUdn;
     private HttpServer mHttp;
     private int mConfigId = 1;
     private String mName;
@@ -77,13 +77,20 @@ public class RendererStandIn {
     private int mFetchGen;
 
     public RendererStandIn(Kind kind) {
+        this(kind, "uuid:" + UUID.randomUUID());
+    }
+
+    public RendererStandIn(Kind kind, String udn) {
         mKind = kind;
+        mUdn = udn;
         factoryReset();
     }
 
     public static void main(String[] args) throws Exception {
         for (String a : args.length == 0 ? new String[]{"dongle", "tv"} : args) {
-            RendererStandIn r = new RendererStandIn(Kind.valueOf(a.toUpperCase())).start();
+            Kind kind = Kind.valueOf(a.toUpperCase());
+            // the same device each run, as the app remembers the current one by its udn
+            RendererStandIn r = new RendererStandIn(kind, "uuid:" + UUID.nameUUIDFromBytes(kind.name().getBytes())).start();
             System.out.println(r.mKind + " " + r.mUdn + " at " + r.location());
         }
         Thread.currentThread().join();

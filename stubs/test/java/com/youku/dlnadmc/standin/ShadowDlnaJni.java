@@ -89,6 +89,7 @@ public class ShadowDlnaJni {
     private static final List<DeviceObserver> sDeviceObservers = new CopyOnWriteArrayList<>();
     private static final List<DlnaStatCallback> sStatObservers = new CopyOnWriteArrayList<>();
     private static final Map<String, Dev> sDevices = new ConcurrentHashMap<>();
+    private static final Map<String, PlayStatusCallback> sTrackCallbacks = new ConcurrentHashMap<>();
     private static final Map<String, ScheduledFuture<?>> sTracks = new ConcurrentHashMap<>();
     private static final Set<String> sDirs = new CopyOnWriteArraySet<>();
     private static ServerOpenCallback sOpen;
@@ -106,6 +107,7 @@ public class ShadowDlnaJni {
         DmrDevice device;
         String location;
         String configId;
+        String xml;
         long describedAt;
         Map<String, String> controls = new ConcurrentHashMap<>();
     }
@@ -152,6 +154,9 @@ public class ShadowDlnaJni {
             sHttp.start();
             // renderers that left without a word are noticed on the next round
             sExec.scheduleWithFixedDelay(() -> search(sSsdp), RESEARCH_S, RESEARCH_S, TimeUnit.SECONDS);
+            for (Map.Entry<String, PlayStatusCallback> e : sTrackCallbacks.entrySet()) {
+                track(e.getKey(), e.getValue());
+            }
             MTLog.i(TAG, "init, ssdp " + sSsdp + ", http " + getHttpServerHostAndPort());
             return 0;
         } catch (IOException e) {
@@ -299,7 +304,10 @@ public class ShadowDlnaJni {
         }
     }
 
-    /** Describes a renderer that answered; the description is fetched again once it may have changed. */
+    /**
+     * Describes a renderer that answered; the description is fetched again once it may have
+     * changed (another CONFIGID, or the dedup interval of the config, in seconds, passed).
+     */
     private static void found(String udn, String location, String configId) {
         Dev old = sDevices.get(udn);
         long dedupMs = sConfig == null ? 0 : sConfig.getDownloadDescDedupTimeInterval() * 1000L;
@@ -311,7 +319,12 @@ public class ShadowDlnaJni {
         dev.location = location;
         dev.configId = configId;
         try {
-            describe(dev, http("GET", null, location, null, null));
+            dev.xml = http("GET", null, location, null, null);
+            if (old != null && old.location.equals(location) && old.xml.equals(dev.xml)) {
+                old.describedAt = System.currentTimeMillis();
+                return;
+            }
+            describe(dev, dev.xml);
         } catch (Exception e) {
             MTLog.w(TAG, "describe " + location + ": " + e);
             if (old == null) {
@@ -577,12 +590,18 @@ public class ShadowDlnaJni {
         });
     }
 
-    /** Polls the renderer's play status and reports each one, until removed. */
+    /** Polls the renderer's play status and reports each one while the stack is up, until removed. */
     @Implementation
     protected static int addDevicePlayStatusObserver(String udn, PlayStatusCallback cb) {
+        sTrackCallbacks.put(udn, cb);
+        track(udn, cb);
+        return 0;
+    }
+
+    private static void track(String udn, PlayStatusCallback cb) {
         ScheduledExecutorService exec = sExec;
         if (exec == null) {
-            return ERR_NOT_INITED;
+            return;
         }
         int interval = sConfig != null && sConfig.getGetDevicePlayStatusIntervalWhenLongPolling() > 0
                 ? sConfig.getGetDevicePlayStatusIntervalWhenLongPolling() : 1000;
@@ -600,11 +619,11 @@ public class ShadowDlnaJni {
         if (old != null) {
             old.cancel(false);
         }
-        return 0;
     }
 
     @Implementation
     protected static int removeDevicePlayStatusObserver(String udn) {
+        sTrackCallbacks.remove(udn);
         ScheduledFuture<?> f = sTracks.remove(udn);
         if (f != null) {
             f.cancel(false);
