@@ -309,6 +309,12 @@ public class ShadowDlnaJni {
      * changed (another CONFIGID, or the dedup interval of the config, in seconds, passed).
      */
     private static void found(String udn, String location, String configId) {
+        synchronized (sDeviceObservers) { // one search round at a time tells a device's news
+            foundLocked(udn, location, configId);
+        }
+    }
+
+    private static void foundLocked(String udn, String location, String configId) {
         Dev old = sDevices.get(udn);
         long dedupMs = sConfig == null ? 0 : sConfig.getDownloadDescDedupTimeInterval() * 1000L;
         if (old != null && old.location.equals(location) && TextUtils.equals(old.configId, configId)
@@ -321,6 +327,7 @@ public class ShadowDlnaJni {
         try {
             dev.xml = http("GET", null, location, null, null);
             if (old != null && old.location.equals(location) && old.xml.equals(dev.xml)) {
+                old.configId = configId;
                 old.describedAt = System.currentTimeMillis();
                 return;
             }
