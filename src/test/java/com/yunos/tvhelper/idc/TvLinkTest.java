@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.KeyEvent;
 
+import com.alibaba.fastjson.JSON;
 import com.renretra.tv.lib.ali_tvidclib.packet.BaseIdcPacket;
 import com.renretra.tv.lib.ali_tvidclib.packet.IdcPacket_CmdRespBase;
 import com.renretra.tv.lib.ali_tvidclib.packet.IdcPacket_Cmd_ScreenShot_Req;
@@ -20,6 +21,7 @@ import com.yunos.tvhelper.idc.api.IdcApiBu;
 import com.yunos.tvhelper.idc.api.IdcPublic;
 import com.yunos.tvhelper.inputboost.api.IbApiBu;
 import com.yunos.tvhelper.inputboost.api.IbPublic;
+import com.yunos.tvhelper.support.api.SupportApiBu;
 import com.yunos.tvhelper.ui.trunk.MyApplication;
 
 import org.junit.After;
@@ -102,6 +104,9 @@ public class TvLinkTest {
         assertEquals(mTv.devName, dev.mDevName);
         assertEquals(mTv.ver, dev.mVer);
         assertTrue(IdcApiBu.api().isIdcCmdsAvailable());
+        // what the app's mtop requests carry names the TV
+        String sysinfo = JSON.toJSONString(SupportApiBu.api().tvhSysinfo().getTvhSysinfo());
+        assertTrue(sysinfo, sysinfo.contains("\"uuid\":\"" + mTv.devUuid + "\""));
         // the next heartbeat follows the TV's echo 20 s later
         waitFor("second heartbeat", () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -22,6 +22,7 @@ import com.yunos.tvhelper.support.api.TaidPublic;
 import com.yunos.tvhelper.support.api.UtPublic;
 import com.yunos.tvhelper.support.biz.configcenter.ConfigCenter;
 import com.yunos.tvhelper.support.biz.mtop.Mtoper;
+import com.yunos.tvhelper.support.biz.mtop.TvhSysinfoUtil;
 import com.yunos.tvhelper.support.biz.orange.Orange;
 import com.yunos.tvhelper.support.biz.secguard.Secguard;
 import com.yunos.tvhelper.support.biz.taid.TaidMgr;
@@ -67,6 +68,7 @@ class SupportBizBu extends LegoBundle implements ISupportApi {
     protected void onBundleDestroy() {
         // Teardown runs roughly in reverse of creation; ConfigCenter.freeInstIf does nothing, so
         // its instance stays set.
+        TvhSysinfoUtil.freeInstIf();
         Mtoper.freeInstIf();
         ConfigCenter.freeInstIf();
         ConnEx.freeInstIf();
@@ -141,9 +143,8 @@ class SupportBizBu extends LegoBundle implements ISupportApi {
 
     @Override
     public MtopPublic.ITvhSysinfo tvhSysinfo() {
-        // TvhSysinfoUtil reads the IDC link (IdcApiBu) and comes into the build with the IDC API;
-        // until then no request carries the system info.
-        return null;
+        // Made on first use; it reads the IDC link (IdcApiBu) on every call.
+        return TvhSysinfoUtil.getInst();
     }
 
     // endregion
