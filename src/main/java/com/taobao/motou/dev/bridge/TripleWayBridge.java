@@ -153,7 +153,7 @@ class TripleWayBridge extends BaseDevBridge {
             // The params map is copied into a new HashMap, so later changes to the source map do
             // not show in the returned info.
             if (info.mDdhParams != null) {
-                idcInfo.mDdhParams = new HashMap<String, String>();
+                idcInfo.mDdhParams = new HashMap<>();
                 idcInfo.mDdhParams.putAll(info.mDdhParams);
             }
         }
