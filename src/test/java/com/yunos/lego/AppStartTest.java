@@ -3,6 +3,11 @@ package com.yunos.lego;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
@@ -13,7 +18,10 @@ import com.yunos.tvhelper.ui.trunk.MyApplication;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,8 +30,16 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
-    /** The privacy policy accepted the way the welcome screen's positive button does. */
+    /**
+     * The privacy policy accepted the way the welcome screen's positive button does, on a phone on
+     * Wi-Fi whose DLNA search the setting points at this machine, as the start against the stand-ins
+     * runs. The DLNA stack keeps the Wi-Fi of the first start in a sandbox, so every start is this one.
+     */
     public static void acceptPrivacyPolicy() {
+        ShadowSystemProperties.override("debug.motou.ssdp.addr", "127.0.0.1");
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         SharedPreferenceUtils.commit("user_privacy_policy", false);
         SharedPreferenceUtils.commit("user_privacy_has_update", false);
         MyApplication.getInstance().checkInit();

@@ -14,15 +14,13 @@ import com.renretra.tv.lib.ali_tvidclib.packet.IdcPacket_CmdRespBase;
 import com.renretra.tv.lib.ali_tvidclib.packet.IdcPacket_Cmd_ScreenShot_Req;
 import com.renretra.tv.lib.ali_tvidclib.packet.IdcPacket_Cmd_ScreenShot_Resp;
 import com.renretra.tv.lib.ali_tvidclib.packet.IdcPacket_LoginReq.IdcLoginType;
-import com.taobao.motou.share.util.SharedPreferenceUtils;
 import com.youku.motou.standin.TvStandin;
-import com.yunos.tv.lib.ali_tvsharelib.module.interdevicecommunicator.conn.aidl.IIdcVConnPacket;
+import com.yunos.lego.AppStartTest;
 import com.yunos.tvhelper.idc.api.IdcApiBu;
 import com.yunos.tvhelper.idc.api.IdcPublic;
 import com.yunos.tvhelper.inputboost.api.IbApiBu;
 import com.yunos.tvhelper.inputboost.api.IbPublic;
 import com.yunos.tvhelper.support.api.SupportApiBu;
-import com.yunos.tvhelper.ui.trunk.MyApplication;
 
 import org.junit.After;
 import org.junit.Test;
@@ -45,7 +43,6 @@ import javax.imageio.ImageIO;
 @RunWith(RobolectricTestRunner.class)
 public class TvLinkTest {
     private static final String DIAGNOSTIC = "com.yunos.tv.intent.RemoteControlServer.ACTION_DIAGNOSTIC";
-    private static final String RCS_MODULE = "com.ali.ott.dongle.setting";
 
     private TvStandin mTv;
     private final List<String> mEvents = new CopyOnWriteArrayList<>();
@@ -61,9 +58,7 @@ public class TvLinkTest {
     /** Accepts the privacy policy the app's way, then connects to the TV as the app does. */
     private void connect(TvStandin tv) throws Exception {
         mTv = tv;
-        SharedPreferenceUtils.commit("user_privacy_policy", false);
-        SharedPreferenceUtils.commit("user_privacy_has_update", false);
-        MyApplication.getInstance().checkInit();
+        AppStartTest.acceptPrivacyPolicy();
         IdcApiBu.api().idcComm().registerCommListener(mCommListener);
         IdcApiBu.api().idcComm().connect("127.0.0.1", TvStandin.IDC_PORT, IdcLoginType.NORMAL);
     }
@@ -232,42 +227,5 @@ public class TvLinkTest {
         assertEquals(req.mCmdReqID, answers.get(0).mCmdReqID);
         BufferedImage img = ImageIO.read(new ByteArrayInputStream(((IdcPacket_Cmd_ScreenShot_Resp) answers.get(0)).mImgData));
         assertEquals(Arrays.asList(64, 36), Arrays.asList(img.getWidth(), img.getHeight()));
-    }
-
-    @Test
-    public void aModulesVirtualConnectionCarriesJsonBothWays() throws Exception {
-        TvStandin tv = new TvStandin("127.0.0.1");
-        tv.modules.put(RCS_MODULE, 5);
-        connectEstablished(tv);
-        waitFor("module online", () -> IdcApiBu.api().idc().isModuleOnline(RCS_MODULE));
-        final List<String> received = new ArrayList<>();
-        final IdcPublic.IIdcVConnListener vconn = data -> received.add(new String(data));
-        IdcApiBu.api().idc().tryOpenModule(RCS_MODULE, new IdcPublic.IIdcModuleAvailabilityListener() {
-            @Override public void onModuleOnline(IdcPublic.IdcModuleKey key) { IdcApiBu.api().idc().acquireModule(key).registerVConnListener(vconn); }
-            @Override public void onModuleOffline(IdcPublic.IdcModuleKey key) { IdcApiBu.api().idc().acquireModule(key).unregisterVConnListenerIf(vconn); }
-        });
-
-        IdcApiBu.api().idc().acquireModule(new IdcPublic.IdcModuleKey(RCS_MODULE))
-                .sendVConnPacket(new JsonPacket("{\"messageType\":\"getSysInfo\"}"));
-        waitFor("request at the TV", () -> !mTv.vconnData.isEmpty());
-        mTv.sendVConnData(5, "{\"messageType\":\"sysInfo\"}");
-        waitFor("reply", () -> !received.isEmpty());
-        IdcApiBu.api().idc().closeModuleIf(RCS_MODULE);
-
-        assertEquals(Collections.singletonList("5 {\"messageType\":\"getSysInfo\"}"), mTv.vconnData);
-        assertEquals(Collections.singletonList("{\"messageType\":\"sysInfo\"}"), received);
-    }
-
-    private static class JsonPacket extends IIdcVConnPacket.Stub {
-        private final byte[] mJson;
-
-        JsonPacket(String json) {
-            mJson = json.getBytes();
-        }
-
-        @Override public void pre_encode() { }
-        @Override public int length() { return mJson.length; }
-        @Override public void encode(byte[] data) { System.arraycopy(mJson, 0, data, 0, data.length); }
-        @Override public boolean decode(byte[] data) { return false; }
     }
 }

@@ -3,8 +3,11 @@
  * IDC on 13510: the login (the phone's seed comes encrypted under the key store's idc_conn_key and
  * is answered with the TV's own seed; from then on the params of every packet go AES-encrypted under
  * the key both seeds give), heartbeat echo, launch and screenshot commands, key clicks, module
- * announcements and virtual-connection data (which carry the RCS JSON messages). A TV whose key
- * store holds another key refuses the login by closing the link.
+ * announcements and virtual-connection data. Its settings module (com.ali.ott.dongle.setting) answers
+ * the RCS JSON messages from the TV's own state: system info, rename (kept, and pushed as a device
+ * name update), resolution, screen size, miracast on/off and status, net diagnosis; a reboot,
+ * factory reset or network reconnect drops the link, and the TV takes the next login at once.
+ * A TV whose key store holds another key refuses the login by closing the link.
  * Input boost on 3988: hello, keep-alive, and it keeps every command it gets.
  * Wire layouts as the README gives them. Plain Java: in-process for tests, or its own process
  * through main().
@@ -45,17 +48,24 @@ public class TvStandin {
     public static final int IDC_PORT = 13510;
     public static final int IB_PORT = 3988;
     private static final int IB_MAGIC = 0x11228899;
+    public static final String RCS_MODULE = "com.ali.ott.dongle.setting";
+    private static final String NAME = "客厅电视";
+    private static final String[] RESOLUTIONS = {"720P", "1080P", "4K"};
     private static final SecureRandom RANDOM = new SecureRandom();
     private static boolean sPrint;
 
     /** IDC version; from 2100200600 on the TV launches activities. */
     public volatile int ver = 2100300000;
     public volatile String ibVer = "3.46";
-    public volatile String devName = "客厅电视";
+    public volatile String devName = NAME;
     public volatile String devModel = "MagicTV-S1";
     public volatile String devUuid = "standin-tv-0001";
+    /** Index into RESOLUTIONS. */
+    public volatile int resolution = 1;
+    public volatile int size = 100;
+    public volatile boolean miracast;
     /** Modules announced online after each login: name to module id. */
-    public final Map<String, Integer> modules = new ConcurrentHashMap<>();
+    public final Map<String, Integer> modules = new ConcurrentHashMap<>(Map.of(RCS_MODULE, 1));
 
     /** What the phone sent, in order. */
     public final List<JsonObject> logins = new CopyOnWriteArrayList<>();
@@ -159,10 +169,12 @@ public class TvStandin {
     private class IdcSession {
         final DataInputStream mIn;
         final DataOutputStream mOut;
+        final Socket mSock;
         byte[] mAes;
         int mConnKey;
 
         IdcSession(Socket sock) throws IOException {
+            mSock = sock;
             mIn = new DataInputStream(sock.getInputStream());
             mOut = new DataOutputStream(sock.getOutputStream());
         }
@@ -188,7 +200,11 @@ public class TvStandin {
                     got(keyClicks, p.getInt());
                 } else if (20100 == id) {
                     int mid = parse(p).get("mid").getAsInt();
-                    got(vconnData, mid + " " + new String(p.array(), p.position(), p.remaining(), StandardCharsets.UTF_8));
+                    String data = new String(p.array(), p.position(), p.remaining(), StandardCharsets.UTF_8);
+                    got(vconnData, mid + " " + data);
+                    if (Integer.valueOf(mid).equals(modules.get(RCS_MODULE))) {
+                        rcs(mid, JsonParser.parseString(data).getAsJsonObject());
+                    }
                 } else if (20400 == id) {
                     JsonObject j = parse(p);
                     got(launches, j.get("launch_type").getAsString() + " " + j.get("action").getAsString() + " " + j.get("extra").getAsString());
@@ -224,6 +240,63 @@ public class TvStandin {
                 announceModule(m.getKey(), m.getValue(), true);
             }
             return true;
+        }
+
+        /** The settings module: JSON {messageType, …} in, JSON {messageType, appPackageName, …} out. */
+        void rcs(int mid, JsonObject req) throws IOException {
+            switch (req.get("messageType").getAsString()) {
+                case "getSysInfo":
+                    JsonObject info = JsonParser.parseString(json("ip", mAddr, "mac", "02:00:00:00:00:02", "sn", "SN0001",
+                            "uuid", devUuid, "firmware", "3.2.0", "current", RESOLUTIONS[resolution], "board", "standin",
+                            "ssid", "standin-lan", "model", devModel, "product", "tv", "appVersionCode", "320",
+                            "appVersionName", "3.2.0", "utdid", devUuid, "miracastStatus", miracast ? "on" : "off",
+                            "occultStatus", "false", "supportFactoryReset", "1", "supportRemoteDiagnosis", "1")).getAsJsonObject();
+                    JsonArray all = new JsonArray();
+                    Arrays.stream(RESOLUTIONS).forEach(all::add);
+                    info.add("resolution", all);
+                    rcsReply(mid, "sysInfo", info);
+                    break;
+                case "reName":
+                    devName = req.get("new_name").getAsString();
+                    rcsReply(mid, "reName_resp", JsonParser.parseString(json("new_name_return", devName)).getAsJsonObject());
+                    send(11000, params(json("dev_name", devName)));
+                    break;
+                case "adjustResolution":
+                    resolution = Math.max(0, Math.min(RESOLUTIONS.length - 1, req.get("resolution").getAsInt()));
+                    break;
+                case "adjustSize":
+                    size = req.get("largeType").getAsInt();
+                    break;
+                case "setMiracast":
+                    miracast = "open".equals(req.get("value").getAsString());
+                    break;
+                case "getMiracastStatus":
+                    rcsReply(mid, "getMiracastStatus_resp",
+                            JsonParser.parseString(json("status", miracast ? "on" : "off", "ssid", "standin-lan")).getAsJsonObject());
+                    break;
+                case "factoryReset":
+                    devName = NAME;
+                    resolution = 1;
+                    size = 100;
+                    miracast = false;
+                    mSock.close();
+                    break;
+                case "reboot":
+                    miracast = false;
+                    mSock.close();
+                    break;
+                case "reconnect":
+                    mSock.close();
+                    break;
+                default: // netDiagnosis: the TV runs it on its own screen
+                    break;
+            }
+        }
+
+        void rcsReply(int mid, String type, JsonObject body) throws IOException {
+            body.addProperty("messageType", type);
+            body.addProperty("appPackageName", "com.yunos.tv.yingshi.boutique");
+            send(20100, params(json("mid", mid), ByteBuffer.wrap(body.toString().getBytes(StandardCharsets.UTF_8))));
         }
 
         /** The screen (black) at the asked size, as PNG. */
