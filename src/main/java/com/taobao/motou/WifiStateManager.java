@@ -55,12 +55,12 @@ public class WifiStateManager {
     }
 
     /**
-     * Unregisters both receivers but leaves sInstance set, so a later getInstance returns this
-     * unregistered object.
+     * Unregisters both receivers and drops the instance, so a later getInstance registers anew.
      */
     public static void destroy() {
         if (sInstance != null) {
             sInstance.destroyInternal();
+            sInstance = null;
         }
     }
 
