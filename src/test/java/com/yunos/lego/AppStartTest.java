@@ -36,13 +36,18 @@ public class AppStartTest {
      * runs. The DLNA stack keeps the Wi-Fi of the first start in a sandbox, so every start is this one.
      */
     public static void acceptPrivacyPolicy() {
+        onTestWifi();
+        SharedPreferenceUtils.commit("user_privacy_policy", false);
+        SharedPreferenceUtils.commit("user_privacy_has_update", false);
+        MyApplication.getInstance().checkInit();
+    }
+
+    /** The phone on Wi-Fi with the DLNA search on this machine, before the policy is accepted. */
+    public static void onTestWifi() {
         ShadowSystemProperties.override("debug.motou.ssdp.addr", "127.0.0.1");
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                         ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        SharedPreferenceUtils.commit("user_privacy_policy", false);
-        SharedPreferenceUtils.commit("user_privacy_has_update", false);
-        MyApplication.getInstance().checkInit();
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemProperties;
 
@@ -71,7 +73,8 @@ public class AppLauncher {
 
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(activityName);
-        Activity activity = Robolectric.buildActivity(cls, main).setup().get();
+        // a phone gives the shown window focus; Robolectric's setup() does not
+        Activity activity = Robolectric.buildActivity(cls, main).setup().windowFocusChanged(true).get();
         shadowOf(Looper.getMainLooper()).idle();
 
         View root = activity.getWindow().getDecorView();
@@ -79,7 +82,20 @@ public class AppLauncher {
         printTexts(root);
 
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        // dialogs are windows of their own: drawn dimmed and centred over the activity
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                View dlgRoot = dialog.getWindow().getDecorView();
+                printTexts(dlgRoot);
+                canvas.drawColor(0x99000000);
+                canvas.save();
+                canvas.translate((root.getWidth() - dlgRoot.getWidth()) / 2f, (root.getHeight() - dlgRoot.getHeight()) / 2f);
+                dlgRoot.draw(canvas);
+                canvas.restore();
+            }
+        }
         File out = new File(System.getProperty("screenshot", "target/screenshot.png")).getAbsoluteFile();
         out.getParentFile().mkdirs();
         try (FileOutputStream os = new FileOutputStream(out)) {

@@ -1,0 +1,118 @@
+package com.yunos.tvhelper.ui.trunk.activitiy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.taobao.motou.localdev.api.LocalDevApiBu;
+import com.taobao.motou.share.util.SharedPreferenceUtils;
+import com.yunos.lego.AppStartTest;
+import com.yunos.tvhelper.ui.trunk.R;
+import com.yunos.tvhelper.ui.trunk.welcome.PrivacyPolicyDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+/**
+ * The launcher screen: the privacy policy on first run, agree or reject, the second launch.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WelcomeActivityTest {
+
+    /** Launched from the launcher; a phone gives the shown window focus, Robolectric does not. */
+    private static WelcomeActivity launch() {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        return Robolectric.buildActivity(WelcomeActivity.class, main).setup().windowFocusChanged(true).get();
+    }
+
+    private static Dialog shownDialog(int titleId) {
+        Dialog dlg = ShadowDialog.getLatestDialog();
+        assertTrue(dlg.isShowing());
+        assertEquals(dlg.getContext().getString(titleId), ((TextView) dlg.findViewById(R.id.app_dialog_title)).getText().toString());
+        return dlg;
+    }
+
+    /**
+     * Does the step and waits for the move on to the control page. UiTrunkBu is not in the build yet:
+     * its lookup fails the way a missing bundle does (the soft assert), and openControl is called on
+     * the null it gives.
+     */
+    private static void assertMovesOnToControl(Runnable step) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        try {
+            step.run();
+            while (true) {
+                shadowOf(Looper.getMainLooper()).idle();
+                assertTrue("waiting for the devices to load", System.currentTimeMillis() < end);
+                Thread.sleep(10);
+            }
+        } catch (NullPointerException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("UiApiBu.trunk()"));
+        }
+        boolean looked = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            looked |= item.msg.contains("bundle not existed: com.yunos.tvhelper.ui.trunk.UiTrunkBu");
+        }
+        assertTrue(looked);
+    }
+
+    @Test
+    public void firstRunShowsThePolicyAndAgreeingStartsTheApp() throws Exception {
+        AppStartTest.onTestWifi();
+        launch();
+        Dialog policy = shownDialog(R.string.privacy_policy_tip);
+        assertTrue(policy instanceof PrivacyPolicyDialog);
+
+        assertMovesOnToControl(() -> policy.findViewById(R.id.app_dialog_ok).performClick());
+        assertFalse(policy.isShowing());
+        assertFalse(SharedPreferenceUtils.getBoolean("user_privacy_policy", true));
+        assertFalse(SharedPreferenceUtils.getBoolean("user_privacy_has_update", true));
+        // checkInit loaded the bundles; the move on came from the local store's answer
+        assertTrue(LocalDevApiBu.api().getAllLocalDevices().isEmpty());
+    }
+
+    @Test
+    public void rejectingShowsTheDeniedThenTheQuitDialogAndQuits() {
+        WelcomeActivity activity = launch();
+        shownDialog(R.string.privacy_policy_tip).findViewById(R.id.app_dialog_cancel).performClick();
+        shownDialog(R.string.privacy_denied_dlg_title).findViewById(R.id.app_dialog_cancel).performClick();
+        assertFalse(activity.isFinishing());
+        shownDialog(R.string.privacy_quit_dlg_title).findViewById(R.id.app_dialog_cancel).performClick();
+        assertTrue(activity.isFinishing());
+        assertTrue(SharedPreferenceUtils.getBoolean("user_privacy_policy", true));
+    }
+
+    @Test
+    public void aSecondLaunchAfterAgreeingSkipsThePolicy() throws Exception {
+        AppStartTest.acceptPrivacyPolicy();
+        assertMovesOnToControl(WelcomeActivityTest::launch);
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void thePolicyLinksOpenInTheBrowser() {
+        SharedPreferenceUtils.apply(SharedPreferenceUtils.SP_USER_URL, "https://terms.example/legal/user-v2.html");
+        WelcomeActivity activity = launch();
+        Dialog policy = shownDialog(R.string.privacy_policy_tip);
+
+        policy.findViewById(R.id.privacy_policy).performClick();
+        Intent privacy = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, privacy.getAction());
+        assertEquals("https://terms.example/legal/privacy.html", privacy.getDataString());
+
+        policy.findViewById(R.id.user_policy).performClick();
+        assertEquals("https://terms.example/legal/user-v2.html", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertTrue(policy.isShowing());
+    }
+}
