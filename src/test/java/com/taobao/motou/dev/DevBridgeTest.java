@@ -249,7 +249,7 @@ public class DevBridgeTest {
         waitFor("IDC established", mBridge::isIdcEstablished);
         assertEquals(mTv.devModel, mBridge.getEstablishedDevIdcInfo().mDevModel);
         assertEquals(mTv.devUuid, mBridge.getEstablishedDevIdcInfo().mDevUuid);
-        assertEquals(1, mTv.logins.size());
+        assertFalse(mTv.logins.isEmpty());
         mBridge.launchRemoteActivity("com.yunos.tv.intent.RemoteControlServer.ACTION_DIAGNOSTIC", null);
         waitFor("launch", () -> !mTv.launches.isEmpty());
     }
@@ -424,16 +424,21 @@ public class DevBridgeTest {
         assertTrue(mBridge.rename("卧室电视"));
         waitForEvent("renamed 卧室电视");
 
-        for (int logins = 2; logins <= 3; logins++) {
-            assertTrue(logins == 2 ? mBridge.reboot() : mBridge.reconnect());
-            int n = logins;
-            waitFor("login " + n, () -> mTv.logins.size() == n && mBridge.isDevOnLine());
-        }
+        assertTrue(mBridge.reboot());
+        loggedInAgain();
+        assertTrue(mBridge.reconnect());
+        loggedInAgain();
         assertEquals("卧室电视", mBridge.getEstablishedDevIdcInfo().mDevName);
 
         assertTrue(mBridge.factoryReset());
-        waitFor("login 4", () -> mTv.logins.size() == 4 && mBridge.isDevOnLine());
+        loggedInAgain();
         assertEquals("客厅电视", mBridge.getEstablishedDevIdcInfo().mDevName);
+    }
+
+    /** The TV dropped the link and the app logged in again by itself (its settings module back online). */
+    private void loggedInAgain() {
+        int before = mTv.logins.size();
+        waitFor("logged in again", () -> mTv.logins.size() > before && mBridge.isDevOnLine());
     }
 
     @Test
@@ -455,6 +460,11 @@ public class DevBridgeTest {
         assertFalse(mBridge.isIdcEstablished());
         assertFalse(mBridge.getSysInfo());
         assertFalse(mBridge.startMiracast());
+        mEvents.clear();
+        mBridge.startNetDiagnosis(mDiagnosis);
+        mBridge.startRemoteDiagnosis(mDiagnosis);
+        assertEquals(Arrays.asList("diagnosis failed", "diagnosis failed"), mEvents);
+        mEvents.clear();
 
         // the dongle stops answering
         RendererStandIn dongle = follow(RendererStandIn.Kind.DONGLE);

@@ -230,13 +230,12 @@ class TripleWayBridge extends BaseDevBridge {
 
     @Override
     public void startRemoteDiagnosis(DiagnosisActionCallback callback) { // sends a fixed key sequence through the remote control
-        // The callback gets onSucceed whether the key sequence went through or not.
         boolean bSuccess = this.remoteDiagnosis();
         if(callback != null) {
             if (bSuccess) {
                 callback.onSucceed();
             } else {
-                callback.onSucceed();
+                callback.onFail();
             }
         }
     }
@@ -270,13 +269,12 @@ class TripleWayBridge extends BaseDevBridge {
 
     @Override
     public void startNetDiagnosis(DiagnosisActionCallback callback) {
-        // As with the remote diagnosis, onSucceed is called on both outcomes.
         boolean bSuccess = RcsSetting.getInst().netDiagnosis();
         if(callback != null) {
             if (bSuccess) {
                 callback.onSucceed();
             } else {
-                callback.onSucceed();
+                callback.onFail();
             }
         }
     }
