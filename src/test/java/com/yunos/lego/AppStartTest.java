@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -43,6 +44,8 @@ public class AppStartTest {
         SharedPreferenceUtils.commit("user_privacy_policy", false);
         SharedPreferenceUtils.commit("user_privacy_has_update", false);
         MyApplication.getInstance().checkInit();
+        // the system's (sticky) connectivity broadcast, which reaches the app's receivers after they register
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     @Test

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
@@ -218,9 +220,12 @@ public class DevBridgeTest {
 
     @Test
     public void discoveryFillsTheListAndReportsAddedAndRemovedDevices() throws Exception {
-        RendererStandIn dongle = found(RendererStandIn.Kind.DONGLE);
-        RendererStandIn tv = found(RendererStandIn.Kind.TV);
+        RendererStandIn dongle = new RendererStandIn(RendererStandIn.Kind.DONGLE).start();
+        RendererStandIn tv = new RendererStandIn(RendererStandIn.Kind.TV).start();
+        mRenderers.addAll(Arrays.asList(dongle, tv));
 
+        // the phone joins the Wi-Fi again: the app searches by itself
+        LegoApp.ctx().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         waitFor("both added", () -> mEvents.containsAll(Arrays.asList("added " + dongle.udn(), "added " + tv.udn())));
         assertTrue(MTDlnaApi.getInstance().getAllDevices().containsAll(Arrays.asList(
                 MTDlnaApi.getInstance().getDeviceByUdn(dongle.udn()), MTDlnaApi.getInstance().getDeviceByUdn(tv.udn()))));
