@@ -75,7 +75,6 @@ public class DevBridgeTest {
         @Override public void onUpdate(DeviceClient dev) { mEvents.add("update " + dev.getFriendlyName()); }
         @Override public void onRemove(DeviceClient dev) { mEvents.add("removed " + dev.getDeviceUuid()); }
     };
-    private final DevInfocallback mInfo = info -> mEvents.add("info");
     private final List<DevSystemInfo> mInfos = new CopyOnWriteArrayList<>();
     private final DevInfocallback mInfoKept = mInfos::add;
     private final DevRenameCallback mRename = name -> mEvents.add("renamed " + name);
@@ -94,7 +93,6 @@ public class DevBridgeTest {
         AppStartTest.acceptPrivacyPolicy();
         mBridge = DevBridgeManager.getInstance().getDeviceBridge();
         mBridge.registerDeviceObserver(mObserver);
-        mBridge.registerSystemInfoCallback(mInfo);
         mBridge.registerSystemInfoCallback(mInfoKept);
         mBridge.registerRenameCallback(mRename);
         mBridge.registerMiracastStatusCallback(mMiracast);
@@ -117,7 +115,6 @@ public class DevBridgeTest {
         mBridge.search();
         waitFor("the followed device dropped", () -> null == mBridge.getPollDevice());
         mBridge.unregisterDeviceObserver(mObserver);
-        mBridge.unregisterSystemInfoCallback(mInfo);
         mBridge.unregisterSystemInfoCallback(mInfoKept);
         mBridge.unregisterRenameCallback(mRename);
         mBridge.unregisterMiracastStatusCallback(mMiracast);
@@ -387,8 +384,8 @@ public class DevBridgeTest {
         occult.checkSupportOccult();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
 
-        waitForEvent("info");
         waitFor("occult supported", occult::isSupportOccult);
+        assertEquals("true", mInfos.get(0).getOccultStatus());
     }
 
     @Test
