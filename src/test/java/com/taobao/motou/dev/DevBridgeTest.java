@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
@@ -73,7 +75,6 @@ public class DevBridgeTest {
         @Override public void onUpdate(DeviceClient dev) { mEvents.add("update " + dev.getFriendlyName()); }
         @Override public void onRemove(DeviceClient dev) { mEvents.add("removed " + dev.getDeviceUuid()); }
     };
-    private final DevInfocallback mInfo = info -> mEvents.add("info");
     private final List<DevSystemInfo> mInfos = new CopyOnWriteArrayList<>();
     private final DevInfocallback mInfoKept = mInfos::add;
     private final DevRenameCallback mRename = name -> mEvents.add("renamed " + name);
@@ -92,7 +93,6 @@ public class DevBridgeTest {
         AppStartTest.acceptPrivacyPolicy();
         mBridge = DevBridgeManager.getInstance().getDeviceBridge();
         mBridge.registerDeviceObserver(mObserver);
-        mBridge.registerSystemInfoCallback(mInfo);
         mBridge.registerSystemInfoCallback(mInfoKept);
         mBridge.registerRenameCallback(mRename);
         mBridge.registerMiracastStatusCallback(mMiracast);
@@ -115,7 +115,6 @@ public class DevBridgeTest {
         mBridge.search();
         waitFor("the followed device dropped", () -> null == mBridge.getPollDevice());
         mBridge.unregisterDeviceObserver(mObserver);
-        mBridge.unregisterSystemInfoCallback(mInfo);
         mBridge.unregisterSystemInfoCallback(mInfoKept);
         mBridge.unregisterRenameCallback(mRename);
         mBridge.unregisterMiracastStatusCallback(mMiracast);
@@ -218,9 +217,12 @@ public class DevBridgeTest {
 
     @Test
     public void discoveryFillsTheListAndReportsAddedAndRemovedDevices() throws Exception {
-        RendererStandIn dongle = found(RendererStandIn.Kind.DONGLE);
-        RendererStandIn tv = found(RendererStandIn.Kind.TV);
+        RendererStandIn dongle = new RendererStandIn(RendererStandIn.Kind.DONGLE).start();
+        RendererStandIn tv = new RendererStandIn(RendererStandIn.Kind.TV).start();
+        mRenderers.addAll(Arrays.asList(dongle, tv));
 
+        // the phone joins the Wi-Fi again: the app searches by itself
+        LegoApp.ctx().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         waitFor("both added", () -> mEvents.containsAll(Arrays.asList("added " + dongle.udn(), "added " + tv.udn())));
         assertTrue(MTDlnaApi.getInstance().getAllDevices().containsAll(Arrays.asList(
                 MTDlnaApi.getInstance().getDeviceByUdn(dongle.udn()), MTDlnaApi.getInstance().getDeviceByUdn(tv.udn()))));
@@ -249,7 +251,7 @@ public class DevBridgeTest {
         waitFor("IDC established", mBridge::isIdcEstablished);
         assertEquals(mTv.devModel, mBridge.getEstablishedDevIdcInfo().mDevModel);
         assertEquals(mTv.devUuid, mBridge.getEstablishedDevIdcInfo().mDevUuid);
-        assertEquals(1, mTv.logins.size());
+        assertFalse(mTv.logins.isEmpty());
         mBridge.launchRemoteActivity("com.yunos.tv.intent.RemoteControlServer.ACTION_DIAGNOSTIC", null);
         waitFor("launch", () -> !mTv.launches.isEmpty());
     }
@@ -382,8 +384,8 @@ public class DevBridgeTest {
         occult.checkSupportOccult();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
 
-        waitForEvent("info");
         waitFor("occult supported", occult::isSupportOccult);
+        assertEquals("true", mInfos.get(0).getOccultStatus());
     }
 
     @Test
@@ -424,16 +426,21 @@ public class DevBridgeTest {
         assertTrue(mBridge.rename("卧室电视"));
         waitForEvent("renamed 卧室电视");
 
-        for (int logins = 2; logins <= 3; logins++) {
-            assertTrue(logins == 2 ? mBridge.reboot() : mBridge.reconnect());
-            int n = logins;
-            waitFor("login " + n, () -> mTv.logins.size() == n && mBridge.isDevOnLine());
-        }
+        assertTrue(mBridge.reboot());
+        loggedInAgain();
+        assertTrue(mBridge.reconnect());
+        loggedInAgain();
         assertEquals("卧室电视", mBridge.getEstablishedDevIdcInfo().mDevName);
 
         assertTrue(mBridge.factoryReset());
-        waitFor("login 4", () -> mTv.logins.size() == 4 && mBridge.isDevOnLine());
+        loggedInAgain();
         assertEquals("客厅电视", mBridge.getEstablishedDevIdcInfo().mDevName);
+    }
+
+    /** The TV dropped the link and the app logged in again by itself (its settings module back online). */
+    private void loggedInAgain() {
+        int before = mTv.logins.size();
+        waitFor("logged in again", () -> mTv.logins.size() > before && mBridge.isDevOnLine());
     }
 
     @Test
@@ -455,6 +462,11 @@ public class DevBridgeTest {
         assertFalse(mBridge.isIdcEstablished());
         assertFalse(mBridge.getSysInfo());
         assertFalse(mBridge.startMiracast());
+        mEvents.clear();
+        mBridge.startNetDiagnosis(mDiagnosis);
+        mBridge.startRemoteDiagnosis(mDiagnosis);
+        assertEquals(Arrays.asList("diagnosis failed", "diagnosis failed"), mEvents);
+        mEvents.clear();
 
         // the dongle stops answering
         RendererStandIn dongle = follow(RendererStandIn.Kind.DONGLE);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -74,7 +76,11 @@ public class WelcomeActivityTest {
         Dialog policy = shownDialog(R.string.privacy_policy_tip);
         assertTrue(policy instanceof PrivacyPolicyDialog);
 
-        assertMovesOnToControl(() -> policy.findViewById(R.id.app_dialog_ok).performClick());
+        assertMovesOnToControl(() -> {
+            policy.findViewById(R.id.app_dialog_ok).performClick();
+            // the system's sticky connectivity broadcast, as AppStartTest.acceptPrivacyPolicy gives it
+            RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        });
         assertFalse(policy.isShowing());
         assertFalse(SharedPreferenceUtils.getBoolean("user_privacy_policy", true));
         assertFalse(SharedPreferenceUtils.getBoolean("user_privacy_has_update", true));
