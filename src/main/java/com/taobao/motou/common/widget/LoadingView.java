@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.airbnb.lottie.b.LottieAnimationView;
+import com.airbnb.lottie.LottieAnimationView;
 import com.taobao.motou.common.R;
 
 public class LoadingView extends FrameLayout {
