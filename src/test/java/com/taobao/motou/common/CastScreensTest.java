@@ -5,15 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.taobao.motou.common.activity.DeviceSelectorActivity;
 import com.taobao.motou.common.activity.MiracastActivity;
+import com.taobao.motou.common.activity.ModeSwitchActivity;
 import com.taobao.motou.dev.bridge.DevBridgeManager;
 import com.taobao.motou.dev.bridge.IDeviceBridge;
 import com.taobao.motou.dev.funif.DeviceKey;
@@ -27,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,11 +63,15 @@ public class CastScreensTest {
         waitFor("the followed device dropped", () -> null == mBridge.getPollDevice());
     }
 
-    static void waitFor(String what, BooleanSupplier cond) {
+    public static void waitFor(String what, BooleanSupplier cond) {
         long end = System.currentTimeMillis() + 10000;
         for (shadowOf(Looper.getMainLooper()).idle(); !cond.getAsBoolean(); shadowOf(Looper.getMainLooper()).idle()) {
             assertTrue("waiting for " + what, System.currentTimeMillis() < end);
-            SystemClock.sleep(10);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
     }
 
@@ -84,6 +92,17 @@ public class CastScreensTest {
         RecyclerView list = (RecyclerView) v.getParent();
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** The device the control screen follows. */
+    private void follow(RendererStandIn r) {
+        mBridge.search();
+        waitFor("found", () -> null != mBridge.getDeviceByUuid(r.udn()));
+        DeviceKey key = new DeviceKey();
+        key.setUUID(r.udn());
+        key.setIP("127.0.0.1");
+        mBridge.pollDevice(key);
+        waitFor("connected", mBridge::isIdcEstablished);
     }
 
     @Test
@@ -117,13 +136,7 @@ public class CastScreensTest {
         assertEquals(screen.getString(R.string.open_miracast), label.getText().toString());
 
         // the device followed and its play status tracked, as the control screen does
-        mBridge.search();
-        waitFor("found", () -> null != mBridge.getDeviceByUuid(dongle.udn()));
-        DeviceKey key = new DeviceKey();
-        key.setUUID(dongle.udn());
-        key.setIP("127.0.0.1");
-        mBridge.pollDevice(key);
-        waitFor("connected", mBridge::isIdcEstablished);
+        follow(dongle);
         mBridge.startTrackPlayStatus(dongle.udn());
 
         screen.findViewById(R.id.miracast_switch_container).performClick();
@@ -133,5 +146,24 @@ public class CastScreensTest {
         screen.findViewById(R.id.miracast_switch_container).performClick();
         assertEquals(screen.getString(R.string.closing_miracast), label.getText().toString());
         waitFor("mirroring off", () -> screen.getString(R.string.open_miracast).equals(label.getText().toString()));
+    }
+
+    @Test
+    public void workModeIsSwitchedOnTheDeviceAfterTheUserConfirms() throws Exception {
+        follow(renderer(RendererStandIn.Kind.DONGLE));
+        ModeSwitchActivity.open(mHost);
+        ModeSwitchActivity screen = started(ModeSwitchActivity.class);
+        ImageView work = screen.findViewById(R.id.work_selected);
+        assertEquals(R.drawable.mode_unselected, shadowOf(work.getDrawable()).getCreatedFromResId());
+
+        screen.findViewById(R.id.work__container).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals(screen.getString(R.string.go_to_work_tip), ((TextView) confirm.findViewById(R.id.app_dialog_msg)).getText().toString());
+        confirm.findViewById(R.id.app_dialog_ok).performClick();
+
+        waitFor("work mode on", () -> ShadowDialog.getLatestDialog() != confirm);
+        assertEquals(R.drawable.mode_selected, shadowOf(work.getDrawable()).getCreatedFromResId());
+        assertEquals(screen.getString(R.string.go_to_dd_tip),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.app_dialog_msg)).getText().toString());
     }
 }
