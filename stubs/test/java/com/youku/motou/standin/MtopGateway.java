@@ -5,7 +5,9 @@
  * answer from the request's "data" parameter (query or form body) and its own data file
  * (stubs/test/data/mtop_gateway.json). It serves the app-update query: the newest release of the
  * asked app code if it is newer than the asked version code, else an empty answer (no update). An
- * API it does not serve gets the error FAIL_SYS_API_NOT_FOUND.
+ * API it does not serve gets the error FAIL_SYS_API_NOT_FOUND. It also serves the release packages
+ * (/apk/<name>, the files in the data file's apk/ directory); the data file's download urls name the
+ * gateway at its default address (127.0.0.1:8700) and are answered with the address it runs on.
  *
  * Own process: mvn -q test-compile exec:java -Dexec.mainClass=com.youku.motou.standin.MtopGateway
  * [-Dexec.args="<port> [<data file>]"] (port 8700 by default).
@@ -38,6 +40,7 @@ public class MtopGateway {
 
     private final HttpServer mServer;
     private final JsonObject mData;
+    private final File mApkDir;
 
     /**
      * One gateway on a free port for the whole test run.
@@ -53,7 +56,9 @@ public class MtopGateway {
         mData = JsonParser.parseString(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8))
                 .getAsJsonObject();
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        mApkDir = new File(dataFile.getAbsoluteFile().getParentFile(), "apk");
         mServer.createContext("/gw/", this::handle);
+        mServer.createContext("/apk/", this::handleApk);
         mServer.start();
     }
 
@@ -100,6 +105,21 @@ public class MtopGateway {
         }
     }
 
+    private void handleApk(HttpExchange exchange) throws IOException {
+        File apk = new File(mApkDir, new File(exchange.getRequestURI().getPath()).getName());
+        if (!apk.isFile()) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        byte[] body = Files.readAllBytes(apk.toPath());
+        exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(body);
+        }
+    }
+
     /**
      * The newest release of the app named by "code" when it is newer than "versionCode".
      */
@@ -114,7 +134,15 @@ public class MtopGateway {
                 newest = release;
             }
         }
-        return null != newest && newest.get("version").getAsLong() > versionCode ? newest : new JsonObject();
+        if (null == newest || newest.get("version").getAsLong() <= versionCode) {
+            return new JsonObject();
+        }
+        JsonObject answer = newest.deepCopy();
+        if (answer.has("downloadUrl")) {
+            answer.addProperty("downloadUrl", answer.get("downloadUrl").getAsString()
+                    .replace("//127.0.0.1:8700/", "//" + address() + "/"));
+        }
+        return answer;
     }
 
     private static byte[] readAll(InputStream in) throws IOException {
