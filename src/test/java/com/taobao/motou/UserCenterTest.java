@@ -1,0 +1,111 @@
+package com.taobao.motou;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.taobao.motou.activity.AboutActivity;
+import com.taobao.motou.activity.SettingActivity;
+import com.taobao.motou.activity.SettingItemActivity;
+import com.taobao.motou.activity.UserCenterActivity;
+import com.yunos.lego.AppStartTest;
+import com.yunos.tvhelper.ui.api.UiApiBu;
+import com.yunos.tvhelper.ui.trunk.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Calendar;
+
+/**
+ * The user centre, opened through its bundle: settings, about, the privacy and permission pages.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UserCenterTest {
+
+    @Before
+    public void start() {
+        AppStartTest.acceptPrivacyPolicy();
+    }
+
+    /** Starts the activity that the click on the shown page asked for, and checks its class. */
+    private static Activity next(Activity from, Class<? extends Activity> cls) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** A finger's tap on a row of the list. */
+    private static void tap(RecyclerView list, View row) {
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theSettingsShowTheVersionAndOpenAbout() {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        UiApiBu.userCenter().open(from);
+        Activity my = next(from, UserCenterActivity.class);
+        assertEquals("我的", text(my.getWindow().getDecorView(), R.id.user_center_title));
+
+        my.findViewById(R.id.user_center_setting).performClick();
+        Activity settings = next(my, SettingActivity.class);
+        View about = settings.findViewById(R.id.user_center_setting_about);
+        assertEquals("版本 1.0.1(22053101)", text(about, R.id.user_center_setting_sub_title));
+        // the secure centre (and logout) rows stay hidden; the privacy row shows
+        assertEquals(View.GONE, settings.findViewById(R.id.user_secure_center).getVisibility());
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.user_privacy).getVisibility());
+
+        about.performClick();
+        Activity aboutPage = next(settings, AboutActivity.class);
+        assertEquals("魔投 1.0.1(22053101)", text(aboutPage.getWindow().getDecorView(), R.id.user_center_about_version));
+        assertEquals("Copyright © " + Calendar.getInstance().get(Calendar.YEAR) + " 魔投",
+                text(aboutPage.getWindow().getDecorView(), R.id.user_center_about_copyright));
+    }
+
+    @Test
+    public void privacyListsThePermissionsAndTheDetailOpensTheAppsSystemSettings() {
+        Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.user_privacy).performClick();
+        Activity privacy = next(settings, SettingItemActivity.class);
+
+        privacy.findViewById(R.id.system_permission).performClick();
+        Activity list = next(privacy, SettingItemActivity.class);
+        RecyclerView rv = list.findViewById(R.id.permission_list);
+        assertEquals(3, rv.getAdapter().getItemCount());
+        View second = rv.getChildAt(1);
+        assertEquals("存储", text(second, R.id.permission_title));
+
+        tap(rv, second);
+        Intent detailIntent = shadowOf(list).peekNextStartedActivity();
+        assertEquals("permission_storage", detailIntent.getStringExtra("permission"));
+        Activity detail = next(list, SettingItemActivity.class);
+        View root = detail.getWindow().getDecorView();
+        assertEquals("使用目的", text(root, R.id.title1));
+        assertTrue(text(root, R.id.summary1).contains("相册"));
+
+        detail.findViewById(R.id.setting).performClick();
+        Intent sys = shadowOf(detail).getNextStartedActivity();
+        assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", sys.getAction());
+        assertEquals("package:com.youku.motou", sys.getDataString());
+    }
+}
