@@ -1,5 +1,5 @@
 /*
- * Stand-in for the maker's device-info SDK switches: device info is never forbidden and never
+ * Stand-in for the maker's device-info SDK switches and its system-property read: device info is never forbidden and never
  * cached (isOpen false), so each call reads it afresh.
  */
 package com.youku.phone.deviceinfo;
@@ -11,6 +11,16 @@ public class Utils {
 
     public static boolean getForbidden() {
         return false;
+    }
+
+    /** The system property's value through the hidden android.os.SystemProperties, "" on failure. */
+    public static String getSystemPropertyByReflect(String key) {
+        try {
+            return (String) Class.forName("android.os.SystemProperties").getMethod("get", String.class, String.class)
+                    .invoke(null, key, "");
+        } catch (Exception e) {
+            return "";
+        }
     }
 
     public static void Trace(String what) {
