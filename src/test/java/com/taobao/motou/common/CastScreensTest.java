@@ -23,6 +23,7 @@ import com.taobao.motou.dev.funif.DeviceKey;
 import com.taobao.motou.localdev.api.LocalDevApiBu;
 import com.youku.dlnadmc.standin.RendererStandIn;
 import com.yunos.lego.AppStartTest;
+import com.yunos.tvhelper.ui.trunk.MyApplication;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,6 +62,8 @@ public class CastScreensTest {
         mBridge.stopTrackPlayStatus();
         mBridge.search();
         waitFor("the followed device dropped", () -> null == mBridge.getPollDevice());
+        // the chosen device stays in the local store's memory: the app ends as it does on terminate
+        MyApplication.getInstance().onTerminate();
     }
 
     public static void waitFor(String what, BooleanSupplier cond) {

@@ -19,6 +19,7 @@ import com.taobao.motou.dev.model.IBKey;
 import com.taobao.motou.localdev.api.LocalDevApiBu;
 import com.youku.dlnadmc.standin.RendererStandIn;
 import com.yunos.lego.AppStartTest;
+import com.yunos.tvhelper.ui.trunk.MyApplication;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -83,12 +84,17 @@ public class PlayControlTest {
 
     @After
     public void tearDown() {
+        // the control screen is left
         PlayController.getInstance().unregisterPlayEventListener(mView);
+        ControllerDlnaConnector.getInstance().onPause();
         PlayController.getInstance().stopTrack();
         mDongle.stop();
         mVideoHost.stop(0);
         mBridge.search();
         waitFor("the followed device dropped", () -> null == mBridge.getPollDevice());
+        // the connector bound the device: the user unbinds it, and the app ends as it does on terminate
+        LocalDevApiBu.api().unbindDevice();
+        MyApplication.getInstance().onTerminate();
     }
 
     private void castPage(String path) throws Exception {
