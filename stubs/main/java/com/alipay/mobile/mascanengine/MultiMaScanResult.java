@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the maker's scan SDK (bqcscanservice / mascanengine), which is not public: a
+ * camera service on android.hardware.Camera whose frames and pictures are decoded by the public
+ * ZXing library (com.google.zxing:core). Only the members the app calls.
+ */
+package com.alipay.mobile.mascanengine;
+
+import com.alipay.mobile.bqcscanservice.BQCScanResult;
+
+/** The codes decoded from one frame. */
+public class MultiMaScanResult extends BQCScanResult {
+    public MaScanResult[] maScanResults;
+}
