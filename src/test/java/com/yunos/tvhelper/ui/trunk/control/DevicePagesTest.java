@@ -1,0 +1,106 @@
+package com.yunos.tvhelper.ui.trunk.control;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.taobao.motou.dev.bridge.DevBridgeManager;
+import com.taobao.motou.dev.bridge.IDeviceBridge;
+import com.taobao.motou.dev.funif.DeviceKey;
+import com.youku.dlnadmc.standin.RendererStandIn;
+import com.youku.motou.standin.TvStandin;
+import com.yunos.lego.AppStartTest;
+import com.yunos.tvhelper.ui.trunk.R;
+import com.yunos.tvhelper.ui.trunk.activitiy.AboutActivity;
+import com.yunos.tvhelper.ui.trunk.activitiy.DeviceAboutActivity;
+import com.yunos.tvhelper.ui.trunk.activitiy.ResolutionActivity;
+import com.yunos.tvhelper.ui.trunk.setting.SettingPagesTest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * The pages of the followed device: its about page and its output resolution, against the TV
+ * stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DevicePagesTest {
+    private IDeviceBridge mBridge;
+    private TvStandin mTv;
+    private RendererStandIn mRenderer;
+
+    static void waitFor(String what, BooleanSupplier cond) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        for (shadowOf(Looper.getMainLooper()).idle(); !cond.getAsBoolean(); shadowOf(Looper.getMainLooper()).idle()) {
+            assertTrue("waiting for " + what, System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
+    }
+
+    /** The TV found and followed, its settings module online, as the control page follows it. */
+    @Before
+    public void followTheTv() throws Exception {
+        AppStartTest.acceptPrivacyPolicy();
+        mBridge = DevBridgeManager.getInstance().getDeviceBridge();
+        mTv = new TvStandin("127.0.0.1").start();
+        mRenderer = new RendererStandIn(RendererStandIn.Kind.TV).start();
+        mBridge.search();
+        waitFor("the TV found", () -> null != mBridge.getDeviceByUuid(mRenderer.udn()));
+        DeviceKey key = new DeviceKey();
+        key.setUUID(mRenderer.udn());
+        key.setIP("127.0.0.1");
+        mBridge.pollDevice(key);
+        waitFor("settings module online", mBridge::isDevOnLine);
+    }
+
+    @After
+    public void tvLeaves() throws Exception {
+        mRenderer.stop();
+        mTv.stop();
+        mBridge.search();
+        waitFor("the followed device dropped", () -> null == mBridge.getPollDevice());
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theAboutPageShowsTheDevicesInfo() throws Exception {
+        Activity host = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        DeviceAboutActivity.open(host);
+        Activity about = SettingPagesTest.next(host);
+        waitFor("the system info", () -> !text(about, R.id.vc_about_uuid).isEmpty());
+        assertEquals(mTv.devUuid, text(about, R.id.vc_about_uuid));
+        assertEquals(mTv.devModel, text(about, R.id.vc_about_model));
+        assertEquals("3.2.0", text(about, R.id.device_home_version));
+    }
+
+    @Test
+    public void pickingAResolutionSetsItOnTheDevice() throws Exception {
+        Activity host = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        ResolutionActivity.open(host);
+        Activity page = SettingPagesTest.next(host);
+        ListView list = page.findViewById(R.id.content_list);
+        waitFor("the resolutions", () -> list.getAdapter().getCount() == 3);
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1280);
+
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        waitFor("720P on the TV", () -> 0 == mTv.resolution);
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.selected_iv).getVisibility());
+    }
+}
