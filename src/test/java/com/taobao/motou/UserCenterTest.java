@@ -11,12 +11,15 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.taobao.motou.activity.AboutActivity;
 import com.taobao.motou.activity.SettingActivity;
 import com.taobao.motou.activity.SettingItemActivity;
 import com.taobao.motou.activity.UserCenterActivity;
+import com.taobao.motou.localdev.api.LocalDevApiBu;
+import com.taobao.motou.probe.api.ProbePublic;
 import com.yunos.lego.AppStartTest;
 import com.yunos.tvhelper.ui.api.UiApiBu;
 import com.yunos.tvhelper.ui.trunk.R;
@@ -80,6 +83,20 @@ public class UserCenterTest {
         assertEquals("魔投 1.0.1(22053101)", text(aboutPage.getWindow().getDecorView(), R.id.user_center_about_version));
         assertEquals("Copyright © " + Calendar.getInstance().get(Calendar.YEAR) + " 魔投",
                 text(aboutPage.getWindow().getDecorView(), R.id.user_center_about_copyright));
+    }
+
+    @Test
+    public void theMyTabListsTheCurrentDevice() {
+        for (String[] d : new String[][] {{"MagicCast-1", "Study", "10.0.0.21"}, {"MagicCast-2", "Hall", "10.0.0.22"}}) {
+            LocalDevApiBu.api().bindDevice(ProbePublic.Device.parser("dongle_MagicCast apMode=0 pairState=0 ip=" + d[2]
+                    + " name=" + d[0] + " deviceName=" + d[1] + " version=2.0.0 uuid=uuid:" + d[0], "HomeWiFi"));
+        }
+        LinearLayout devices = Robolectric.buildActivity(UserCenterActivity.class).setup().get().findViewById(R.id.user_center_devices);
+        // the fixed "my devices" row, then the current device only
+        assertEquals(2, devices.getChildCount());
+        View row = devices.getChildAt(1).findViewById(R.id.user_center_device);
+        assertEquals("Hall", text(row, R.id.user_center_list_item_title));
+        assertEquals(LocalDevApiBu.api().getCurrentSelectDevice(), row.getTag());
     }
 
     @Test
