@@ -22,6 +22,7 @@ import com.taobao.motou.localdev.api.LocalDevApiBu;
 import com.taobao.motou.probe.api.ProbePublic;
 import com.yunos.lego.AppStartTest;
 import com.yunos.tvhelper.ui.api.UiApiBu;
+import com.yunos.tvhelper.ui.dongle.activity.DonglePairEntryActivity;
 import com.yunos.tvhelper.ui.trunk.R;
 
 import org.junit.Before;
@@ -86,17 +87,21 @@ public class UserCenterTest {
     }
 
     @Test
-    public void theMyTabListsTheCurrentDevice() {
+    public void theMyTabListsTheCurrentDeviceAndAddsOne() {
         for (String[] d : new String[][] {{"MagicCast-1", "Study", "10.0.0.21"}, {"MagicCast-2", "Hall", "10.0.0.22"}}) {
             LocalDevApiBu.api().bindDevice(ProbePublic.Device.parser("dongle_MagicCast apMode=0 pairState=0 ip=" + d[2]
                     + " name=" + d[0] + " deviceName=" + d[1] + " version=2.0.0 uuid=uuid:" + d[0], "HomeWiFi"));
         }
-        LinearLayout devices = Robolectric.buildActivity(UserCenterActivity.class).setup().get().findViewById(R.id.user_center_devices);
+        Activity my = Robolectric.buildActivity(UserCenterActivity.class).setup().get();
+        LinearLayout devices = my.findViewById(R.id.user_center_devices);
         // the fixed "my devices" row, then the current device only
         assertEquals(2, devices.getChildCount());
         View row = devices.getChildAt(1).findViewById(R.id.user_center_device);
         assertEquals("Hall", text(row, R.id.user_center_list_item_title));
         assertEquals(LocalDevApiBu.api().getCurrentSelectDevice(), row.getTag());
+
+        my.findViewById(R.id.user_center_add_device).performClick();
+        next(my, DonglePairEntryActivity.class);
     }
 
     @Test
