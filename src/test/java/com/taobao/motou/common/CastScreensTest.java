@@ -21,6 +21,7 @@ import com.taobao.motou.dev.bridge.DevBridgeManager;
 import com.taobao.motou.dev.bridge.IDeviceBridge;
 import com.taobao.motou.dev.funif.DeviceKey;
 import com.taobao.motou.localdev.api.LocalDevApiBu;
+import com.taobao.motou.localdev.biz.CurrentDeviceStorage;
 import com.youku.dlnadmc.standin.RendererStandIn;
 import com.yunos.lego.AppStartTest;
 import com.yunos.tvhelper.ui.trunk.MyApplication;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -62,8 +64,22 @@ public class CastScreensTest {
         mBridge.stopTrackPlayStatus();
         mBridge.search();
         waitFor("the followed device dropped", () -> null == mBridge.getPollDevice());
-        // the chosen device stays in the local store's memory: the app ends as it does on terminate
+        endApp();
+    }
+
+    /**
+     * The app ends as it does on terminate; the chosen device, which a new process reads back from
+     * the (per-test) preferences, is dropped from the store's static memory the sandbox keeps.
+     */
+    public static void endApp() {
         MyApplication.getInstance().onTerminate();
+        try {
+            Field current = CurrentDeviceStorage.class.getDeclaredField("mCurrentDevice");
+            current.setAccessible(true);
+            current.set(CurrentDeviceStorage.getInstance(), null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static void waitFor(String what, BooleanSupplier cond) {

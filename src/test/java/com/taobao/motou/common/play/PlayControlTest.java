@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
+import com.taobao.motou.common.CastScreensTest;
 import com.taobao.motou.common.R;
 import com.taobao.motou.common.activity.DialogActivity;
 import com.taobao.motou.dev.bridge.DevBridgeManager;
@@ -19,7 +20,6 @@ import com.taobao.motou.dev.model.IBKey;
 import com.taobao.motou.localdev.api.LocalDevApiBu;
 import com.youku.dlnadmc.standin.RendererStandIn;
 import com.yunos.lego.AppStartTest;
-import com.yunos.tvhelper.ui.trunk.MyApplication;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -92,9 +92,9 @@ public class PlayControlTest {
         mVideoHost.stop(0);
         mBridge.search();
         waitFor("the followed device dropped", () -> null == mBridge.getPollDevice());
-        // the connector bound the device: the user unbinds it, and the app ends as it does on terminate
+        // the connector bound the device: the user unbinds it
         LocalDevApiBu.api().unbindDevice();
-        MyApplication.getInstance().onTerminate();
+        CastScreensTest.endApp();
     }
 
     private void castPage(String path) throws Exception {
