@@ -8,38 +8,118 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import com.taobao.motou.localdev.api.LocalDevApiBu;
+import com.youku.dlnadmc.standin.RendererStandIn;
+import com.youku.motou.standin.DongleBleStandin;
+import com.youku.motou.standin.DongleProbeStandin;
+import com.youku.motou.standin.PortalStandin;
 import com.yunos.lego.AppStartTest;
 import com.yunos.tvhelper.ui.api.UiApiBu;
 import com.yunos.tvhelper.ui.dongle.activity.DongleEnvActivity;
 import com.yunos.tvhelper.ui.dongle.activity.DonglePairActivity;
 import com.yunos.tvhelper.ui.dongle.fragment.DonglePairBleSettingFragment;
 import com.yunos.tvhelper.ui.dongle.fragment.DonglePairContainerFragment;
+import com.yunos.tvhelper.ui.dongle.fragment.DonglePairSucceedFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
 
 /**
  * Dongle pairing from the app's own entry points: the bundle loaded as the app loads it, screens
- * opened through UiApiBu.dongle() and the intents the screens send.
+ * opened through UiApiBu.dongle() and the intents the screens send, against a dongle whose
+ * Bluetooth, probe and DLNA sides are stand-ins on this machine.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DonglePairTest {
+    private static final String HOME = "HomeNet";
+    private static final String HOME_PW = "home-pass-1";
 
     private Activity mCaller;
+    private DongleBleStandin mBle;
+    private DongleProbeStandin mProbe;
+    private RendererStandIn mRenderer;
+    private PortalStandin mPortal;
 
     @Before
-    public void start() {
+    public void start() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+        // the phone on the home Wi-Fi
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(HOME);
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        shadowOf(wifi).setConnectionInfo(info);
+        // the dongle's LAN side and the portal check on this machine
+        ShadowSystemProperties.override("debug.motou.probe.group", "127.0.0.1");
+        ShadowSystemProperties.override("debug.motou.probe.broadcast", "127.0.0.1");
+        ShadowSystemProperties.override("debug.motou.probe.dongle.port", "" + DongleProbeStandin.PAIR_PORT);
+        mPortal = new PortalStandin("127.0.0.1", 0);
+        for (int i = 0; i < 3; ++i) {
+            ShadowSystemProperties.override("debug.motou.portal.url" + i, mPortal.url());
+        }
         AppStartTest.acceptPrivacyPolicy();
         mCaller = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void stop() {
+        if (null != mBle) {
+            mBle.stop();
+        }
+        if (null != mProbe) {
+            mProbe.stop();
+        }
+        if (null != mRenderer) {
+            mRenderer.stop();
+        }
+        mPortal.stop();
+    }
+
+    /** A dongle in pairing mode next to the phone; it sees the home Wi-Fi. */
+    private void dongleNearby() throws Exception {
+        mBle = new DongleBleStandin("00:11:22:33:44:55");
+        mBle.networks.put(HOME, HOME_PW);
+        mBle.networks.put("Neighbour", "");
+        mBle.start();
+        mProbe = new DongleProbeStandin("127.0.0.1");
+        mProbe.name = mBle.name;
+        mProbe.start();
+        mRenderer = new RendererStandIn(RendererStandIn.Kind.DONGLE).start();
+    }
+
+    private static void waitFor(String what, BooleanSupplier cond) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!cond.getAsBoolean()) {
+            assertTrue("waiting for " + what, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
     }
 
     private <T extends Activity> T startNext(Class<T> cls) {
@@ -47,7 +127,16 @@ public class DonglePairTest {
         assertEquals(cls.getName(), intent.getComponent().getClassName());
         T activity = Robolectric.buildActivity(cls, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        mCaller = activity;
         return activity;
+    }
+
+    /** The pairing screen, reached as the first start without devices reaches it. */
+    private DonglePairActivity openPairing(int tile) {
+        UiApiBu.dongle().openEnvSelectorActivity(mCaller, "boot");
+        DongleEnvActivity env = startNext(DongleEnvActivity.class);
+        env.findViewById(tile).performClick();
+        return startNext(DonglePairActivity.class);
     }
 
     private static Fragment pairStep(FragmentActivity activity) {
@@ -59,15 +148,33 @@ public class DonglePairTest {
         throw new AssertionError("no pair container");
     }
 
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (null != found) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View topWindow() {
+        ArrayList<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+        return windows.get(windows.size() - 1);
+    }
+
     /** Job 1: the first start without devices picks the network environment; home opens a new pairing. */
     @Test
     public void bootEnvSelectorOpensHomePairing() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         UiApiBu.dongle().openEnvSelectorActivity(mCaller, "boot");
         DongleEnvActivity env = startNext(DongleEnvActivity.class);
-        assertTrue(env.findViewById(android.R.id.content).isShown());
+        assertTrue(find(env.getWindow().getDecorView(), env.getString(R.string.dongle_first_select_network_env)).isShown());
 
-        mCaller = env;
         env.findViewById(R.id.iv_env_home).performClick();
         Intent pair = shadowOf(env).peekNextStartedActivity();
         assertTrue(pair.getBooleanExtra("isNewPair", false));
@@ -75,7 +182,29 @@ public class DonglePairTest {
 
         // Bluetooth off: the first step asks to turn it on
         BluetoothAdapter.getDefaultAdapter().disable();
-        DonglePairActivity activity = startNext(DonglePairActivity.class);
-        assertTrue(pairStep(activity) instanceof DonglePairBleSettingFragment);
+        assertTrue(pairStep(startNext(DonglePairActivity.class)) instanceof DonglePairBleSettingFragment);
+    }
+
+    /**
+     * Job 2: home pairing over BLE. The phone reads the dongle's Wi-Fi list, the user picks the home
+     * Wi-Fi and gives its password; the dongle joins it, and the phone finds it there by DLNA.
+     */
+    @Test
+    public void homePairingGivesTheDongleTheHomeWifiAndFindsIt() throws Exception {
+        dongleNearby();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        DonglePairActivity activity = openPairing(R.id.iv_env_home);
+
+        waitFor("the dongle's Wi-Fi list", () -> null != find(activity.findViewById(R.id.rv_dongle_wifi_list), HOME));
+        ((View) find(activity.findViewById(R.id.rv_dongle_wifi_list), HOME).getParent()).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) topWindow().findViewById(R.id.et_psd_input)).setText(HOME_PW);
+        topWindow().findViewById(R.id.tv_wifi_psd_ok).performClick();
+
+        waitFor("the pairing to succeed", () -> pairStep(activity) instanceof DonglePairSucceedFragment);
+        assertEquals(HOME, mBle.received.get(DongleBleStandin.SSID));
+        assertEquals(HOME_PW, mBle.received.get(DongleBleStandin.SECRET));
+        assertEquals(mRenderer.udn(), LocalDevApiBu.api().getCurrentDevice().getDeviceUuid());
+        waitFor("the DLNA result at the dongle", () -> mProbe.pairMessages.contains("dlnaDevice option=1 result=1"));
     }
 }

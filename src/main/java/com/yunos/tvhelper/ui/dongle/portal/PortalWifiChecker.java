@@ -181,8 +181,7 @@ public class PortalWifiChecker implements PortalLoginCheckTask.CheckCallBack, Wi
         Log.i(TAG, "stop");
         isStart = false;
         if (mWifiStateManager != null) {
-            // Passes null instead of this listener.
-            mWifiStateManager.unregisterWifiStateListener(null);
+            mWifiStateManager.unregisterWifiStateListener(this);
             mWifiStateManager = null;
         }
         mMainHandler.removeCallbacksAndMessages(null);
