@@ -54,6 +54,8 @@ public class DongleBleStandin {
     public final Map<String, String> networks = new LinkedHashMap<>();
     /** What the phone wrote last, per characteristic. */
     public final Map<UUID, String> received = new HashMap<>();
+    /** Runs when it joined a network, before it tells the phone: its LAN side comes up. */
+    public volatile Runnable onJoined;
     /** Results it notified, in order. */
     public final List<String> results = new CopyOnWriteArrayList<>();
 
@@ -185,6 +187,9 @@ public class DongleBleStandin {
                 result = "3";
             } else {
                 result = "2;" + ip + ";" + detectTimeout;
+            }
+            if (result.length() > 1 && null != onJoined) {
+                onJoined.run();
             }
             results.add(result);
             return result;

@@ -32,6 +32,7 @@ import com.yunos.tvhelper.ui.dongle.activity.DongleEnvActivity;
 import com.yunos.tvhelper.ui.dongle.activity.DonglePairActivity;
 import com.yunos.tvhelper.ui.dongle.fragment.DonglePairBleSettingFragment;
 import com.yunos.tvhelper.ui.dongle.fragment.DonglePairContainerFragment;
+import com.yunos.tvhelper.ui.dongle.fragment.DonglePairInputFragment;
 import com.yunos.tvhelper.ui.dongle.fragment.DonglePairSucceedFragment;
 
 import org.junit.After;
@@ -60,8 +61,8 @@ public class DonglePairTest {
 
     private Activity mCaller;
     private DongleBleStandin mBle;
-    private DongleProbeStandin mProbe;
-    private RendererStandIn mRenderer;
+    private volatile DongleProbeStandin mProbe;
+    private volatile RendererStandIn mRenderer;
     private PortalStandin mPortal;
 
     @Before
@@ -101,16 +102,22 @@ public class DonglePairTest {
         mPortal.stop();
     }
 
-    /** A dongle in pairing mode next to the phone; it sees the home Wi-Fi. */
+    /** A dongle in pairing mode next to the phone; it sees the home Wi-Fi, and shows on the LAN once it joined. */
     private void dongleNearby() throws Exception {
         mBle = new DongleBleStandin("00:11:22:33:44:55");
         mBle.networks.put(HOME, HOME_PW);
         mBle.networks.put("Neighbour", "");
+        mBle.onJoined = () -> {
+            try {
+                mProbe = new DongleProbeStandin("127.0.0.1");
+                mProbe.name = mBle.name;
+                mProbe.start();
+                mRenderer = new RendererStandIn(RendererStandIn.Kind.DONGLE).start();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        };
         mBle.start();
-        mProbe = new DongleProbeStandin("127.0.0.1");
-        mProbe.name = mBle.name;
-        mProbe.start();
-        mRenderer = new RendererStandIn(RendererStandIn.Kind.DONGLE).start();
     }
 
     private static void waitFor(String what, BooleanSupplier cond) throws InterruptedException {
@@ -206,5 +213,33 @@ public class DonglePairTest {
         assertEquals(HOME_PW, mBle.received.get(DongleBleStandin.SECRET));
         assertEquals(mRenderer.udn(), LocalDevApiBu.api().getCurrentDevice().getDeviceUuid());
         waitFor("the DLNA result at the dongle", () -> mProbe.pairMessages.contains("dlnaDevice option=1 result=1"));
+    }
+
+    /**
+     * Job 3: a scanned dongle QR code opens the pairing of that dongle; the user gives the phone's
+     * Wi-Fi password and the dongle gets it over BLE.
+     */
+    @Test
+    public void qrPairingGivesTheScannedDongleThePhonesWifi() throws Exception {
+        dongleNearby();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature("android.hardware.bluetooth_le", true);
+        // as the QR processor sends it
+        Intent qr = new Intent("com.yunos.intent.action.QUICK_MOTOU_PAIR").putExtra("deviceName", mBle.name)
+                .putExtra("rename", false).putExtra("displayName", mBle.displayName).putExtra("mac", "00:11:22:33:44:55");
+        assertEquals(DonglePairActivity.class.getName(),
+                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(qr, 0).activityInfo.name);
+        DonglePairActivity activity = Robolectric.buildActivity(DonglePairActivity.class, qr).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(pairStep(activity) instanceof DonglePairInputFragment);
+        assertEquals(HOME, ((TextView) activity.findViewById(R.id.current_connected_wifi_ssid)).getText().toString());
+
+        ((EditText) activity.findViewById(R.id.wifiSecretEdt)).setText(HOME_PW);
+        activity.findViewById(R.id.start_connect).performClick();
+
+        waitFor("the pairing to succeed", () -> pairStep(activity) instanceof DonglePairSucceedFragment);
+        assertEquals(HOME, mBle.received.get(DongleBleStandin.SSID));
+        assertEquals(HOME_PW, mBle.received.get(DongleBleStandin.SECRET));
+        assertEquals(mRenderer.udn(), LocalDevApiBu.api().getCurrentDevice().getDeviceUuid());
     }
 }
