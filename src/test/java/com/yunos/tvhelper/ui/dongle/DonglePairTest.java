@@ -89,7 +89,10 @@ public class DonglePairTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
+        // the local device store outlives the app in a sandbox: drop what a pairing bound
+        LocalDevApiBu.api().unbindDevice();
+        waitFor("the binding dropped", () -> LocalDevApiBu.api().getAllLocalDevices().isEmpty());
         if (null != mBle) {
             mBle.stop();
         }
