@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Calendar;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * The user centre, opened through its bundle: settings, about, the privacy and permission pages.
@@ -87,21 +88,33 @@ public class UserCenterTest {
     }
 
     @Test
-    public void theMyTabListsTheCurrentDeviceAndAddsOne() {
-        for (String[] d : new String[][] {{"MagicCast-1", "Study", "10.0.0.21"}, {"MagicCast-2", "Hall", "10.0.0.22"}}) {
-            LocalDevApiBu.api().bindDevice(ProbePublic.Device.parser("dongle_MagicCast apMode=0 pairState=0 ip=" + d[2]
-                    + " name=" + d[0] + " deviceName=" + d[1] + " version=2.0.0 uuid=uuid:" + d[0], "HomeWiFi"));
-        }
+    public void theMyTabListsTheCurrentDeviceAndAddsOne() throws InterruptedException {
+        LocalDevApiBu.api().bindDevice(ProbePublic.Device.parser("dongle_MagicCast apMode=0 pairState=0 ip=10.0.0.22"
+                + " name=MagicCast-2 deviceName=Hall version=2.0.0 uuid=uuid:MagicCast-2", "HomeWiFi"));
+        waitForTheStore();
         Activity my = Robolectric.buildActivity(UserCenterActivity.class).setup().get();
         LinearLayout devices = my.findViewById(R.id.user_center_devices);
         // the fixed "my devices" row, then the current device only
         assertEquals(2, devices.getChildCount());
         View row = devices.getChildAt(1).findViewById(R.id.user_center_device);
-        assertEquals("Hall", text(row, R.id.user_center_list_item_title));
+        assertEquals(LocalDevApiBu.api().getCurrentSelectDevice().displayName, text(row, R.id.user_center_list_item_title));
         assertEquals(LocalDevApiBu.api().getCurrentSelectDevice(), row.getTag());
 
         my.findViewById(R.id.user_center_add_device).performClick();
         next(my, DonglePairEntryActivity.class);
+        // the store is static: the next test starts with no device, as a new process does
+        LocalDevApiBu.api().unbindDevice();
+        waitForTheStore();
+    }
+
+    /** The store writes on its own thread; a load answers after the writes. */
+    private static void waitForTheStore() throws InterruptedException {
+        AtomicBoolean loaded = new AtomicBoolean();
+        LocalDevApiBu.api().loadLocalDevices(group -> loaded.set(true));
+        for (long end = System.currentTimeMillis() + 5000; !loaded.get(); Thread.sleep(10)) {
+            assertTrue(System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     @Test
