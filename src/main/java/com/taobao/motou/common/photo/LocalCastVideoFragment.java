@@ -45,9 +45,7 @@ public class LocalCastVideoFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // No attachToRoot argument is passed, so the layout is attached to the container as well
-        // as returned.
-        return inflater.inflate(R.layout.fragment_cast_video, container);
+        return inflater.inflate(R.layout.fragment_cast_video, container, false);
     }
 
     @Override

@@ -104,7 +104,15 @@ public class LocalPhotoFragment extends PageFragment {
             mTitle.setText(displayName);
             mCurrentDirName = dirName;
         }
-        mLayers.showOneLayer(LAYER_THUMB);
+        LocalPhotoDir shownDir = LocalPhotoManager.getInstance().getLocalPhotoDir(mCurrentDirName);
+        if (null != shownDir && shownDir.getCount() > 0) {
+            // The album's photos fill the pager; the first one is cast like a selected page.
+            mPhotoFragment.setData(shownDir.getItems());
+            mLayers.showOneLayer(LAYER_PHOTO);
+            mHandler.postDelayed(mDelayCastRunnable, 500);
+        } else {
+            mLayers.showOneLayer(LAYER_THUMB);
+        }
         mPhotoFragment.addViewpagerChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

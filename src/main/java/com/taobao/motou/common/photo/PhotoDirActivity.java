@@ -91,7 +91,10 @@ public class PhotoDirActivity extends BaseActivity {
             @Override
             public void onItemClick(View view, int position) {
                 if (mPhotoDirAdapter != null) {
-                    mPhotoDirAdapter.getItemData(position);
+                    LocalPhotoDir dir = mPhotoDirAdapter.getItemData(position);
+                    if (dir != null) {
+                        LocalPhotoActivity.open(PhotoDirActivity.this, dir.getDirName());
+                    }
                 }
             }
         });
