@@ -158,7 +158,7 @@ public class DonglePairTest {
         throw new AssertionError("no pair container");
     }
 
-    private static View find(View view, String text) {
+    static View find(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;
         }
