@@ -186,6 +186,8 @@ public class PortalWifiChecker implements PortalLoginCheckTask.CheckCallBack, Wi
         }
         mMainHandler.removeCallbacksAndMessages(null);
         LegoApp.ctx().unregisterActivityLifecycleCallbacks(activityLifecycleCallbacks);
+        // stopped with its bundle: a later start gets a checker on the app then running
+        instance = null;
     }
 
     @Override
