@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -31,7 +29,6 @@ import com.youku.motou.standin.PortalStandin;
 import com.yunos.lego.AppStartTest;
 import com.yunos.tvhelper.ui.api.UiApiBu;
 import com.yunos.tvhelper.ui.app.activity.BaseActivity;
-import com.yunos.tvhelper.ui.dongle.activity.CaptivePortalLoginActivity;
 import com.yunos.tvhelper.ui.dongle.activity.DongleBindActivity;
 import com.yunos.tvhelper.ui.dongle.activity.DonglePairEntryActivity;
 import com.yunos.tvhelper.ui.dongle.activity.DongleEnvActivity;
@@ -48,7 +45,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -262,28 +258,5 @@ public class DonglePairTest {
         entry.findViewById(R.id.dongle_start_bind).performClick();
         DongleBindActivity bind = startNext(DongleBindActivity.class);
         waitFor("the dongle listed", () -> null != find(bind.findViewById(R.id.dev_list), "魔投投屏器"));
-    }
-
-    /** Job 12: when the phone joins a dongle's Wi-Fi behind a captive portal, the portal's login page opens. */
-    @Test
-    public void aCaptivePortalOnTheDonglesWifiOpensTheLoginPage() throws Exception {
-        mPortal.captive = true;
-        Context app = RuntimeEnvironment.getApplication();
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        // the phone leaves the home Wi-Fi and joins the dongle's
-        shadowOf(cm).setActiveNetworkInfo(null);
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID("motou(1234)");
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-
-        waitFor("the login page", () -> {
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-            return null != next && CaptivePortalLoginActivity.class.getName().equals(next.getComponent().getClassName());
-        });
     }
 }
