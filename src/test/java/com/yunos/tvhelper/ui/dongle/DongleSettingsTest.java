@@ -27,6 +27,7 @@ import com.yunos.tvhelper.ui.dongle.activity.DongleRenameActivity;
 import com.yunos.tvhelper.ui.dongle.activity.DongleResolutionSelectActivity;
 import com.yunos.tvhelper.ui.dongle.activity.DongleSettingActivity;
 import com.yunos.tvhelper.ui.dongle.pair.DLNADetector;
+import com.yunos.tvhelper.ui.rc.RcActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -164,5 +166,24 @@ public class DongleSettingsTest {
         assertTrue(rename.isFinishing());
         assertEquals(Activity.RESULT_OK, result.getResultCode());
         assertEquals("卧室魔投", result.getResultIntent().getStringExtra("rename"));
+    }
+
+    /** The now-bar's remote group (for a device that is no dongle) sends each key to the followed device. */
+    @Test
+    public void theRemoteGroupSendsKeysToTheFollowedDevice() throws Exception {
+        pairedDongle();
+        UiApiBu.rc().openRcGroup(mCaller);
+        RcActivity rc = startNext(RcActivity.class);
+        ShadowLog.clear();
+        rc.findViewById(R.id.rc_keypad_volup).performClick();
+        // the device's answer to the key click
+        waitFor("the key at the device", () -> {
+            for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+                if (item.msg.contains("sendClickEventIf onSuccessed")) {
+                    return true;
+                }
+            }
+            return false;
+        });
     }
 }
