@@ -38,7 +38,9 @@ import java.util.List;
  * writes a PNG of it. Run it through {@link LaunchApp}; surefire's default includes skip it.
  * Java system properties named debug.motou.* become Android system properties, the settings that
  * point the app's fixed addresses at this machine; with debug.motou.ssdp.addr given, the phone is on
- * Wi-Fi, so the DLNA stack starts and searches there.
+ * Wi-Fi, so the DLNA stack starts and searches there. With -Dagree, the user agrees to the privacy
+ * policy and each screen the app then opens is started the same way, printed and drawn
+ * (target/screenshot-<n>-<activity>.png).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -76,9 +78,51 @@ public class AppLauncher {
         // a phone gives the shown window focus; Robolectric's setup() does not
         Activity activity = Robolectric.buildActivity(cls, main).setup().windowFocusChanged(true).get();
         shadowOf(Looper.getMainLooper()).idle();
+        show(activity, null);
 
+        if (null != System.getProperty("agree")) {
+            // the user agrees to the privacy policy; the app then opens its screens one over another
+            Dialog policy = ShadowDialog.getLatestDialog();
+            int ok = app.getResources().getIdentifier("app_dialog_ok", "id", app.getPackageName());
+            if (null == policy || !policy.isShowing() || null == policy.findViewById(ok)) {
+                System.out.println("No privacy-policy dialog to agree to.");
+                return;
+            }
+            System.out.println("Agreeing to the privacy policy.");
+            policy.findViewById(ok).performClick();
+            int n = 1;
+            long end = System.currentTimeMillis() + 8000;
+            long quietSince = System.currentTimeMillis();
+            while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 3000) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Intent next = shadowOf(app).getNextStartedActivity();
+                if (null == next) {
+                    Thread.sleep(10);
+                    continue;
+                }
+                ResolveInfo ri = app.getPackageManager().resolveActivity(next, 0);
+                if (null == ri) {
+                    System.out.println("Started, but no activity of the app takes it: " + next);
+                    continue;
+                }
+                System.out.println("The app opened: " + ri.activityInfo.name);
+                @SuppressWarnings("unchecked")
+                Class<? extends Activity> nextCls = (Class<? extends Activity>) Class.forName(ri.activityInfo.name);
+                Activity screen = Robolectric.buildActivity(nextCls, next).setup().windowFocusChanged(true).get();
+                shadowOf(Looper.getMainLooper()).idle();
+                show(screen, "-" + (n++) + "-" + nextCls.getSimpleName());
+                quietSince = System.currentTimeMillis();
+            }
+        }
+    }
+
+    /**
+     * Prints the screen's visible texts and writes its PNG, the dialogs shown over it drawn dimmed
+     * and centred; suffix null: the main screenshot file, else a file named after it.
+     */
+    private static void show(Activity activity, String suffix) throws Exception {
         View root = activity.getWindow().getDecorView();
-        System.out.println("Visible texts:");
+        System.out.println("Visible texts of " + activity.getClass().getSimpleName() + ":");
         printTexts(root);
 
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -86,7 +130,7 @@ public class AppLauncher {
         root.draw(canvas);
         // dialogs are windows of their own: drawn dimmed and centred over the activity
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing()) {
+            if (dialog.isShowing() && dialog.getOwnerActivity() == activity) {
                 View dlgRoot = dialog.getWindow().getDecorView();
                 printTexts(dlgRoot);
                 canvas.drawColor(0x99000000);
@@ -96,7 +140,11 @@ public class AppLauncher {
                 canvas.restore();
             }
         }
-        File out = new File(System.getProperty("screenshot", "target/screenshot.png")).getAbsoluteFile();
+        String path = System.getProperty("screenshot", "target/screenshot.png");
+        if (null != suffix) {
+            path = path.replaceFirst("(\\.png)?$", suffix + ".png");
+        }
+        File out = new File(path).getAbsoluteFile();
         out.getParentFile().mkdirs();
         try (FileOutputStream os = new FileOutputStream(out)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);

@@ -12,10 +12,10 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.taobao.motou.localdev.api.LocalDevApiBu;
 import com.taobao.motou.share.util.SharedPreferenceUtils;
 import com.yunos.lego.AppStartTest;
 import com.yunos.tvhelper.ui.trunk.R;
+import com.yunos.tvhelper.ui.trunk.control.DeviceControlActivity;
 import com.yunos.tvhelper.ui.trunk.welcome.PrivacyPolicyDialog;
 
 import org.junit.Test;
@@ -24,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
 /**
  * The launcher screen: the privacy policy on first run, agree or reject, the second launch.
@@ -46,46 +45,45 @@ public class WelcomeActivityTest {
     }
 
     /**
-     * Does the step and waits for the move on to the control page. UiTrunkBu is not in the build yet:
-     * its lookup fails the way a missing bundle does (the soft assert), and openControl is called on
-     * the null it gives.
+     * Does the step and waits for the move on: once the local devices are loaded the app opens its
+     * control screen (by the screen's URI) and the welcome screen finishes.
      */
-    private static void assertMovesOnToControl(Runnable step) throws InterruptedException {
+    private static Intent movesOnToControl(Runnable step) throws InterruptedException {
         long end = System.currentTimeMillis() + 5000;
-        try {
-            step.run();
-            while (true) {
-                shadowOf(Looper.getMainLooper()).idle();
-                assertTrue("waiting for the devices to load", System.currentTimeMillis() < end);
-                Thread.sleep(10);
-            }
-        } catch (NullPointerException e) {
-            assertTrue(e.getMessage(), e.getMessage().contains("UiApiBu.trunk()"));
+        step.run();
+        Intent next;
+        while (null == (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity())) {
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue("waiting for the devices to load", System.currentTimeMillis() < end);
+            Thread.sleep(10);
         }
-        boolean looked = false;
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            looked |= item.msg.contains("bundle not existed: com.yunos.tvhelper.ui.trunk.UiTrunkBu");
-        }
-        assertTrue(looked);
+        assertEquals("quickmotou://video_control", next.getDataString());
+        assertEquals(DeviceControlActivity.class.getName(),
+                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(next, 0).activityInfo.name);
+        return next;
     }
 
     @Test
     public void firstRunShowsThePolicyAndAgreeingStartsTheApp() throws Exception {
         AppStartTest.onTestWifi();
-        launch();
+        WelcomeActivity welcome = launch();
         Dialog policy = shownDialog(R.string.privacy_policy_tip);
         assertTrue(policy instanceof PrivacyPolicyDialog);
 
-        assertMovesOnToControl(() -> {
+        Intent control = movesOnToControl(() -> {
             policy.findViewById(R.id.app_dialog_ok).performClick();
             // the system's sticky connectivity broadcast, as AppStartTest.acceptPrivacyPolicy gives it
             RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         });
         assertFalse(policy.isShowing());
+        assertTrue(welcome.isFinishing());
         assertFalse(SharedPreferenceUtils.getBoolean("user_privacy_policy", true));
         assertFalse(SharedPreferenceUtils.getBoolean("user_privacy_has_update", true));
-        // checkInit loaded the bundles; the move on came from the local store's answer
-        assertTrue(LocalDevApiBu.api().getAllLocalDevices().isEmpty());
+
+        // the control screen opens on its control tab
+        DeviceControlActivity main = Robolectric.buildActivity(DeviceControlActivity.class, control).setup().get();
+        assertTrue(main.findViewById(R.id.tab_controller).isSelected());
+        assertTrue(main.findViewById(R.id.vc_device_title).isShown());
     }
 
     @Test
@@ -102,7 +100,9 @@ public class WelcomeActivityTest {
     @Test
     public void aSecondLaunchAfterAgreeingSkipsThePolicy() throws Exception {
         AppStartTest.acceptPrivacyPolicy();
-        assertMovesOnToControl(WelcomeActivityTest::launch);
+        WelcomeActivity[] welcome = new WelcomeActivity[1];
+        movesOnToControl(() -> welcome[0] = launch());
+        assertTrue(welcome[0].isFinishing());
         assertNull(ShadowDialog.getLatestDialog());
     }
 

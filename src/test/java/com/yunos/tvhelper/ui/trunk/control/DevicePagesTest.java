@@ -18,8 +18,7 @@ import com.youku.motou.standin.TvStandin;
 import com.yunos.lego.AppStartTest;
 import com.yunos.tvhelper.ui.trunk.R;
 import com.yunos.tvhelper.ui.trunk.activitiy.AboutActivity;
-import com.yunos.tvhelper.ui.trunk.activitiy.DeviceAboutActivity;
-import com.yunos.tvhelper.ui.trunk.activitiy.ResolutionActivity;
+import com.yunos.tvhelper.ui.trunk.activitiy.DeviceSettingActivity;
 import com.yunos.tvhelper.ui.trunk.setting.SettingPagesTest;
 
 import org.junit.After;
@@ -32,8 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.function.BooleanSupplier;
 
 /**
- * The pages of the followed device: its about page and its output resolution, against the TV
- * stand-in.
+ * The pages of the followed device, from its settings page: its about page, its output
+ * resolution and the picture size, against the TV stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DevicePagesTest {
@@ -77,11 +76,18 @@ public class DevicePagesTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    /** The device's settings page, opened by its URI as the control screen's more menu opens it. */
+    private static Activity settings() throws Exception {
+        Activity host = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        DeviceSettingActivity.open(host);
+        return SettingPagesTest.next(host);
+    }
+
     @Test
     public void theAboutPageShowsTheDevicesInfo() throws Exception {
-        Activity host = Robolectric.buildActivity(AboutActivity.class).setup().get();
-        DeviceAboutActivity.open(host);
-        Activity about = SettingPagesTest.next(host);
+        Activity settings = settings();
+        settings.findViewById(R.id.vc_setting_about_wrapper).performClick();
+        Activity about = SettingPagesTest.next(settings);
         waitFor("the system info", () -> !text(about, R.id.vc_about_uuid).isEmpty());
         assertEquals(mTv.devUuid, text(about, R.id.vc_about_uuid));
         assertEquals(mTv.devModel, text(about, R.id.vc_about_model));
@@ -89,10 +95,14 @@ public class DevicePagesTest {
     }
 
     @Test
-    public void pickingAResolutionSetsItOnTheDevice() throws Exception {
-        Activity host = Robolectric.buildActivity(AboutActivity.class).setup().get();
-        ResolutionActivity.open(host);
-        Activity page = SettingPagesTest.next(host);
+    public void pickingAResolutionAndZoomingSetThemOnTheDevice() throws Exception {
+        Activity settings = settings();
+        settings.findViewById(R.id.vc_setting_ratio_down).performClick();
+        // the page sends the step, -1, as the size to set
+        waitFor("the picture a step smaller", () -> -1 == mTv.size);
+
+        settings.findViewById(R.id.vc_setting_resolution_wrapper).performClick();
+        Activity page = SettingPagesTest.next(settings);
         ListView list = page.findViewById(R.id.content_list);
         waitFor("the resolutions", () -> list.getAdapter().getCount() == 3);
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
