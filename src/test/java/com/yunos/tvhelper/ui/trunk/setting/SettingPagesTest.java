@@ -35,11 +35,13 @@ public class SettingPagesTest {
         AppStartTest.acceptPrivacyPolicy();
     }
 
-    /** The activity the page started, started as the system does. */
+    /** The activity the page started (by class or by URI), started as the system does. */
     @SuppressWarnings("unchecked")
     public static Activity next(Activity from) throws ClassNotFoundException {
         Intent intent = shadowOf(from).getNextStartedActivity();
-        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        String name = null != intent.getComponent() ? intent.getComponent().getClassName()
+                : from.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
