@@ -130,7 +130,7 @@ public class AppLauncher {
         root.draw(canvas);
         // dialogs are windows of their own: drawn dimmed and centred over the activity
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && dialog.getOwnerActivity() == activity) {
+            if (dialog.isShowing() && (null == suffix || dialog.getOwnerActivity() == activity)) {
                 View dlgRoot = dialog.getWindow().getDecorView();
                 printTexts(dlgRoot);
                 canvas.drawColor(0x99000000);
