@@ -28,6 +28,9 @@ import com.youku.motou.standin.DongleProbeStandin;
 import com.youku.motou.standin.PortalStandin;
 import com.yunos.lego.AppStartTest;
 import com.yunos.tvhelper.ui.api.UiApiBu;
+import com.yunos.tvhelper.ui.app.activity.BaseActivity;
+import com.yunos.tvhelper.ui.dongle.activity.DongleBindActivity;
+import com.yunos.tvhelper.ui.dongle.activity.DonglePairEntryActivity;
 import com.yunos.tvhelper.ui.dongle.activity.DongleEnvActivity;
 import com.yunos.tvhelper.ui.dongle.activity.DonglePairActivity;
 import com.yunos.tvhelper.ui.dongle.fragment.DonglePairBleSettingFragment;
@@ -85,7 +88,7 @@ public class DonglePairTest {
             ShadowSystemProperties.override("debug.motou.portal.url" + i, mPortal.url());
         }
         AppStartTest.acceptPrivacyPolicy();
-        mCaller = Robolectric.buildActivity(Activity.class).setup().get();
+        mCaller = Robolectric.buildActivity(BaseActivity.class).setup().get();
     }
 
     @After
@@ -158,7 +161,7 @@ public class DonglePairTest {
         throw new AssertionError("no pair container");
     }
 
-    private static View find(View view, String text) {
+    static View find(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;
         }
@@ -244,5 +247,16 @@ public class DonglePairTest {
         assertEquals(HOME, mBle.received.get(DongleBleStandin.SSID));
         assertEquals(HOME_PW, mBle.received.get(DongleBleStandin.SECRET));
         assertEquals(mRenderer.udn(), LocalDevApiBu.api().getCurrentDevice().getDeviceUuid());
+    }
+
+    /** Job 4 and 5: "add device" opens the pair entry; binding step by step lists a dongle already on the LAN. */
+    @Test
+    public void addDeviceEntryListsADongleOnTheLan() throws Exception {
+        mRenderer = new RendererStandIn(RendererStandIn.Kind.DONGLE).start();
+        UiApiBu.dongle().openNewDeviceEntry((BaseActivity) mCaller);
+        DonglePairEntryActivity entry = startNext(DonglePairEntryActivity.class);
+        entry.findViewById(R.id.dongle_start_bind).performClick();
+        DongleBindActivity bind = startNext(DongleBindActivity.class);
+        waitFor("the dongle listed", () -> null != find(bind.findViewById(R.id.dev_list), "魔投投屏器"));
     }
 }
