@@ -274,8 +274,7 @@ public class SettingFragment extends PageFragment {
     }
 
     /**
-     * Without a selected device the Wi-Fi row is hidden, and the name shows a no-device text. The
-     * callback is registered either way, so later info can still fill the page.
+     * Without a selected device the Wi-Fi row is hidden, and the name shows a no-device text.
      */
     private void initData() {
         LocalDevPublic.LocalDevice device = LocalDevApiBu.api().getCurrentSelectDevice();
@@ -292,15 +291,16 @@ public class SettingFragment extends PageFragment {
             mDeviceName.setText(R.string.vc_no_device);
             mWifiNameWrapper.setVisibility(View.GONE);
         }
-
-        // Registered here, but removed in onPause and never registered again on resume. After the
-        // first pause, getSysInfo replies no longer reach this fragment.
-        mDeviceBridge.registerSystemInfoCallback(systemInfoCallback);
     }
 
+    /**
+     * The callback is registered on each resume and removed in onPause, so later info fills the
+     * page again after a sub-screen returns.
+     */
     @Override
     public void onResume() {
         super.onResume();
+        mDeviceBridge.registerSystemInfoCallback(systemInfoCallback);
         mDeviceBridge.getSysInfo();
     }
 

@@ -571,14 +571,15 @@ public class ToolsCaptureActivity extends BaseActivity implements ScanHandler.Sc
     }
 
     /**
-     * On this path isPermissionGranted is never set to true. onPause therefore skips
-     * realStopPreview, and onResume does not restart the scan.
+     * A grant here marks the permission granted, so onPause stops the preview and onResume
+     * restarts the scan, as on the already-granted path.
      */
     private UiAppDef.IPermissionReq mCameraPermissionReq = new UiAppDef.IPermissionReq() {
         @Override
         public void onFinished(BasePermissionActivity caller, boolean granted, Object... extra) {
 
             if (granted) {
+                isPermissionGranted = true;
                 firstAutoStarted = true;
                 try {
                     autoStartScan();

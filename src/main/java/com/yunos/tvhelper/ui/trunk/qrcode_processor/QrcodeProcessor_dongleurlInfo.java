@@ -19,11 +19,12 @@ public class QrcodeProcessor_dongleurlInfo extends BaseQrcodeProcessor {
 	protected void onStartProcess() {
 		try {
 			String url = URLDecoder.decode(qrcode(), "utf-8");
-			// On a prefix mismatch or missing caller nothing is reported, so the processed
-			// notification is never sent.
+			// A prefix mismatch or missing caller reports failure, as an undecodable code does.
 			if (url.startsWith(DONGLE_PAIR_URL_PREFIX) && null != caller()) {
 				// Success carries the fully decoded url for the caller to use.
 				notifyQrcodeProcessed(true, url);
+			} else {
+				notifyQrcodeProcessed(false);
 			}
 		} catch (Exception e) {
 			notifyQrcodeProcessed(false);
