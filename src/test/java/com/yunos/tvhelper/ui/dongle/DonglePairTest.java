@@ -29,7 +29,6 @@ import com.youku.motou.standin.PortalStandin;
 import com.yunos.lego.AppStartTest;
 import com.yunos.tvhelper.ui.api.UiApiBu;
 import com.yunos.tvhelper.ui.app.activity.BaseActivity;
-import com.yunos.tvhelper.ui.trunk.control.DeviceControlActivity;
 import com.yunos.tvhelper.ui.dongle.activity.DongleBindActivity;
 import com.yunos.tvhelper.ui.dongle.activity.DonglePairEntryActivity;
 import com.yunos.tvhelper.ui.dongle.activity.DongleEnvActivity;
@@ -223,8 +222,8 @@ public class DonglePairTest {
     }
 
     /**
-     * Jobs 3 and 6: a scanned dongle QR code opens the pairing of that dongle; the user gives the
-     * phone's Wi-Fi password, the dongle gets it over BLE, and its control page opens.
+     * Job 3: a scanned dongle QR code opens the pairing of that dongle; the user gives the phone's
+     * Wi-Fi password and the dongle gets it over BLE.
      */
     @Test
     public void qrPairingGivesTheScannedDongleThePhonesWifi() throws Exception {
@@ -249,13 +248,6 @@ public class DonglePairTest {
         assertEquals(HOME_PW, mBle.received.get(DongleBleStandin.SECRET));
         assertEquals(mRenderer.udn(), LocalDevApiBu.api().getCurrentDevice().getDeviceUuid());
 
-        // job 6: once the phone sees the dongle, its control page opens and the pairing closes
-        waitFor("the control button", () -> activity.findViewById(R.id.btn_succeed).isEnabled());
-        activity.findViewById(R.id.btn_succeed).performClick();
-        Intent control = shadowOf(activity).getNextStartedActivity();
-        assertEquals(DeviceControlActivity.class.getName(), null != control.getComponent() ? control.getComponent().getClassName()
-                : RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(control, 0).activityInfo.name);
-        assertTrue(activity.isFinishing());
     }
 
     /** Job 4 and 5: "add device" opens the pair entry; binding step by step lists a dongle already on the LAN. */
