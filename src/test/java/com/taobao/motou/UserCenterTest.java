@@ -20,11 +20,16 @@ import com.taobao.motou.activity.SettingItemActivity;
 import com.taobao.motou.activity.UserCenterActivity;
 import com.taobao.motou.localdev.api.LocalDevApiBu;
 import com.taobao.motou.probe.api.ProbePublic;
+import com.taobao.motou.share.util.SharedPreferenceUtils;
 import com.yunos.lego.AppStartTest;
+import com.yunos.tvhelper.support.api.SupportApiBu;
 import com.yunos.tvhelper.ui.api.UiApiBu;
 import com.yunos.tvhelper.ui.dongle.activity.DonglePairEntryActivity;
 import com.yunos.tvhelper.ui.trunk.R;
+import com.yunos.tvhelper.ui.trunk.control.DeviceControlActivity;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +40,8 @@ import java.util.Calendar;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * The user centre, opened through its bundle: settings, about, the privacy and permission pages.
+ * The user centre, opened through its bundle and the main screen's links: the my tab, settings,
+ * about, the privacy and permission pages.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterTest {
@@ -52,6 +58,19 @@ public class UserCenterTest {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
+    private static void assertBrowser(String url, Activity from) {
+        Intent view = shadowOf(from).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(url, view.getDataString());
+    }
+
+    /** The main screen's link with the parameters DeviceControlActivity reads. */
+    private static JSONObject controlParams(Activity from) throws JSONException {
+        Intent control = shadowOf(from).getNextStartedActivity();
+        assertEquals(DeviceControlActivity.class.getName(), from.getPackageManager().resolveActivity(control, 0).activityInfo.name);
+        return new JSONObject(control.getStringExtra("parameter"));
+    }
+
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -66,7 +85,7 @@ public class UserCenterTest {
     }
 
     @Test
-    public void theSettingsShowTheVersionAndOpenAbout() {
+    public void theSettingsShowTheVersionOpenThePoliciesAndAbout() {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         UiApiBu.userCenter().open(from);
         Activity my = next(from, UserCenterActivity.class);
@@ -80,6 +99,13 @@ public class UserCenterTest {
         assertEquals(View.GONE, settings.findViewById(R.id.user_secure_center).getVisibility());
         assertEquals(View.VISIBLE, settings.findViewById(R.id.user_privacy).getVisibility());
 
+        int[] rows = {R.id.user_center_setting_policy, R.id.user_center_setting_policy_history, R.id.user_center_setting_user};
+        String[] urls = {SharedPreferenceUtils.getPrivacyUrl(), SharedPreferenceUtils.getPrivacyHistoryUrl(), SharedPreferenceUtils.getUserUrl()};
+        for (int i = 0; i < rows.length; i++) {
+            settings.findViewById(rows[i]).performClick();
+            assertBrowser(urls[i], settings);
+        }
+
         about.performClick();
         Activity aboutPage = next(settings, AboutActivity.class);
         assertEquals("魔投 1.0.1(22053101)", text(aboutPage.getWindow().getDecorView(), R.id.user_center_about_version));
@@ -88,7 +114,7 @@ public class UserCenterTest {
     }
 
     @Test
-    public void theMyTabListsTheCurrentDeviceAndAddsOne() throws InterruptedException {
+    public void theMyTabOpensControlForTheCurrentDeviceAndTheTutorialAndAddsADevice() throws Exception {
         LocalDevApiBu.api().bindDevice(ProbePublic.Device.parser("dongle_MagicCast apMode=0 pairState=0 ip=10.0.0.22"
                 + " name=MagicCast-2 deviceName=Hall version=2.0.0 uuid=uuid:MagicCast-2", "HomeWiFi"));
         waitForTheStore();
@@ -99,6 +125,14 @@ public class UserCenterTest {
         View row = devices.getChildAt(1).findViewById(R.id.user_center_device);
         assertEquals(LocalDevApiBu.api().getCurrentSelectDevice().displayName, text(row, R.id.user_center_list_item_title));
         assertEquals(LocalDevApiBu.api().getCurrentSelectDevice(), row.getTag());
+        row.performClick();
+        assertEquals("", controlParams(my).getString("vid"));
+
+        my.findViewById(R.id.user_center_tuition).performClick();
+        JSONObject tutorial = controlParams(my);
+        assertEquals(SupportApiBu.api().orange().motou().guideVid, tutorial.getString("vid"));
+        assertEquals("使用教程", tutorial.getString("title"));
+        assertEquals("user", tutorial.getString("fromPage"));
 
         my.findViewById(R.id.user_center_add_device).performClick();
         next(my, DonglePairEntryActivity.class);
@@ -138,6 +172,8 @@ public class UserCenterTest {
         assertEquals("使用目的", text(root, R.id.title1));
         assertTrue(text(root, R.id.summary1).contains("相册"));
 
+        detail.findViewById(R.id.user_privacy).performClick();
+        assertBrowser(SharedPreferenceUtils.getPrivacyUrl(), detail);
         detail.findViewById(R.id.setting).performClick();
         Intent sys = shadowOf(detail).getNextStartedActivity();
         assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", sys.getAction());
