@@ -247,6 +247,7 @@ public class DonglePairTest {
         assertEquals(HOME, mBle.received.get(DongleBleStandin.SSID));
         assertEquals(HOME_PW, mBle.received.get(DongleBleStandin.SECRET));
         assertEquals(mRenderer.udn(), LocalDevApiBu.api().getCurrentDevice().getDeviceUuid());
+
     }
 
     /** Job 4 and 5: "add device" opens the pair entry; binding step by step lists a dongle already on the LAN. */
