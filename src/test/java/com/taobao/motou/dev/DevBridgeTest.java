@@ -1,5 +1,6 @@
 package com.taobao.motou.dev;
 
+import static com.yunos.lego.AppStartTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -52,7 +53,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 /**
  * The device layer's jobs through the bridge the app hands out (DevBridgeBizBu loaded by the app's
@@ -119,14 +119,6 @@ public class DevBridgeTest {
         mBridge.unregisterRenameCallback(mRename);
         mBridge.unregisterMiracastStatusCallback(mMiracast);
         mBridge.unregisterTrackPlayStatusListener(mTrack);
-    }
-
-    private static void waitFor(String what, BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + 10000;
-        for (shadowOf(Looper.getMainLooper()).idle(); !cond.getAsBoolean(); shadowOf(Looper.getMainLooper()).idle()) {
-            assertTrue("waiting for " + what, System.currentTimeMillis() < end);
-            sleep(10);
-        }
     }
 
     private void waitForEvent(String event) {

@@ -1,12 +1,11 @@
 package com.taobao.motou.probe;
 
+import static com.yunos.lego.AppStartTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 import com.taobao.motou.probe.api.ProbeApiBu;
 import com.taobao.motou.probe.api.ProbePublic;
@@ -23,7 +22,6 @@ import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 /**
  * Dongle discovery and the portal check through the probe bundle the app loads, against the
@@ -58,14 +56,6 @@ public class ProbeTest {
     public void tearDown() {
         mDongle.stop();
         mPortal.stop();
-    }
-
-    private static void waitFor(String what, BooleanSupplier cond) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        for (shadowOf(Looper.getMainLooper()).idle(); !cond.getAsBoolean(); shadowOf(Looper.getMainLooper()).idle()) {
-            assertTrue("waiting for " + what, System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
     }
 
     @Test

@@ -1,6 +1,6 @@
 package com.taobao.motou.common.play;
 
-import static com.taobao.motou.common.CastScreensTest.waitFor;
+import static com.yunos.lego.AppStartTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,6 +1,6 @@
 package com.taobao.motou.ui.localplay;
 
-import static com.taobao.motou.common.CastScreensTest.waitFor;
+import static com.yunos.lego.AppStartTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;

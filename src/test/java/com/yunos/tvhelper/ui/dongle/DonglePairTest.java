@@ -1,5 +1,6 @@
 package com.yunos.tvhelper.ui.dongle;
 
+import static com.yunos.lego.AppStartTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +17,6 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -159,21 +159,6 @@ public class DonglePairTest {
             }
         }
         throw new AssertionError("no pair container");
-    }
-
-    static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (null != found) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static View topWindow() {

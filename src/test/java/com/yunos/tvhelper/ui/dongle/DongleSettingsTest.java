@@ -161,7 +161,7 @@ public class DongleSettingsTest {
         for (String typed : new String[]{"卧室", " ", "#", "魔投"}) {
             edit.append(typed);
         }
-        DonglePairTest.find(rename.getWindow().getDecorView(), rename.getString(R.string.dongle_rename_save)).performClick();
+        AppStartTest.find(rename.getWindow().getDecorView(), rename.getString(R.string.dongle_rename_save)).performClick();
         ShadowActivity result = shadowOf(rename);
         assertTrue(rename.isFinishing());
         assertEquals(Activity.RESULT_OK, result.getResultCode());

@@ -1,5 +1,6 @@
 package com.yunos.tvhelper.ui.app.permission;
 
+import static com.yunos.lego.AppStartTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -9,9 +10,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
-import android.widget.TextView;
 
 import com.yunos.tvhelper.ui.app.UiAppDef;
 
@@ -52,21 +51,6 @@ public class BasePermissionActivityTest {
         ArrayList<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
         View btn = find(windows.get(windows.size() - 1), text);
         btn.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (null != found) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private void answer(int result) {

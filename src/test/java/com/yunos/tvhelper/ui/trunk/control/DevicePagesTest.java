@@ -1,11 +1,10 @@
 package com.yunos.tvhelper.ui.trunk.control;
 
+import static com.yunos.lego.AppStartTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.function.BooleanSupplier;
 
 /**
  * The pages of the followed device, from its settings page: its about page, its output
@@ -39,14 +37,6 @@ public class DevicePagesTest {
     private IDeviceBridge mBridge;
     private TvStandin mTv;
     private RendererStandIn mRenderer;
-
-    static void waitFor(String what, BooleanSupplier cond) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        for (shadowOf(Looper.getMainLooper()).idle(); !cond.getAsBoolean(); shadowOf(Looper.getMainLooper()).idle()) {
-            assertTrue("waiting for " + what, System.currentTimeMillis() < end);
-            Thread.sleep(10);
-        }
-    }
 
     /** The TV found and followed, its settings module online, as the control page follows it. */
     @Before
