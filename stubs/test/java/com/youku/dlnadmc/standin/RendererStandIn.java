@@ -497,7 +497,7 @@ public class RendererStandIn {
         return sb.append('"').toString();
     }
 
-    private static byte[] readAll(InputStream is) throws IOException {
+    static byte[] readAll(InputStream is) throws IOException {
         try (InputStream in = is) {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             byte[] buf = new byte[8192];

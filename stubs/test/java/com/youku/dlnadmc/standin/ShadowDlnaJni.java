@@ -32,7 +32,6 @@ import org.json.JSONObject;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -426,7 +425,7 @@ public class ShadowDlnaJni {
             }
             code = conn.getResponseCode();
             InputStream is = code < 400 ? conn.getInputStream() : conn.getErrorStream();
-            String reply = is == null ? "" : new String(readAll(is), StandardCharsets.UTF_8);
+            String reply = is == null ? "" : new String(RendererStandIn.readAll(is), StandardCharsets.UTF_8);
             if (code != 200) {
                 String upnpCode = Upnp.tag(reply, "errorCode");
                 code = upnpCode != null ? Integer.parseInt(upnpCode) : code;
@@ -451,17 +450,6 @@ public class ShadowDlnaJni {
                 + "\nstartTime=" + start + "\ntotalTime=" + (System.currentTimeMillis() - start);
         for (DlnaStatCallback cb : sStatObservers) {
             cb.onSucceed(dev == null ? null : dev.device.getUdn(), dev == null ? null : dev.device.getModelNumber(), msg);
-        }
-    }
-
-    private static byte[] readAll(InputStream is) throws IOException {
-        try (InputStream in = is) {
-            ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                bos.write(buf, 0, n);
-            }
-            return bos.toByteArray();
         }
     }
 

@@ -7,9 +7,7 @@ package com.youku.motou.standin;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -33,7 +31,7 @@ public class UploadStandin {
             String answer = null;
             int code = 400;
             if ("POST".equals(ex.getRequestMethod()) && b.find()) {
-                byte[] body = readAll(ex.getRequestBody());
+                byte[] body = MtopGateway.readAll(ex.getRequestBody());
                 // ISO-8859-1 keeps one char per byte, so the part's bytes come back unchanged
                 String text = new String(body, StandardCharsets.ISO_8859_1);
                 Matcher part = Pattern.compile("filename=\"([^\"]*)\"[\\s\\S]*?\r\n\r\n([\\s\\S]*?)\r\n--" + Pattern.quote(b.group(1))).matcher(text);
@@ -51,15 +49,6 @@ public class UploadStandin {
             }
         });
         mServer.start();
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 
     public void stop() {
