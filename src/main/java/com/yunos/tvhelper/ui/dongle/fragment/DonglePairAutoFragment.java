@@ -16,6 +16,7 @@ import android.widget.ImageView;
 
 import com.taobao.motou.DevicesUtils;
 import com.taobao.motou.WifiStateManager;
+import com.taobao.motou.share.util.SysUtils;
 import com.taobao.motou.dev.bridge.DevBridgeManager;
 import com.taobao.motou.dev.model.DeviceClient;
 import com.taobao.motou.probe.api.ProbeApiBu;
@@ -439,7 +440,7 @@ public class DonglePairAutoFragment extends DongleBaseFragment implements View.O
 
                     // On the dongle hotspot the device is expected at this fixed address, the same
                     // one setHotelMode sets.
-                    String deviceIP = "192.168.49.1";
+                    String deviceIP = SysUtils.getProperty("debug.motou.dongle.ap.ip", "192.168.49.1");
                     mPairData.deviceIP = deviceIP;
                     startDLNADetect(mPairData.deviceIP, true);
 
@@ -476,7 +477,7 @@ public class DonglePairAutoFragment extends DongleBaseFragment implements View.O
                 LogEx.i(TAG, "onStateChange wifipair wifi connect to hotel ssid");
                 setHotelMode();
 
-                String deviceIP = "192.168.49.1";
+                String deviceIP = SysUtils.getProperty("debug.motou.dongle.ap.ip", "192.168.49.1");
                 startDLNADetect(deviceIP, true);
 
                 showWifiSetting(false, -1, null);
@@ -557,7 +558,7 @@ public class DonglePairAutoFragment extends DongleBaseFragment implements View.O
         LogEx.i(TAG, "setHotelMode");
         // Hotspot mode fixes the device IP and clears the reconnect AP, so the controller will not
         // pull the phone off the hotspot.
-        mPairData.deviceIP = "192.168.49.1";
+        mPairData.deviceIP = SysUtils.getProperty("debug.motou.dongle.ap.ip", "192.168.49.1");
         mPairData.hotelMode = true;
         if (null != mWifiPairController) {
             mWifiPairController.setReconnectAP(null);

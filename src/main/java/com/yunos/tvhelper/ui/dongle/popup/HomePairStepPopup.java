@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.taobao.motou.WifiStateManager;
+import com.taobao.motou.share.util.SysUtils;
 import com.taobao.motou.dev.model.DeviceClient;
 import com.taobao.motou.probe.api.ProbeApiBu;
 import com.taobao.motou.probe.api.ProbePublic;
@@ -193,7 +194,7 @@ public class HomePairStepPopup extends PopupBase {
             // fixed address on that network.
             mPairData.apSsid = mPairData.deviceName;
             mPairData.apSecret = psd;
-            mPairData.deviceIP = "192.168.49.1";
+            mPairData.deviceIP = SysUtils.getProperty("debug.motou.dongle.ap.ip", "192.168.49.1");
             mPairedIp = mPairData.deviceIP;
             // Cancel does nothing, so the pairing flow waits until it is dismissed.
             LegoApp.handler().postDelayed(mConnectWifiRunnable, 1000);
@@ -333,7 +334,7 @@ public class HomePairStepPopup extends PopupBase {
                 // The pending poll is removed so the access point fallback does not run twice.
                 LegoApp.handler().removeCallbacks(mDlnaDiscoveryTask);
                 mPairResult = 6;
-                mPairedIp = "192.168.49.1";
+                mPairedIp = SysUtils.getProperty("debug.motou.dongle.ap.ip", "192.168.49.1");
                 showInputApPsdDlg();
             } else {
                 LegoApp.handler().postDelayed(mDlnaDiscoveryTask, 2000);

@@ -20,6 +20,7 @@ import android.util.Log;
 
 import com.taobao.motou.DevicesUtils;
 import com.taobao.motou.WifiStateManager;
+import com.taobao.motou.share.util.SysUtils;
 import com.renretra.tv.lib.ali_tvsharelib.all.utils.AssertEx;
 import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
 import com.yunos.tvhelper.ui.dongle.pair.controller.IWifiPairController;
@@ -425,7 +426,7 @@ public class WiFiPairController implements IWifiPairController, WifiStateManager
         InetAddress serverAddr = null;
         
         try{
-            serverAddr = InetAddress.getByName("192.168.49.1");
+            serverAddr = InetAddress.getByName(SysUtils.getProperty("debug.motou.dongle.ap.ip", "192.168.49.1"));
         }catch(UnknownHostException e){
             Log.e(TAG, "realPair:InetAddress.getByName", e);
         }
