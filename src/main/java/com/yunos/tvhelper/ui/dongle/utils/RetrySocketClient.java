@@ -50,12 +50,6 @@ public class RetrySocketClient {
             writer.println("0" + msg);
         } catch (IOException e) {
             e.printStackTrace();
-        } finally {
-            if (writer != null) {
-                // Closing the writer also closes the socket stream, so one println ends use of the
-                // connection.
-                writer.close();
-            }
         }
     }
 
@@ -67,14 +61,6 @@ public class RetrySocketClient {
             return reader.readLine();
         } catch (IOException e) {
             e.printStackTrace();
-        } finally {
-            if (reader != null) {
-                try {
-                    reader.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
         return "";
     }
