@@ -8,6 +8,9 @@
  * API it does not serve gets the error FAIL_SYS_API_NOT_FOUND. It also serves the release packages
  * (/apk/<name>, the files in the data file's apk/ directory); the data file's download urls name the
  * gateway at its default address (127.0.0.1:8700) and are answered with the address it runs on.
+ * It also answers the config centre (/configCenter/...) and the remote config's namespaces
+ * (/orange/<namespace>, one JSON object of strings) with the data file's entry under the asked
+ * path ("GET" in the data file); a path the data file lacks gets 404.
  *
  * Own process: mvn -q test-compile exec:java -Dexec.mainClass=com.youku.motou.standin.MtopGateway
  * [-Dexec.args="<port> [<data file>]"] (port 8700 by default).
@@ -59,6 +62,8 @@ public class MtopGateway {
         mApkDir = new File(dataFile.getAbsoluteFile().getParentFile(), "apk");
         mServer.createContext("/gw/", this::handle);
         mServer.createContext("/apk/", this::handleApk);
+        mServer.createContext("/configCenter/", this::handleGet);
+        mServer.createContext("/orange/", this::handleGet);
         mServer.start();
     }
 
@@ -98,6 +103,25 @@ public class MtopGateway {
         answer.add("ret", ret);
 
         byte[] body = answer.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(body);
+        }
+    }
+
+    public void stop() {
+        mServer.stop(0);
+    }
+
+    private void handleGet(HttpExchange exchange) throws IOException {
+        JsonElement entry = mData.getAsJsonObject("GET").get(exchange.getRequestURI().getPath());
+        if (null == entry) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        byte[] body = entry.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
         exchange.sendResponseHeaders(200, body.length);
         try (OutputStream os = exchange.getResponseBody()) {

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.squareup.okhttp.Request;
 import com.taobao.motou.share.util.SharedPreferenceUtils;
+import com.taobao.motou.share.util.SysUtils;
 import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
 import com.yunos.lego.LegoApp;
 import com.yunos.lego.LegoPublic;
@@ -49,9 +50,9 @@ public class ConfigCenter implements ConfigCenterPublic.IConfigCenter {
         // PREPARE and DAILY environments read the gray config; every other environment reads the
         // online one.
         if (LegoApp.env() == LegoPublic.LegoAppEnv.PREPARE || LegoApp.env() == LegoPublic.LegoAppEnv.DAILY) {
-            url = CONFIG_URL_GRAY;
+            url = SysUtils.getProperty("debug.motou.config.gray", CONFIG_URL_GRAY);
         } else {
-            url = CONFIG_URL_ONLINE;
+            url = SysUtils.getProperty("debug.motou.config.online", CONFIG_URL_ONLINE);
         }
         LogEx.i(TAG, "loadConfig:" + url);
         OkHttp.getInst().request(new Request.Builder().url(url).build(), new OkHttpDef.IOkHttpCb.IOkHttpJsonCb() {

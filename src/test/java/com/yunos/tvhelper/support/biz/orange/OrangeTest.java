@@ -3,18 +3,27 @@ package com.yunos.tvhelper.support.biz.orange;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.renretra.tv.lib.ali_tvsharelib.all.utils.SharedPrefUtil;
 import com.alibaba.fastjson.JSON;
+import com.youku.motou.standin.MtopGateway;
 import com.yunos.lego.AppStartTest;
 import com.yunos.tvhelper.support.api.OrangePublic;
 import com.yunos.tvhelper.support.api.SupportApiBu;
 import com.yunos.tvhelper.support.api.ocfg.AppOcfg_motou;
+import com.yunos.tvhelper.ui.trunk.activitiy.WelcomeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemProperties;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -51,5 +60,19 @@ public class OrangeTest {
         assertEquals("XNDAwMDAwMDAwMA==", motou.guideVid);
         assertTrue(motou.useOldMode);
         assertEquals(6, motou.hisInterval);
+    }
+
+    @Test
+    public void theGatewaysConfigReachesTheAppAndIsReadBackOnTheNextStart() throws Exception {
+        ShadowSystemProperties.override("debug.motou.mtop.host", MtopGateway.shared().address());
+        AppStartTest.acceptPrivacyPolicy();
+        // the app comes to the foreground (checked 100 ms after a resume): the update check
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        AppStartTest.waitFor("the gateway's config", () -> "XNTk5OTk5OTk5Ng==".equals(SupportApiBu.api().orange().motou().guideVid));
+
+        RuntimeEnvironment.getApplication().onTerminate();
+        AppStartTest.acceptPrivacyPolicy();
+        assertEquals("XNTk5OTk5OTk5Ng==", SupportApiBu.api().orange().motou().guideVid);
     }
 }
