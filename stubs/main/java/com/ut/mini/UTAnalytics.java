@@ -1,7 +1,6 @@
 /*
- * Stand-in for the maker's analytics SDK (com.ut.mini): keeps the application instances it is
- * given and hands out trackers, the default one and one per app key. Nothing is uploaded: the
- * trackers keep what they are sent (UTTracker.getSentHits).
+ * Stand-in for the maker's analytics SDK (com.ut.mini): hands out trackers, the default one and
+ * one per app key. Nothing is uploaded: the trackers keep what they are sent (UTTracker.getSentHits).
  */
 package com.ut.mini;
 
@@ -13,9 +12,6 @@ import java.util.Map;
 public class UTAnalytics {
     private static final UTAnalytics mInst = new UTAnalytics();
 
-    private IUTApplication mUtApp;
-    private IUTApplication mUtSdkApp;
-    private boolean mAutoPageTrack = true;
     private final UTTracker mDefaultTracker = new UTTracker();
     private final Map<String, UTTracker> mTrackers = new HashMap<>();
 
@@ -23,16 +19,13 @@ public class UTAnalytics {
         return mInst;
     }
 
-    public synchronized void setAppApplicationInstance(Application app, IUTApplication utApp) {
-        mUtApp = utApp;
+    public void setAppApplicationInstance(Application app, IUTApplication utApp) {
     }
 
-    public synchronized void setAppApplicationInstance4sdk(Application app, IUTApplication utApp) {
-        mUtSdkApp = utApp;
+    public void setAppApplicationInstance4sdk(Application app, IUTApplication utApp) {
     }
 
-    public synchronized void turnOffAutoPageTrack() {
-        mAutoPageTrack = false;
+    public void turnOffAutoPageTrack() {
     }
 
     public UTTracker getDefaultTracker() {

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the log switches of the maker's mtop SDK (mtopsdk). It only keeps what it is told;
+ * Stand-in for the log switches of the maker's mtop SDK (mtopsdk). It ignores what it is told;
  * the mtop stand-in logs nothing of its own.
  */
 package mtopsdk.common.util;
@@ -10,19 +10,12 @@ public class TBSdkLog {
         NoneEnable,
     }
 
-    private static boolean mTLogEnabled;
-    private static boolean mPrintLog;
-    private static LogEnable mLogEnable = LogEnable.NoneEnable;
-
     public static void setTLogEnabled(boolean enabled) {
-        mTLogEnabled = enabled;
     }
 
     public static void setPrintLog(boolean printLog) {
-        mPrintLog = printLog;
     }
 
     public static void setLogEnable(LogEnable logEnable) {
-        mLogEnable = logEnable;
     }
 }

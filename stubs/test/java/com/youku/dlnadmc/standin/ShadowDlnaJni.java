@@ -18,7 +18,6 @@ import com.youku.dlnadmc.api.ServerFileInfo;
 import com.youku.dlnadmc.api.TransportInfo;
 import com.youku.dlnadmc.callback.DeviceObserver;
 import com.youku.dlnadmc.callback.DlnaActionCallback;
-import com.youku.dlnadmc.callback.DlnaMuteCallback;
 import com.youku.dlnadmc.callback.DlnaStatCallback;
 import com.youku.dlnadmc.callback.DlnaStrCallback;
 import com.youku.dlnadmc.callback.DlnaVolumeCallback;
@@ -493,8 +492,6 @@ public class ShadowDlnaJni {
                     ((DlnaStrCallback) cb).onFail(udn, code);
                 } else if (cb instanceof DlnaVolumeCallback) {
                     ((DlnaVolumeCallback) cb).onFail(udn, code);
-                } else if (cb instanceof DlnaMuteCallback) {
-                    ((DlnaMuteCallback) cb).onFail(udn, code);
                 } else if (cb instanceof PlayStatusCallback) {
                     ((PlayStatusCallback) cb).onFail(udn, code);
                 }
@@ -506,8 +503,6 @@ public class ShadowDlnaJni {
                 ((DlnaStrCallback) cb).onSucceed(udn, result);
             } else if (cb instanceof DlnaVolumeCallback) {
                 ((DlnaVolumeCallback) cb).onSucceed(udn, Integer.parseInt(result));
-            } else if (cb instanceof DlnaMuteCallback) {
-                ((DlnaMuteCallback) cb).onSucceed(udn, "1".equals(result) || "true".equals(result));
             }
         });
     }
@@ -722,19 +717,6 @@ public class ShadowDlnaJni {
         return call(udn, cb, dev -> soap(dev, Upnp.RC, "GetVolume", "InstanceID", "0", "Channel", "Master").get("CurrentVolume"));
     }
 
-    @Implementation
-    protected static int setMute(String udn, boolean on, DlnaActionCallback cb) {
-        return call(udn, cb, dev -> {
-            soap(dev, Upnp.RC, "SetMute", "InstanceID", "0", "Channel", "Master", "DesiredMute", on ? "1" : "0");
-            return null;
-        });
-    }
-
-    @Implementation
-    protected static int getMute(String udn, DlnaMuteCallback cb) {
-        return call(udn, cb, dev -> soap(dev, Upnp.RC, "GetMute", "InstanceID", "0", "Channel", "Master").get("CurrentMute"));
-    }
-
     // ---------------------------------------------------------------- private calls
 
     /** A private call: the action of the call's name on the private service; its JSON "Result". */
@@ -826,12 +808,6 @@ public class ShadowDlnaJni {
     @Implementation
     protected static int httpServerAddVirtualDir(String virDir) {
         sDirs.add(virDir);
-        return 0;
-    }
-
-    @Implementation
-    protected static int httpServerRemoveVirtualDir(String virDir) {
-        sDirs.remove(virDir);
         return 0;
     }
 

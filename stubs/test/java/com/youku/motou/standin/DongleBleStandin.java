@@ -33,7 +33,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 public class DongleBleStandin {
     public static final UUID SERVICE = UUID.fromString("00006287-3c17-d293-8e48-14fe2e4da212");
@@ -56,8 +55,6 @@ public class DongleBleStandin {
     public final Map<UUID, String> received = new HashMap<>();
     /** Runs when it joined a network, before it tells the phone: its LAN side comes up. */
     public volatile Runnable onJoined;
-    /** Results it notified, in order. */
-    public final List<String> results = new CopyOnWriteArrayList<>();
 
     private final BluetoothDevice mDevice;
     private volatile boolean mAdvertising;
@@ -191,7 +188,6 @@ public class DongleBleStandin {
             if (result.length() > 1 && null != onJoined) {
                 onJoined.run();
             }
-            results.add(result);
             return result;
         }
 
