@@ -334,7 +334,7 @@ public class DevBridgeTest {
         waitForEvent("renamed 书房投屏器");
         waitForEvent("update 书房投屏器");
         assertTrue(mBridge.adjustResolution(2));
-        assertTrue(mBridge.adjustSize(80));
+        assertTrue(mBridge.adjustSize(-1));
         waitFor("4K", () -> "4K".equals(sysInfo().getCurrentResolution()));
 
         assertTrue(mBridge.factoryReset());
@@ -393,9 +393,9 @@ public class DevBridgeTest {
         waitForEvent("renamed 卧室电视");
         waitFor("the IDC name", () -> "卧室电视".equals(mBridge.getEstablishedDevIdcInfo().mDevName));
         assertTrue(mBridge.adjustResolution(0));
-        assertTrue(mBridge.adjustSize(90));
+        assertTrue(mBridge.adjustSize(-1));
         assertEquals("720P", sysInfo().getCurrentResolution());
-        assertEquals(90, mTv.size);
+        assertEquals(99, mTv.size);
 
         assertTrue(mBridge.startMiracast());
         miracastBecomes("on");

@@ -1,5 +1,9 @@
 package com.youku.dlnadmc.standin;
 
+import static com.youku.motou.standin.TvStandin.json;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -24,8 +28,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * calls) or a TV (model number without "V": triple-way). It answers M-SEARCH on 127.0.0.1:1900
  * (or the address of -Ddebug.motou.ssdp.addr; all renderers of a process share that socket),
  * serves its description and the SOAP actions of AVTransport, RenderingControl and the private
- * service (Upnp.PRIVATE) from its own state: transport state, position and speed, volume and
- * mute, name, resolution, screen size, miracast, occult and work mode. It fetches each media URL it
+ * service (Upnp.PRIVATE) from its own state: transport state, position and speed, volume,
+ * name, resolution, screen size, miracast, occult and work mode. It fetches each media URL it
  * is given, so a cast shows that the phone serves it; a failed fetch stops it with ERROR_OCCURRED.
  * In-process: new RendererStandIn(Kind.DONGLE).start() … stop(). As a process:
  * mvn -q test-compile exec:java -Dexec.mainClass=com.youku.dlnadmc.standin.RendererStandIn [-Dexec.args="dongle tv"]
@@ -63,7 +67,6 @@ public class RendererStandIn {
     private boolean mOccult;
     private boolean mDingMode;
     private int mVolume;
-    private boolean mMute;
     private String mUri = "";
     private String mMeta = "";
     private String mState = "NO_MEDIA_PRESENT";
@@ -288,11 +291,6 @@ public class RendererStandIn {
             case Upnp.RC + "#SetVolume":
                 mVolume = number(arg(in, "DesiredVolume"), 0, 100);
                 return new String[0];
-            case Upnp.RC + "#GetMute":
-                return new String[]{"CurrentMute", mMute ? "1" : "0"};
-            case Upnp.RC + "#SetMute":
-                mMute = "1".equals(arg(in, "DesiredMute")) || "true".equals(in.get("DesiredMute"));
-                return new String[0];
             case Upnp.PRIVATE + "#GetExtraInfo":
                 return new String[]{"MiracastStatus", mMiracast ? "on" : "off", "ARTStatus", mOccult ? "on" : "off"};
             case Upnp.PRIVATE + "#GetSystemInfo":
@@ -301,8 +299,7 @@ public class RendererStandIn {
                         "ssid", "standin-lan", "model", mKind.mModelName, "product", mKind.name().toLowerCase(),
                         "appVersionCode", "201", "appVersionName", mKind.mModelNumber, "utdid", mUdn,
                         "miracastStatus", mMiracast ? "on" : "off", "occultStatus", "true", "supportFactoryReset", "1",
-                        "supportRemoteDiagnosis", "1", "resolution", new StringBuilder(
-                                "[\"" + String.join("\",\"", RESOLUTIONS) + "\"]")));
+                        "supportRemoteDiagnosis", "1", "resolution", new Gson().toJsonTree(RESOLUTIONS)));
             case Upnp.PRIVATE + "#Rename":
                 mName = arg(in, "Name");
                 mConfigId++;
@@ -310,8 +307,8 @@ public class RendererStandIn {
             case Upnp.PRIVATE + "#AdjustResolution":
                 mResolution = number(arg(in, "Resolution"), 0, RESOLUTIONS.length - 1);
                 return ok(json("current", RESOLUTIONS[mResolution]));
-            case Upnp.PRIVATE + "#AdjustSize":
-                mSize = number(arg(in, "Size"), 0, 100);
+            case Upnp.PRIVATE + "#AdjustSize": // a step, -1 or +1
+                mSize = Math.max(0, Math.min(100, mSize + number(arg(in, "Size"), -1, 1)));
                 return ok(json("size", mSize));
             case Upnp.PRIVATE + "#Reboot":
                 mUri = "";
@@ -343,8 +340,7 @@ public class RendererStandIn {
                 mOccult = occult.startsWith("sync:") ? mOccult : occult.equals("start");
                 return ok(json("status", mOccult ? "on" : "off"));
             case Upnp.PRIVATE + "#GetMiracastStatus":
-                return new String[]{"Result", "{\"errCode\":0,\"success\":true,\"data\":"
-                        + json("status", mMiracast ? "on" : "off", "ssid", "standin-lan") + "}"};
+                return answer(json("status", mMiracast ? "on" : "off", "ssid", "standin-lan"));
             case Upnp.PRIVATE + "#SetMiracast":
                 String miracast = arg(in, "Miracast");
                 if (!miracast.equals("open") && !miracast.equals("close")) {
@@ -365,7 +361,6 @@ public class RendererStandIn {
         mOccult = false;
         mDingMode = false;
         mVolume = 30;
-        mMute = false;
     }
 
     /** Android key codes: OK toggles play and pause, volume keys step the volume, left and right seek 10 s, back stops. */
@@ -470,31 +465,11 @@ public class RendererStandIn {
 
     /** The private calls' reply: the result is itself JSON text. */
     private static String[] ok(String result) {
-        return new String[]{"Result", "{\"errCode\":0,\"success\":true,\"data\":{\"result\":" + quote(result) + "}}"};
+        return answer(json("result", result));
     }
 
-    /** A flat JSON object; strings are quoted, other values (numbers, booleans, StringBuilder JSON) written as they are. */
-    private static String json(Object... kv) {
-        StringBuilder sb = new StringBuilder("{");
-        for (int i = 0; i + 1 < kv.length; i += 2) {
-            sb.append(i == 0 ? "" : ",").append(quote((String) kv[i])).append(':')
-                    .append(kv[i + 1] instanceof String ? quote((String) kv[i + 1]) : String.valueOf(kv[i + 1]));
-        }
-        return sb.append('}').toString();
-    }
-
-    private static String quote(String s) {
-        StringBuilder sb = new StringBuilder("\"");
-        for (char c : s.toCharArray()) {
-            if (c == '"' || c == '\\') {
-                sb.append('\\').append(c);
-            } else if (c < 0x20) {
-                sb.append(String.format("\\u%04x", (int) c));
-            } else {
-                sb.append(c);
-            }
-        }
-        return sb.append('"').toString();
+    private static String[] answer(String data) {
+        return new String[]{"Result", json("errCode", 0, "success", true, "data", JsonParser.parseString(data))};
     }
 
     static byte[] readAll(InputStream is) throws IOException {

@@ -15,6 +15,7 @@
 package com.youku.motou.standin;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -113,11 +114,6 @@ public class TvStandin {
 
     public void announceModule(String name, int mid, boolean online) throws IOException {
         mIdc.send(20000, params(json("m_name", name, "m_ver", 1, "m_id", mid, "isOnline", online)));
-    }
-
-    /** Sends user data (an RCS JSON message) on a module's virtual connection. */
-    public void sendVConnData(int mid, String data) throws IOException {
-        mIdc.send(20100, params(json("mid", mid), ByteBuffer.wrap(data.getBytes(StandardCharsets.UTF_8))));
     }
 
     /** Tells the phone the app in front: JSON {cur_app} and one closing 0 byte. */
@@ -264,8 +260,9 @@ public class TvStandin {
                 case "adjustResolution":
                     resolution = Math.max(0, Math.min(RESOLUTIONS.length - 1, req.get("resolution").getAsInt()));
                     break;
-                case "adjustSize":
-                    size = req.get("largeType").getAsInt();
+                case "adjustSize": // a step, -1 or +1
+                    size = Math.max(0, Math.min(100, size + req.get("largeType").getAsInt()));
+                    print("size " + size);
                     break;
                 case "setMiracast":
                     miracast = "open".equals(req.get("value").getAsString());
@@ -377,7 +374,8 @@ public class TvStandin {
         return JsonParser.parseString(new String(b, StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
-    private static String json(Object... keyVals) {
+    /** A JSON object of the keys and values given in turn (numbers, booleans, strings, JSON elements). */
+    public static String json(Object... keyVals) {
         JsonObject j = new JsonObject();
         for (int i = 0; i < keyVals.length; i += 2) {
             Object v = keyVals[i + 1];
@@ -385,6 +383,8 @@ public class TvStandin {
                 j.addProperty((String) keyVals[i], (Number) v);
             } else if (v instanceof Boolean) {
                 j.addProperty((String) keyVals[i], (Boolean) v);
+            } else if (v instanceof JsonElement) {
+                j.add((String) keyVals[i], (JsonElement) v);
             } else {
                 j.addProperty((String) keyVals[i], (String) v);
             }

@@ -38,11 +38,11 @@ public class UploadStandin {
                 if (part.find()) {
                     String path = DIR + new String(part.group(1).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
                     files.put(path, part.group(2).getBytes(StandardCharsets.ISO_8859_1));
-                    answer = "{\"file\":\"" + path + "\"}";
+                    answer = TvStandin.json("file", path);
                     code = 200;
                 }
             }
-            byte[] out = (answer == null ? "{\"error\":\"no file\"}" : answer).getBytes(StandardCharsets.UTF_8);
+            byte[] out = (answer == null ? TvStandin.json("error", "no file") : answer).getBytes(StandardCharsets.UTF_8);
             ex.sendResponseHeaders(code, out.length);
             try (OutputStream os = ex.getResponseBody()) {
                 os.write(out);

@@ -88,8 +88,7 @@ public class DevicePagesTest {
     public void pickingAResolutionAndZoomingSetThemOnTheDevice() throws Exception {
         Activity settings = settings();
         settings.findViewById(R.id.vc_setting_ratio_down).performClick();
-        // the page sends the step, -1, as the size to set
-        waitFor("the picture a step smaller", () -> -1 == mTv.size);
+        waitFor("the picture a step smaller", () -> 99 == mTv.size);
 
         settings.findViewById(R.id.vc_setting_resolution_wrapper).performClick();
         Activity page = SettingPagesTest.next(settings);
