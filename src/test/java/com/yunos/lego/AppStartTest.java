@@ -18,6 +18,9 @@ import android.net.NetworkInfo;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 import com.renretra.tv.lib.ali_tvsharelib.all.utils.StrUtil;
+import com.taobao.motou.dev.bridge.DevBridgeManager;
+import com.taobao.motou.dev.bridge.IDeviceBridge;
+import com.taobao.motou.dev.funif.DeviceKey;
 import com.taobao.motou.share.util.SharedPreferenceUtils;
 import com.yunos.tvhelper.ui.trunk.MyApplication;
 
@@ -70,6 +73,19 @@ public class AppStartTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The device of udn found by a search and followed on 127.0.0.1, as the app follows the current device. */
+    public static IDeviceBridge follow(String udn) {
+        IDeviceBridge bridge = DevBridgeManager.getInstance().getDeviceBridge();
+        bridge.search();
+        waitFor("found", () -> null != bridge.getDeviceByUuid(udn));
+        DeviceKey key = new DeviceKey();
+        key.setUUID(udn);
+        key.setIP("127.0.0.1");
+        bridge.pollDevice(key);
+        waitFor("followed", () -> null != bridge.getPollDevice());
+        return bridge;
     }
 
     /** The view under view whose text is text, or null. */

@@ -19,7 +19,6 @@ import com.taobao.motou.common.activity.MiracastActivity;
 import com.taobao.motou.common.activity.ModeSwitchActivity;
 import com.taobao.motou.dev.bridge.DevBridgeManager;
 import com.taobao.motou.dev.bridge.IDeviceBridge;
-import com.taobao.motou.dev.funif.DeviceKey;
 import com.taobao.motou.localdev.api.LocalDevApiBu;
 import com.taobao.motou.localdev.biz.CurrentDeviceStorage;
 import com.youku.dlnadmc.standin.RendererStandIn;
@@ -102,12 +101,7 @@ public class CastScreensTest {
 
     /** The device the control screen follows. */
     private void follow(RendererStandIn r) {
-        mBridge.search();
-        waitFor("found", () -> null != mBridge.getDeviceByUuid(r.udn()));
-        DeviceKey key = new DeviceKey();
-        key.setUUID(r.udn());
-        key.setIP("127.0.0.1");
-        mBridge.pollDevice(key);
+        AppStartTest.follow(r.udn());
         waitFor("connected", mBridge::isIdcEstablished);
     }
 

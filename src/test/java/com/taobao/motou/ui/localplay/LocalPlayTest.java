@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.taobao.motou.common.CastScreensTest;
 import com.taobao.motou.dev.bridge.DevBridgeManager;
 import com.taobao.motou.dev.bridge.IDeviceBridge;
-import com.taobao.motou.dev.funif.DeviceKey;
 import com.youku.dlnadmc.standin.RendererStandIn;
 import com.youku.motou.standin.UploadStandin;
 import com.yunos.lego.AppStartTest;
@@ -38,13 +37,7 @@ public class LocalPlayTest {
         RendererStandIn dongle = new RendererStandIn(RendererStandIn.Kind.DONGLE).start();
         UploadStandin device = new UploadStandin("127.0.0.1");
         try {
-            bridge.search();
-            waitFor("found", () -> null != bridge.getDeviceByUuid(dongle.udn()));
-            DeviceKey key = new DeviceKey();
-            key.setUUID(dongle.udn());
-            key.setIP("127.0.0.1");
-            bridge.pollDevice(key);
-            waitFor("followed", () -> null != bridge.getPollDevice());
+            AppStartTest.follow(dongle.udn());
 
             Activity from = Robolectric.buildActivity(Activity.class).setup().get();
             UiApiBu.localPlay().open(from);
