@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.yunos.lego.AppStartTest;
 import com.yunos.tvhelper.ui.api.UiApiBu;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -35,6 +38,35 @@ public class ControlScreenTest {
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The topmost view under the window point (x, y), as a touch finds it. */
+    private static View hit(View v, int x, int y) {
+        int[] at = new int[2];
+        for (int i = v instanceof ViewGroup ? ((ViewGroup) v).getChildCount() - 1 : -1; i >= 0; i--) {
+            View c = ((ViewGroup) v).getChildAt(i);
+            c.getLocationInWindow(at);
+            if (View.VISIBLE == c.getVisibility() && x >= at[0] && y >= at[1] && x < at[0] + c.getWidth() && y < at[1] + c.getHeight()) {
+                return hit(c, x, y);
+            }
+        }
+        return v;
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void theStopAndMoreButtonsAreNotUnderTheNowbar() throws Exception {
+        AppStartTest.acceptPrivacyPolicy();
+        AboutActivity host = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        UiApiBu.trunk().openControl(host, "", "");
+        Activity main = SettingPagesTest.next(host);
+        assertTrue(main.findViewById(R.id.page_nowbar).isShown());
+        for (int id : new int[]{R.id.vc_cancel_wrapper, R.id.vc_more_wrapper}) {
+            View button = main.findViewById(id);
+            int[] at = new int[2];
+            button.getLocationInWindow(at);
+            assertEquals(button, hit(main.getWindow().getDecorView(), at[0] + button.getWidth() / 2, at[1] + button.getHeight() / 2));
+        }
     }
 
     @Test
