@@ -27,6 +27,7 @@ import com.yunos.tvhelper.ui.api.UiApiBu;
 import com.yunos.tvhelper.ui.dongle.activity.DonglePairEntryActivity;
 import com.yunos.tvhelper.ui.trunk.R;
 import com.yunos.tvhelper.ui.trunk.control.DeviceControlActivity;
+import com.yunos.tvhelper.ui.trunk.setting.SettingPagesTest;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -114,11 +115,15 @@ public class UserCenterTest {
     }
 
     @Test
-    public void theMyTabOpensControlForTheCurrentDeviceAndTheTutorialAndAddsADevice() throws Exception {
+    public void theMyTabOfTheMainScreenOpensControlTheTutorialAndAddsADeviceAndUnbindsIt() throws Exception {
         LocalDevApiBu.api().bindDevice(ProbePublic.Device.parser("dongle_MagicCast apMode=0 pairState=0 ip=10.0.0.22"
                 + " name=MagicCast-2 deviceName=Hall version=2.0.0 uuid=uuid:MagicCast-2", "HomeWiFi"));
         waitForTheStore();
-        Activity my = Robolectric.buildActivity(UserCenterActivity.class).setup().get();
+        AboutActivity from = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        UiApiBu.trunk().openControl(from, "", "");
+        Activity my = SettingPagesTest.next(from);
+        my.findViewById(R.id.tab_my).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         LinearLayout devices = my.findViewById(R.id.user_center_devices);
         // the fixed "my devices" row, then the current device only
         assertEquals(2, devices.getChildCount());
@@ -139,6 +144,9 @@ public class UserCenterTest {
         // the store is static: the next test starts with no device, as a new process does
         LocalDevApiBu.api().unbindDevice();
         waitForTheStore();
+        my.findViewById(R.id.tab_controller).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(my.getString(R.string.vc_no_device) + my.getString(R.string.vc_not_connect), text(my.getWindow().getDecorView(), R.id.vc_device_title));
     }
 
     /** The store writes on its own thread; a load answers after the writes. */

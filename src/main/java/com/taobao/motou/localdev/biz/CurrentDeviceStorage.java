@@ -79,6 +79,14 @@ public class CurrentDeviceStorage implements IDeviceObserver{
         }
     }
 
+    /**
+     * 解绑：清除当前设备和保存的数据
+     */
+    public void clearCurrentDevice() {
+        mCurrentDevice = null;
+        SpMgr.getInst().foreverSp().edit().remove(SP_KEY_CURRENT_DEVICE).apply();
+    }
+
     public void start() {
         getDevicebride().registerSystemInfoCallback(systemInfoCallback);
         getDevicebride().getSysInfo();

@@ -173,6 +173,8 @@ class LocalDevBizBu extends LegoBundle implements ILocalDevApi {
     @Override
     public void unbindDevice() {
         DongleLocalStorage.getInstance().unbindCurrentDevice();
+        // The current device is the bound one (getCurrentSelectDevice moves a binding there), so it goes too.
+        CurrentDeviceStorage.getInstance().clearCurrentDevice();
     }
 
     @Override

@@ -148,10 +148,12 @@ public class ControlFragmentNew extends PageFragment implements IPlayControlView
 
         mHasCheckProjSuccessUt = false;
         mPlayController = PlayController.getInstance();
-        mPlayController.registerPlayEventListener(this);
 
         initView(view);
         mPlayStateManager = new PlayStateManager(this);
+        // Only now, with its PlayStateManager there: initView's device lookup can already report a
+        // device change (a binding moved to the current device), which refreshes the listeners.
+        mPlayController.registerPlayEventListener(this);
 
         // A missing "parameter" argument becomes an empty string. new JSONObject("") throws, so
         // init is skipped and only a warning is logged.
@@ -408,6 +410,15 @@ public class ControlFragmentNew extends PageFragment implements IPlayControlView
         registerMiracastConnectivityListener();
 
         OccultManager.getInstance(getContext()).checkSupportOccult();
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        // The device may have been unbound on the my tab.
+        if (!hidden) {
+            updateDeviceTitle();
+        }
     }
 
     @Override
