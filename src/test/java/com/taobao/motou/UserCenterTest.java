@@ -18,6 +18,8 @@ import com.taobao.motou.activity.AboutActivity;
 import com.taobao.motou.activity.SettingActivity;
 import com.taobao.motou.activity.SettingItemActivity;
 import com.taobao.motou.activity.UserCenterActivity;
+import com.taobao.motou.common.app.model.FeatureItem;
+import com.taobao.motou.common.photo.PhotoDirActivity;
 import com.taobao.motou.localdev.api.LocalDevApiBu;
 import com.taobao.motou.probe.api.ProbePublic;
 import com.taobao.motou.share.util.SharedPreferenceUtils;
@@ -147,6 +149,20 @@ public class UserCenterTest {
         my.findViewById(R.id.tab_controller).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(my.getString(R.string.vc_no_device) + my.getString(R.string.vc_not_connect), text(my.getWindow().getDecorView(), R.id.vc_device_title));
+    }
+
+    @Test
+    public void thePhotoToolKeyOpensTheAlbum() {
+        Activity my = Robolectric.buildActivity(UserCenterActivity.class).setup().get();
+        View.OnClickListener handler = shadowOf((View) my.findViewById(R.id.user_center_setting)).getOnClickListener();
+        FeatureItem photo = new FeatureItem();
+        photo.type = FeatureItem.INTERNAL_TYPE;
+        photo.key = FeatureItem.TOOL_PHOTO;
+        View item = new View(my);
+        item.setId(R.id.user_center_feature_item);
+        item.setTag(photo);
+        handler.onClick(item);
+        assertEquals(PhotoDirActivity.class.getName(), shadowOf(my).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** The store writes on its own thread; a load answers after the writes. */

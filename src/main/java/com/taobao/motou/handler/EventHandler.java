@@ -10,6 +10,7 @@ import android.view.View;
 import com.taobao.motou.activity.SettingActivity;
 import com.taobao.motou.common.app.model.FeatureItem;
 import com.taobao.motou.common.app.widget.GuideDialog;
+import com.taobao.motou.common.photo.PhotoDirActivity;
 import com.taobao.motou.fragment.UserCenterFragment;
 import com.taobao.motou.localdev.api.LocalDevApiBu;
 import com.taobao.motou.localdev.api.LocalDevPublic;
@@ -129,7 +130,10 @@ public final class EventHandler implements View.OnClickListener {
             UiApiBu.trunk().openMiracast(activity, "tool_miracast");
         }
 
-        "PHOTO".equalsIgnoreCase(itemData.key);
+        // 看照片
+        if ("PHOTO".equalsIgnoreCase(itemData.key)) {
+            PhotoDirActivity.open(activity);
+        }
     }
 
     /**
