@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -20,6 +22,7 @@ import com.taobao.motou.dev.model.IBKey;
 import com.taobao.motou.localdev.api.LocalDevApiBu;
 import com.youku.dlnadmc.standin.RendererStandIn;
 import com.yunos.lego.AppStartTest;
+import com.yunos.tvhelper.ui.trunk.control.DeviceControlActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
@@ -97,13 +101,31 @@ public class PlayControlTest {
         CastScreensTest.endApp();
     }
 
-    private void castPage(String path) throws Exception {
-        mViewCalls.clear();
-        JSONObject open = new JSONObject().put(PlayController.OPEN_TYPE, PlayController.OPEN_FROM_URL)
+    /** The open parameters of a page's video at path on the video host. */
+    private JSONObject page(String path) throws Exception {
+        return new JSONObject().put(PlayController.OPEN_TYPE, PlayController.OPEN_FROM_URL)
                 .put("playUrl", "http://127.0.0.1:" + mVideoHost.getAddress().getPort() + path)
                 .put("pageUrl", "http://127.0.0.1/page.html").put("title", "片名").put("from", "h5");
-        PlayController.getInstance().init(open);
+    }
+
+    private void castPage(String path) throws Exception {
+        mViewCalls.clear();
+        PlayController.getInstance().init(page(path));
         waitFor("cast accepted", () -> mViewCalls.contains("onPlayReqResult[0]"));
+    }
+
+    @Test
+    public void anotherAppsPageVideoOpensTheMainScreenAndIsCast() throws Exception {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("quickmotou://video_control"))
+                .putExtra("parameter", page("/v/page.mp4?a=1").toString());
+        ActivityInfo main = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0).activityInfo;
+        assertEquals(DeviceControlActivity.class.getName(), main.name);
+        assertTrue(main.exported);
+        ActivityController<DeviceControlActivity> screen = Robolectric.buildActivity(DeviceControlActivity.class, view).setup();
+        waitFor("playing", () -> mViewCalls.contains("setPlayState[PLAYING]"));
+        assertTrue(mFetched.get(0), mFetched.get(0).startsWith("/v/page.mp4?a=1&mttk="));
+        assertEquals("片名", ((TextView) screen.get().findViewById(com.yunos.tvhelper.ui.trunk.R.id.vc_video_title)).getText().toString());
+        screen.pause().stop().destroy();
     }
 
     @Test
