@@ -30,6 +30,7 @@ import com.youku.dlnadmc.callback.ServerOpenCallback;
 import com.youku.dlnadmc.callback.ServerReadCallback;
 import com.youku.dlnadmc.callback.TrackPlayStatusCallback;
 import com.youku.dlnadmc.standin.RendererStandIn;
+import com.yunos.lego.AppStartTest;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -114,6 +115,7 @@ public class MTDlnaApiTest {
         for (RendererStandIn r : mRenderers) {
             r.stop();
         }
+        AppStartTest.endApp();
     }
 
     private RendererStandIn found(RendererStandIn.Kind kind) throws Exception {

@@ -18,9 +18,13 @@ import android.net.NetworkInfo;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 import com.renretra.tv.lib.ali_tvsharelib.all.utils.StrUtil;
+import com.taobao.motou.localdev.biz.CurrentDeviceStorage;
+import com.taobao.motou.share.os.BuildProperties;
 import com.taobao.motou.share.util.SharedPreferenceUtils;
+import com.yunos.tvhelper.support.biz.ut.FirstHurlScreenUT;
 import com.yunos.tvhelper.ui.trunk.MyApplication;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +33,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemProperties;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -58,6 +63,32 @@ public class AppStartTest {
                         ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
+    /**
+     * Every test's end: the app ends as it does on terminate (its bundles freed), and what the
+     * sandbox keeps past it and a new process would not have is dropped: the system properties the
+     * app cached (each test points the settings at its own stand-ins), the chosen device in the
+     * store's memory (a new process reads it back from the per-test preferences) and the first-cast
+     * events in memory.
+     */
+    public static void endApp() {
+        boolean loaded = LegoBundles.haveInst();
+        MyApplication.getInstance().onTerminate();
+        try {
+            Field props = BuildProperties.class.getDeclaredField("mProperties");
+            props.setAccessible(true);
+            ((Map<?, ?>) props.get(BuildProperties.getInstance())).clear();
+            if (loaded) { // the store is made with the bundles
+                Field current = CurrentDeviceStorage.class.getDeclaredField("mCurrentDevice");
+                current.setAccessible(true);
+                current.set(CurrentDeviceStorage.getInstance(), null);
+            }
+            Field events = FirstHurlScreenUT.class.getDeclaredField("mEvent");
+            events.setAccessible(true);
+            ((StringBuilder) events.get(null)).setLength(0);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
 
     /** Waits, running the main looper, until cond holds; fails after 10 s. */
     public static void waitFor(String what, BooleanSupplier cond) {
@@ -86,6 +117,11 @@ public class AppStartTest {
             }
         }
         return null;
+    }
+
+    @After
+    public void end() {
+        endApp();
     }
 
     @Test

@@ -21,10 +21,8 @@ import com.taobao.motou.dev.bridge.DevBridgeManager;
 import com.taobao.motou.dev.bridge.IDeviceBridge;
 import com.taobao.motou.dev.funif.DeviceKey;
 import com.taobao.motou.localdev.api.LocalDevApiBu;
-import com.taobao.motou.localdev.biz.CurrentDeviceStorage;
 import com.youku.dlnadmc.standin.RendererStandIn;
 import com.yunos.lego.AppStartTest;
-import com.yunos.tvhelper.ui.trunk.MyApplication;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -63,22 +60,7 @@ public class CastScreensTest {
         mBridge.stopTrackPlayStatus();
         mBridge.search();
         waitFor("the followed device dropped", () -> null == mBridge.getPollDevice());
-        endApp();
-    }
-
-    /**
-     * The app ends as it does on terminate; the chosen device, which a new process reads back from
-     * the (per-test) preferences, is dropped from the store's static memory the sandbox keeps.
-     */
-    public static void endApp() {
-        MyApplication.getInstance().onTerminate();
-        try {
-            Field current = CurrentDeviceStorage.class.getDeclaredField("mCurrentDevice");
-            current.setAccessible(true);
-            current.set(CurrentDeviceStorage.getInstance(), null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        AppStartTest.endApp();
     }
 
     private RendererStandIn renderer(RendererStandIn.Kind kind) throws Exception {

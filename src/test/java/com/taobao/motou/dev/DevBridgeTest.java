@@ -119,6 +119,7 @@ public class DevBridgeTest {
         mBridge.unregisterRenameCallback(mRename);
         mBridge.unregisterMiracastStatusCallback(mMiracast);
         mBridge.unregisterTrackPlayStatusListener(mTrack);
+        AppStartTest.endApp();
     }
 
     private void waitForEvent(String event) {

@@ -15,6 +15,7 @@ import com.yunos.lego.AppStartTest;
 import com.yunos.lego.LegoApp;
 import com.yunos.tvhelper.ui.trunk.MyApplication;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -56,6 +57,11 @@ public class LocalDevTest {
     private static ProbePublic.Device probed(String name, String displayName, String ip) {
         return ProbePublic.Device.parser("dongle_MagicCast apMode=0 pairState=0 ip=" + ip + " name=" + name
                 + " deviceName=" + displayName + " version=2.0.0 uuid=uuid:" + name, "HomeWiFi");
+    }
+
+    @After
+    public void end() {
+        AppStartTest.endApp();
     }
 
     @Test

@@ -56,6 +56,7 @@ public class ProbeTest {
     public void tearDown() {
         mDongle.stop();
         mPortal.stop();
+        AppStartTest.endApp();
     }
 
     @Test

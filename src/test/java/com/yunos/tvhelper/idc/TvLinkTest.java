@@ -76,6 +76,7 @@ public class TvLinkTest {
         if (null != mTv) {
             mTv.stop();
         }
+        AppStartTest.endApp();
     }
 
     @Test

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
-import com.taobao.motou.common.CastScreensTest;
 import com.taobao.motou.common.R;
 import com.taobao.motou.common.activity.DialogActivity;
 import com.taobao.motou.dev.bridge.DevBridgeManager;
@@ -94,7 +93,7 @@ public class PlayControlTest {
         waitFor("the followed device dropped", () -> null == mBridge.getPollDevice());
         // the connector bound the device: the user unbinds it
         LocalDevApiBu.api().unbindDevice();
-        CastScreensTest.endApp();
+        AppStartTest.endApp();
     }
 
     private void castPage(String path) throws Exception {

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.TextView;
 
-import com.taobao.motou.common.CastScreensTest;
 import com.taobao.motou.dev.bridge.DevBridgeManager;
 import com.taobao.motou.dev.bridge.IDeviceBridge;
 import com.taobao.motou.dev.funif.DeviceKey;
@@ -69,7 +68,7 @@ public class LocalPlayTest {
             dongle.stop();
             bridge.search();
             waitFor("the followed device dropped", () -> null == bridge.getPollDevice());
-            CastScreensTest.endApp();
+            AppStartTest.endApp();
         }
     }
 }

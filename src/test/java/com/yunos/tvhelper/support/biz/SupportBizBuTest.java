@@ -9,12 +9,18 @@ import com.yunos.lego.AppStartTest;
 import com.yunos.tvhelper.support.api.ISupportApi;
 import com.yunos.tvhelper.support.api.SupportApiBu;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class SupportBizBuTest {
+
+    @After
+    public void end() {
+        AppStartTest.endApp();
+    }
 
     @Test
     public void supportBundleStartsWithItsServices() {

@@ -106,6 +106,7 @@ public class DonglePairTest {
             mRenderer.stop();
         }
         mPortal.stop();
+        AppStartTest.endApp();
     }
 
     /** A dongle in pairing mode next to the phone; it sees the home Wi-Fi, and shows on the LAN once it joined. */

@@ -64,6 +64,7 @@ public class DongleSettingsTest {
             waitFor("the binding dropped", () -> LocalDevApiBu.api().getAllLocalDevices().isEmpty());
             mDongle.stop();
         }
+        AppStartTest.endApp();
     }
 
     /** The dongle found and made the current device, as the last step of a pairing does. */

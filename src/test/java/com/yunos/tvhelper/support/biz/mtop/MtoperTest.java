@@ -16,6 +16,7 @@ import com.yunos.tvhelper.support.api.SupportApiBu;
 import com.yunos.tvhelper.ui.trunk.mtop.MtopAppUpdateReq;
 import com.yunos.tvhelper.ui.trunk.mtop.MtopAppUpdateResp;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +67,11 @@ public class MtoperTest {
         // the network comes up
         LegoApp.ctx().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void end() {
+        AppStartTest.endApp();
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.yunos.tvhelper.support.api.OrangePublic;
 import com.yunos.tvhelper.support.api.SupportApiBu;
 import com.yunos.tvhelper.support.api.ocfg.AppOcfg_motou;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +22,11 @@ import java.util.Properties;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrangeTest {
+
+    @After
+    public void end() {
+        AppStartTest.endApp();
+    }
 
     @Test
     public void withoutRemoteConfigTheBuiltInDefaultsApply() {

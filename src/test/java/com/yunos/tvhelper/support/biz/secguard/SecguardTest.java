@@ -8,12 +8,18 @@ import com.taobao.wireless.security.sdk.staticdataencrypt.IStaticDataEncryptComp
 import com.yunos.lego.AppStartTest;
 import com.yunos.tvhelper.support.api.SupportApiBu;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class SecguardTest {
+
+    @After
+    public void end() {
+        AppStartTest.endApp();
+    }
 
     @Test
     public void idcConnKeyEncryptsAndDecrypts() {

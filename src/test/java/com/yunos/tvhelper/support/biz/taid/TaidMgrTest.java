@@ -7,6 +7,7 @@ import com.yunos.lego.AppStartTest;
 import com.yunos.tvhelper.support.api.SupportApiBu;
 import com.yunos.tvhelper.ui.trunk.MyApplication;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +18,11 @@ import java.security.MessageDigest;
 
 @RunWith(RobolectricTestRunner.class)
 public class TaidMgrTest {
+
+    @After
+    public void end() {
+        AppStartTest.endApp();
+    }
 
     @Test
     public void taidIsTheUpperCaseMd5OfTheUtdidAndSurvivesARestart() throws Exception {

@@ -8,6 +8,7 @@ import com.yunos.lego.AppStartTest;
 import com.yunos.tvhelper.support.api.IFirstHurlScreenUT;
 import com.yunos.tvhelper.support.api.SupportApiBu;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +18,11 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class FirstHurlScreenUTTest {
+
+    @After
+    public void end() {
+        AppStartTest.endApp();
+    }
 
     @Test
     public void firstCastFromHomeIsReportedOnce() {

@@ -10,6 +10,7 @@ import com.yunos.lego.AppStartTest;
 import com.yunos.lego.LegoApp;
 import com.yunos.tvhelper.support.api.SupportApiBu;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +24,11 @@ public class UtTest {
 
     private static Map<String, String> lastHit(List<Map<String, String>> hits) {
         return hits.get(hits.size() - 1);
+    }
+
+    @After
+    public void end() {
+        AppStartTest.endApp();
     }
 
     @Test

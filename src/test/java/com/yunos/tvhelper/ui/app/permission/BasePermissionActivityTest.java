@@ -12,8 +12,10 @@ import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 
+import com.yunos.lego.AppStartTest;
 import com.yunos.tvhelper.ui.app.UiAppDef;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +64,11 @@ public class BasePermissionActivityTest {
     @Before
     public void setUp() {
         mActivity = Robolectric.buildActivity(BasePermissionActivity.class).setup().get();
+    }
+
+    @After
+    public void end() {
+        AppStartTest.endApp();
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.yunos.tvhelper.ui.trunk.R;
 import com.yunos.tvhelper.ui.trunk.control.DeviceControlActivity;
 import com.yunos.tvhelper.ui.trunk.welcome.PrivacyPolicyDialog;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,6 +62,11 @@ public class WelcomeActivityTest {
         assertEquals(DeviceControlActivity.class.getName(),
                 RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(next, 0).activityInfo.name);
         return next;
+    }
+
+    @After
+    public void end() {
+        AppStartTest.endApp();
     }
 
     @Test

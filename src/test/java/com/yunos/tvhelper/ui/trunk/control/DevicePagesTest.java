@@ -60,6 +60,7 @@ public class DevicePagesTest {
         mTv.stop();
         mBridge.search();
         waitFor("the followed device dropped", () -> null == mBridge.getPollDevice());
+        AppStartTest.endApp();
     }
 
     private static String text(Activity a, int id) {

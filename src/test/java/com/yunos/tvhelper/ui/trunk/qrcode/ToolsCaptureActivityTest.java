@@ -21,6 +21,7 @@ import com.yunos.tvhelper.ui.trunk.R;
 import com.yunos.tvhelper.ui.trunk.activitiy.AboutActivity;
 import com.yunos.tvhelper.ui.trunk.setting.SettingPagesTest;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,6 +56,11 @@ public class ToolsCaptureActivityTest {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, os);
         }
         return Uri.fromFile(f);
+    }
+
+    @After
+    public void end() {
+        AppStartTest.endApp();
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.yunos.tvhelper.ui.trunk.activitiy.GuideActivity;
 import com.yunos.tvhelper.ui.trunk.activitiy.SettingActivity;
 import com.yunos.tvhelper.utils.pref.PrefMgr;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,11 @@ public class SettingPagesTest {
                 : from.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
         return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    @After
+    public void end() {
+        AppStartTest.endApp();
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.yunos.tvhelper.ui.trunk.R;
 import com.yunos.tvhelper.ui.trunk.activitiy.SettingActivity;
 import com.yunos.tvhelper.ui.trunk.update.biz.UpdateChecker;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +43,11 @@ public class UpdateTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(what, done.getAsBoolean());
+    }
+
+    @After
+    public void end() {
+        AppStartTest.endApp();
     }
 
     @Test
