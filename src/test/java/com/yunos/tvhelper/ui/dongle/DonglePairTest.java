@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -29,6 +31,8 @@ import com.youku.motou.standin.PortalStandin;
 import com.yunos.lego.AppStartTest;
 import com.yunos.tvhelper.ui.api.UiApiBu;
 import com.yunos.tvhelper.ui.app.activity.BaseActivity;
+import com.yunos.tvhelper.ui.dongle.activity.CaptivePortalLoginActivity;
+import com.yunos.tvhelper.ui.trunk.control.DeviceControlActivity;
 import com.yunos.tvhelper.ui.dongle.activity.DongleBindActivity;
 import com.yunos.tvhelper.ui.dongle.activity.DonglePairEntryActivity;
 import com.yunos.tvhelper.ui.dongle.activity.DongleEnvActivity;
@@ -45,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -116,9 +121,9 @@ public class DonglePairTest {
         mBle.networks.put("Neighbour", "");
         mBle.onJoined = () -> {
             try {
-                mProbe = new DongleProbeStandin("127.0.0.1");
-                mProbe.name = mBle.name;
-                mProbe.start();
+                DongleProbeStandin probe = new DongleProbeStandin("127.0.0.1");
+                probe.name = mBle.name;
+                mProbe = probe.start();
                 mRenderer = new RendererStandIn(RendererStandIn.Kind.DONGLE).start();
             } catch (Exception e) {
                 throw new IllegalStateException(e);
@@ -208,8 +213,8 @@ public class DonglePairTest {
     }
 
     /**
-     * Job 3: a scanned dongle QR code opens the pairing of that dongle; the user gives the phone's
-     * Wi-Fi password and the dongle gets it over BLE.
+     * Jobs 3 and 6: a scanned dongle QR code opens the pairing of that dongle; the user gives the
+     * phone's Wi-Fi password, the dongle gets it over BLE, and its control page opens.
      */
     @Test
     public void qrPairingGivesTheScannedDongleThePhonesWifi() throws Exception {
@@ -234,6 +239,13 @@ public class DonglePairTest {
         assertEquals(HOME_PW, mBle.received.get(DongleBleStandin.SECRET));
         assertEquals(mRenderer.udn(), LocalDevApiBu.api().getCurrentDevice().getDeviceUuid());
 
+        // job 6: once the phone sees the dongle, its control page opens and the pairing closes
+        waitFor("the control button", () -> activity.findViewById(R.id.btn_succeed).isEnabled());
+        activity.findViewById(R.id.btn_succeed).performClick();
+        Intent control = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DeviceControlActivity.class.getName(), null != control.getComponent() ? control.getComponent().getClassName()
+                : RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(control, 0).activityInfo.name);
+        assertTrue(activity.isFinishing());
     }
 
     /** Job 4 and 5: "add device" opens the pair entry; binding step by step lists a dongle already on the LAN. */
@@ -245,5 +257,28 @@ public class DonglePairTest {
         entry.findViewById(R.id.dongle_start_bind).performClick();
         DongleBindActivity bind = startNext(DongleBindActivity.class);
         waitFor("the dongle listed", () -> null != find(bind.findViewById(R.id.dev_list), "魔投投屏器"));
+    }
+
+    /** Job 12: when the phone joins a dongle's Wi-Fi behind a captive portal, the portal's login page opens. */
+    @Test
+    public void aCaptivePortalOnTheDonglesWifiOpensTheLoginPage() throws Exception {
+        mPortal.captive = true;
+        Context app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        // the phone leaves the home Wi-Fi and joins the dongle's
+        shadowOf(cm).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("motou(1234)");
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+
+        waitFor("the login page", () -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            return null != next && CaptivePortalLoginActivity.class.getName().equals(next.getComponent().getClassName());
+        });
     }
 }
