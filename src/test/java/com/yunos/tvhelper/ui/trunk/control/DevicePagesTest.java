@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.taobao.motou.dev.bridge.DevBridgeManager;
 import com.taobao.motou.dev.bridge.IDeviceBridge;
+import com.taobao.motou.dev.funif.DevInfocallback;
 import com.taobao.motou.dev.funif.DeviceKey;
 import com.youku.dlnadmc.standin.RendererStandIn;
 import com.youku.motou.standin.TvStandin;
@@ -102,6 +103,13 @@ public class DevicePagesTest {
 
         list.performItemClick(list.getChildAt(0), 0, 0);
         waitFor("720P on the TV", () -> 0 == mTv.resolution);
-        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.selected_iv).getVisibility());
+        // an info the TV sent before the change can come after it and reset the mark: wait for its info after it
+        String[] current = new String[1];
+        DevInfocallback told = info -> current[0] = info.getCurrentResolution();
+        mBridge.registerSystemInfoCallback(told);
+        mBridge.getSysInfo();
+        waitFor("720P marked after the TV's info", () -> "720P".equals(current[0])
+                && View.VISIBLE == list.getChildAt(0).findViewById(R.id.selected_iv).getVisibility());
+        mBridge.unregisterSystemInfoCallback(told);
     }
 }
