@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
-import com.taobao.motou.common.CastScreensTest;
 import com.taobao.motou.common.R;
 import com.taobao.motou.common.activity.DialogActivity;
 import com.taobao.motou.dev.bridge.DevBridgeManager;
@@ -98,7 +97,7 @@ public class PlayControlTest {
         waitFor("the followed device dropped", () -> null == mBridge.getPollDevice());
         // the connector bound the device: the user unbinds it
         LocalDevApiBu.api().unbindDevice();
-        CastScreensTest.endApp();
+        AppStartTest.endApp();
     }
 
     /** The open parameters of a page's video at path on the video host. */

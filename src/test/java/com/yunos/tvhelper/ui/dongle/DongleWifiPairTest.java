@@ -103,6 +103,7 @@ public class DongleWifiPairTest {
             mRenderer.stop();
         }
         mPortal.stop();
+        AppStartTest.endApp();
     }
 
     private static void setSsid(String ssid) {

@@ -44,6 +44,7 @@ public class ConfigCenterTest {
     @After
     public void tearDown() {
         mGateway.stop();
+        AppStartTest.endApp();
     }
 
     private static Dialog launch() {

@@ -16,6 +16,7 @@ import com.yunos.tvhelper.support.api.SupportApiBu;
 import com.yunos.tvhelper.support.api.ocfg.AppOcfg_motou;
 import com.yunos.tvhelper.ui.trunk.activitiy.WelcomeActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,11 @@ import java.util.Properties;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrangeTest {
+
+    @After
+    public void end() {
+        AppStartTest.endApp();
+    }
 
     @Test
     public void withoutRemoteConfigTheBuiltInDefaultsApply() {

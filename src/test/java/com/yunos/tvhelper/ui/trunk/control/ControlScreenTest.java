@@ -19,6 +19,7 @@ import com.yunos.tvhelper.ui.trunk.R;
 import com.yunos.tvhelper.ui.trunk.activitiy.AboutActivity;
 import com.yunos.tvhelper.ui.trunk.setting.SettingPagesTest;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -67,6 +68,11 @@ public class ControlScreenTest {
             button.getLocationInWindow(at);
             assertEquals(button, hit(main.getWindow().getDecorView(), at[0] + button.getWidth() / 2, at[1] + button.getHeight() / 2));
         }
+    }
+
+    @After
+    public void end() {
+        AppStartTest.endApp();
     }
 
     @Test
