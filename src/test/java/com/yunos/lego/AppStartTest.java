@@ -81,7 +81,10 @@ public class AppStartTest {
             props.setAccessible(true);
             ((Map<?, ?>) props.get(BuildProperties.getInstance())).clear();
             if (loaded) { // the store is made with the bundles
-                CurrentDeviceStorage.getInstance().clearCurrentDevice();
+                Field current = CurrentDeviceStorage.class.getDeclaredField("mCurrentDevice");
+                current.setAccessible(true);
+                current.set(CurrentDeviceStorage.getInstance(), null);
+                DevBridgeManager.getInstance().getDeviceBridge().reset(); // its play status is static
             }
             Field events = FirstHurlScreenUT.class.getDeclaredField("mEvent");
             events.setAccessible(true);

@@ -20,7 +20,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.taobao.motou.common.CastScreensTest;
 import com.taobao.motou.common.R;
 import com.taobao.motou.dev.bridge.DevBridgeManager;
 import com.taobao.motou.dev.bridge.IDeviceBridge;
@@ -136,7 +135,7 @@ public class PhotoCastTest {
             tv.stop();
             bridge.search();
             waitFor("the followed device dropped", () -> null == bridge.getPollDevice());
-            CastScreensTest.endApp();
+            AppStartTest.endApp();
         }
     }
 }
