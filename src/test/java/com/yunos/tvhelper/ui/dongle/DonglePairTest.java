@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -23,6 +24,8 @@ import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.taobao.motou.localdev.api.LocalDevApiBu;
 import com.youku.dlnadmc.standin.RendererStandIn;
 import com.youku.motou.standin.DongleBleStandin;
@@ -60,12 +63,15 @@ import java.util.function.BooleanSupplier;
 /**
  * Dongle pairing from the app's own entry points: the bundle loaded as the app loads it, screens
  * opened through UiApiBu.dongle() and the intents the screens send, against a dongle whose
- * Bluetooth, probe and DLNA sides are stand-ins on this machine.
+ * Bluetooth, probe and DLNA sides are stand-ins on this machine. The dongle's AP address
+ * (debug.motou.dongle.ap.ip) is this machine too; the test plays the phone's Wi-Fi, which joins
+ * the network the app asks for.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DonglePairTest {
     private static final String HOME = "HomeNet";
     private static final String HOME_PW = "home-pass-1";
+    private static final String DONGLE = "motou(1234)";
 
     private Activity mCaller;
     private DongleBleStandin mBle;
@@ -75,16 +81,13 @@ public class DonglePairTest {
 
     @Before
     public void start() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION);
         // the phone on the home Wi-Fi
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID(HOME);
-        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-        wifi.setWifiEnabled(true);
-        shadowOf(wifi).setConnectionInfo(info);
-        // the dongle's LAN side and the portal check on this machine
+        ((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
+        setSsid(HOME);
+        // the dongle's LAN side and AP, and the portal check on this machine
+        ShadowSystemProperties.override("debug.motou.dongle.ap.ip", "127.0.0.1");
         ShadowSystemProperties.override("debug.motou.probe.group", "127.0.0.1");
         ShadowSystemProperties.override("debug.motou.probe.broadcast", "127.0.0.1");
         ShadowSystemProperties.override("debug.motou.probe.dongle.port", "" + DongleProbeStandin.PAIR_PORT);
@@ -132,6 +135,31 @@ public class DonglePairTest {
         mBle.start();
     }
 
+    private static void setSsid(String ssid) {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
+        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+    }
+
+    /** The phone's Wi-Fi as the system moves it: off its network, then on ssid. */
+    private static void phoneJoins(String ssid) {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        setSsid(ssid);
+        AppStartTest.onTestWifi();
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    /** Whether the app asks the phone to join a network (WifiAutoConnectManager's request). */
+    private static boolean joinAsked() {
+        return !shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .getNetworkCallbacks().isEmpty();
+    }
+
     private static void waitFor(String what, BooleanSupplier cond) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (!cond.getAsBoolean()) {
@@ -156,6 +184,18 @@ public class DonglePairTest {
         DongleEnvActivity env = startNext(DongleEnvActivity.class);
         env.findViewById(tile).performClick();
         return startNext(DonglePairActivity.class);
+    }
+
+    /** Home pairing over BLE up to the user giving the dongle the home Wi-Fi and its password. */
+    private DonglePairActivity homePairingOverBle() throws InterruptedException {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        DonglePairActivity activity = openPairing(R.id.iv_env_home);
+        waitFor("the dongle's Wi-Fi list", () -> null != find(activity.findViewById(R.id.rv_dongle_wifi_list), HOME));
+        ((View) find(activity.findViewById(R.id.rv_dongle_wifi_list), HOME).getParent()).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) topWindow().findViewById(R.id.et_psd_input)).setText(HOME_PW);
+        topWindow().findViewById(R.id.tv_wifi_psd_ok).performClick();
+        return activity;
     }
 
     private static Fragment pairStep(FragmentActivity activity) {
@@ -196,14 +236,7 @@ public class DonglePairTest {
     @Test
     public void homePairingGivesTheDongleTheHomeWifiAndFindsIt() throws Exception {
         dongleNearby();
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        DonglePairActivity activity = openPairing(R.id.iv_env_home);
-
-        waitFor("the dongle's Wi-Fi list", () -> null != find(activity.findViewById(R.id.rv_dongle_wifi_list), HOME));
-        ((View) find(activity.findViewById(R.id.rv_dongle_wifi_list), HOME).getParent()).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((EditText) topWindow().findViewById(R.id.et_psd_input)).setText(HOME_PW);
-        topWindow().findViewById(R.id.tv_wifi_psd_ok).performClick();
+        DonglePairActivity activity = homePairingOverBle();
 
         waitFor("the pairing to succeed", () -> pairStep(activity) instanceof DonglePairSucceedFragment);
         assertEquals(HOME, mBle.received.get(DongleBleStandin.SSID));
@@ -280,5 +313,74 @@ public class DonglePairTest {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
             return null != next && CaptivePortalLoginActivity.class.getName().equals(next.getComponent().getClassName());
         });
+    }
+
+    /**
+     * Job: a scanned dongle QR code on a phone without Bluetooth LE pairs over Wi-Fi: the phone joins
+     * the dongle's pairing AP and gives it its own Wi-Fi and the new name; the dongle joins that
+     * Wi-Fi, where the phone finds and binds it.
+     */
+    @Test
+    public void qrPairingWithoutBluetoothGivesTheDongleThePhonesWifiOverItsAp() throws Exception {
+        mProbe = new DongleProbeStandin("127.0.0.1");
+        mProbe.name = DONGLE;
+        mProbe.onJoined = () -> {
+            try {
+                mRenderer = new RendererStandIn(RendererStandIn.Kind.DONGLE).start();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        };
+        mProbe.startAp();
+        BluetoothAdapter.getDefaultAdapter().disable();
+        Intent qr = new Intent("com.yunos.intent.action.QUICK_MOTOU_PAIR").putExtra("deviceName", DONGLE)
+                .putExtra("rename", true).putExtra("displayName", "客厅魔投").putExtra("mac", "00:11:22:33:44:55");
+        DonglePairActivity activity = Robolectric.buildActivity(DonglePairActivity.class, qr).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) activity.findViewById(R.id.wifiSecretEdt)).setText(HOME_PW);
+        ((TextView) activity.findViewById(R.id.current_device_name)).setText("卧室魔投");
+        activity.findViewById(R.id.start_connect).performClick();
+
+        waitFor("the phone to ask for the dongle's pairing AP", DonglePairTest::joinAsked);
+        phoneJoins(DONGLE + "-pz");
+        waitFor("the phone to give the AP back", () -> !joinAsked());
+        phoneJoins(HOME);
+
+        waitFor("the pairing to succeed", () -> pairStep(activity) instanceof DonglePairSucceedFragment);
+        JsonObject sent = JsonParser.parseString(mProbe.apMessages.get(0)).getAsJsonObject();
+        assertEquals(HOME, sent.get("ssid").getAsString());
+        assertEquals(HOME_PW, sent.get("password").getAsString());
+        assertEquals("卧室魔投", sent.get("rename").getAsString());
+        assertEquals(mRenderer.udn(), LocalDevApiBu.api().getCurrentDevice().getDeviceUuid());
+        waitFor("the DLNA result at the dongle", () -> mProbe.pairMessages.contains("dlnaDevice option=1 result=1"));
+    }
+
+    /**
+     * Job: home pairing over BLE whose DLNA search finds nothing falls back to the dongle's AP: the
+     * user gives the AP's password, the phone joins it and finds the dongle at the AP address.
+     */
+    @Test
+    public void homePairingFallsBackToTheDonglesAp() throws Exception {
+        mBle = new DongleBleStandin("00:11:22:33:44:55");
+        mBle.name = DONGLE;
+        mBle.networks.put(HOME, HOME_PW);
+        mBle.start();
+        DonglePairActivity activity = homePairingOverBle();
+
+        String apTips = String.format(activity.getString(R.string.input_special_wifi_tips), DONGLE);
+        waitFor("the AP password asked", () -> null != find(topWindow(), apTips));
+        ((EditText) topWindow().findViewById(R.id.et_psd_input)).setText(mBle.apPassword);
+        topWindow().findViewById(R.id.tv_wifi_psd_ok).performClick();
+        waitFor("the phone to ask for the dongle's AP", DonglePairTest::joinAsked);
+        // on its own network the phone reaches the dongle: its probe (in AP mode) and DLNA sides
+        mProbe = new DongleProbeStandin("127.0.0.1");
+        mProbe.name = DONGLE;
+        mProbe.startAp().start();
+        mRenderer = new RendererStandIn(RendererStandIn.Kind.DONGLE).start();
+        phoneJoins(DONGLE);
+
+        waitFor("the pairing to succeed", () -> pairStep(activity) instanceof DonglePairSucceedFragment);
+        assertEquals(mRenderer.udn(), LocalDevApiBu.api().getCurrentDevice().getDeviceUuid());
+        assertEquals("127.0.0.1", LocalDevApiBu.api().getCurrentDevice().getIp());
     }
 }
