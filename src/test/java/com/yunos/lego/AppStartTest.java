@@ -1,5 +1,6 @@
 package com.yunos.lego;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import android.widget.TextView;
 import android.view.ViewGroup;
@@ -91,6 +92,16 @@ public class AppStartTest {
             ((StringBuilder) events.get(null)).setLength(0);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /** Waits, letting the app's time pass 100 ms a step, until cond holds; fails after millis. */
+    public static void waitLettingTimePass(String what, long millis, BooleanSupplier cond) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (!cond.getAsBoolean()) {
+            assertTrue("waiting for " + what, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
         }
     }
 

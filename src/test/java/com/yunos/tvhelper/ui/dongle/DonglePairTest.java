@@ -161,12 +161,7 @@ public class DonglePairTest {
     }
 
     private static void waitFor(String what, BooleanSupplier cond) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!cond.getAsBoolean()) {
-            assertTrue("waiting for " + what, System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
+        AppStartTest.waitLettingTimePass(what, 20000, cond);
     }
 
     private <T extends Activity> T startNext(Class<T> cls) {

@@ -39,7 +39,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -83,12 +82,7 @@ public class DongleSettingsTest {
     }
 
     private static void waitFor(String what, BooleanSupplier cond) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!cond.getAsBoolean()) {
-            assertTrue("waiting for " + what, System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
+        AppStartTest.waitLettingTimePass(what, 10000, cond);
     }
 
     private <T extends Activity> T startNext(Class<T> cls) {
