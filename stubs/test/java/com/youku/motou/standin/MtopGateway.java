@@ -102,12 +102,7 @@ public class MtopGateway {
         }
         answer.add("ret", ret);
 
-        byte[] body = answer.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
-        exchange.sendResponseHeaders(200, body.length);
-        try (OutputStream os = exchange.getResponseBody()) {
-            os.write(body);
-        }
+        send(exchange, "application/json;charset=UTF-8", answer.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     public void stop() {
@@ -121,8 +116,11 @@ public class MtopGateway {
             exchange.close();
             return;
         }
-        byte[] body = entry.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+        send(exchange, "application/json;charset=UTF-8", entry.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(200, body.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(body);
@@ -136,12 +134,7 @@ public class MtopGateway {
             exchange.close();
             return;
         }
-        byte[] body = Files.readAllBytes(apk.toPath());
-        exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
-        exchange.sendResponseHeaders(200, body.length);
-        try (OutputStream os = exchange.getResponseBody()) {
-            os.write(body);
-        }
+        send(exchange, "application/vnd.android.package-archive", Files.readAllBytes(apk.toPath()));
     }
 
     /**

@@ -41,6 +41,19 @@ public class ControlScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    @After
+    public void end() {
+        AppStartTest.endApp();
+    }
+
+    /** The main screen, opened by its URI as the app opens it, once the policy is accepted. */
+    private static Activity openMain() throws Exception {
+        AppStartTest.acceptPrivacyPolicy();
+        AboutActivity host = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        UiApiBu.trunk().openControl(host, "", "");
+        return SettingPagesTest.next(host);
+    }
+
     /** The topmost view under the window point (x, y), as a touch finds it. */
     private static View hit(View v, int x, int y) {
         int[] at = new int[2];
@@ -57,10 +70,7 @@ public class ControlScreenTest {
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void theStopAndMoreButtonsAreNotUnderTheNowbar() throws Exception {
-        AppStartTest.acceptPrivacyPolicy();
-        AboutActivity host = Robolectric.buildActivity(AboutActivity.class).setup().get();
-        UiApiBu.trunk().openControl(host, "", "");
-        Activity main = SettingPagesTest.next(host);
+        Activity main = openMain();
         assertTrue(main.findViewById(R.id.page_nowbar).isShown());
         for (int id : new int[]{R.id.vc_cancel_wrapper, R.id.vc_more_wrapper}) {
             View button = main.findViewById(id);
@@ -70,17 +80,9 @@ public class ControlScreenTest {
         }
     }
 
-    @After
-    public void end() {
-        AppStartTest.endApp();
-    }
-
     @Test
     public void withoutADeviceTheDongleSetupOpensAndTheTabsSwitch() throws Exception {
-        AppStartTest.acceptPrivacyPolicy();
-        AboutActivity host = Robolectric.buildActivity(AboutActivity.class).setup().get();
-        UiApiBu.trunk().openControl(host, "", "");
-        Activity main = SettingPagesTest.next(host);
+        Activity main = openMain();
         assertTrue(main.findViewById(R.id.tab_controller).isSelected());
         // no device bound yet: the dongle setup opens over the main screen
         assertEquals(DongleEnvActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
