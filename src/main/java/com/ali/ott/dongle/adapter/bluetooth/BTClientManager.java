@@ -122,6 +122,7 @@ public class BTClientManager implements IBTClientManager {
         filter.addAction("ACTION_FOUND_DEVICE");
         filter.addAction("ACTION_DATA_TO_GAME");
         filter.addAction("ACTION_CONNECT_SUCCESS");
+        filter.addAction("ACTION_CONNECT_ERROR");
         filter.addAction(BluetoothDevice.ACTION_PAIRING_REQUEST);
         filter.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
         filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
