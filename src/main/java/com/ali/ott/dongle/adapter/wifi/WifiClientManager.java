@@ -149,6 +149,7 @@ public class WifiClientManager implements IWifiClientManager{
 					addr  = InetAddress.getByName("192.168.43.1");
 				} catch (UnknownHostException e) {
 					e.printStackTrace();
+					return;
 				}
 				
 				BluetoothLog.d("Start a client.");			
@@ -156,6 +157,7 @@ public class WifiClientManager implements IWifiClientManager{
 					client = new SocketClient(addr, 5556);
 				} catch (Exception e) {
 					e.printStackTrace();
+					return;
 				}
 				
 				BluetoothLog.d("send the wifi SSID and key to the server...");			
@@ -231,6 +233,7 @@ public class WifiClientManager implements IWifiClientManager{
 	}
 	@Override
 	public void destroy() {
+		mContext.unregisterReceiver(broadcastReceiver);
 		if(null != client){
 			client.close();			
 		}
