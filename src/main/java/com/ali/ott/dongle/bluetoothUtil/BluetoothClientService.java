@@ -26,6 +26,7 @@ public class BluetoothClientService extends Service{
     public Handler  mWorkHandler;
     private BluetoothSocket clientSocket =null;
     private BluetoothCommunThread communThread;
+    private boolean pendingDiscovery = false;
     
     @Override
     public void onCreate() {
@@ -33,10 +34,12 @@ public class BluetoothClientService extends Service{
         discoveryFilter.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
         discoveryFilter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
         discoveryFilter.addAction(BluetoothDevice.ACTION_FOUND);
+        discoveryFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
         IntentFilter controlFilter = new IntentFilter();
         controlFilter.addAction(BluetoothTools.ACTION_START_DISCOVERY);
         controlFilter.addAction(BluetoothTools.ACTION_SELECTED_DEVICE);
         controlFilter.addAction(BluetoothTools.ACTION_DATA_TO_SERVICE);
+        controlFilter.addAction(BluetoothTools.ACTION_STOP_SERVICE);
         mWorkHandler = new WorkHandler(this);  
         registerReceiver(discoveryReceiver, discoveryFilter);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -129,8 +132,12 @@ public class BluetoothClientService extends Service{
             String action = intent.getAction();
             if (BluetoothTools.ACTION_START_DISCOVERY.equals(action)) {
             	discoveredDevices.clear();
-                bluetoothAdapter.enable();
-                bluetoothAdapter.startDiscovery();
+                if (bluetoothAdapter.isEnabled()) {
+                    bluetoothAdapter.startDiscovery();
+                } else {
+                    pendingDiscovery = true;
+                    bluetoothAdapter.enable();
+                }
             } else if (BluetoothTools.ACTION_SELECTED_DEVICE.equals(action)) {
             	BluetoothDevice device = (BluetoothDevice) intent.getExtras().get(BluetoothTools.DEVICE);
                 BluetoothClientConnThread connThread = new BluetoothClientConnThread(mWorkHandler,device);
@@ -166,6 +173,11 @@ public class BluetoothClientService extends Service{
             } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
             	Intent myIntent = new Intent(BluetoothTools.ACTION_FINISH_DISCOVERY);
                 sendBroadcast(myIntent);
+            } else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
+                if (pendingDiscovery && intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR) == BluetoothAdapter.STATE_ON) {
+                    pendingDiscovery = false;
+                    bluetoothAdapter.startDiscovery();
+                }
             }
         }
     };
