@@ -146,7 +146,7 @@ public class BluetoothTools {
 					BluetoothLog.d("couldn't find bluetoothManagerService");
 					error = true;
 				}
-				Object address = new Mirror().on(bluetoothManagerService).invoke().method("getAddress").withoutArgs();
+				Object address = error ? null : new Mirror().on(bluetoothManagerService).invoke().method("getAddress").withoutArgs();
 				if (address != null && address instanceof String && !error) {
 					BluetoothLog.d("using reflection to get th BT mac address: "+address);
 					bluetoothAddresseStr = (String) address;
