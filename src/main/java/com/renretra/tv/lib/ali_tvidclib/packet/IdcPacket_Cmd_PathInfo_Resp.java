@@ -46,8 +46,8 @@ public class IdcPacket_Cmd_PathInfo_Resp extends IdcPacket_CmdRespBase {
 
         JSONObject jObj = new JSONObject();
         try {
-            // A null parent or path leaves its key out, and that makes the peer's getString fail
-            // the decode. For example, the root directory has no parent.
+            // A null path leaves its key out, and that makes the peer's getString fail the
+            // decode. A null parent, as for the root directory, is sent as an empty string.
             jObj.put("path", mPath);
             jObj.put("exists", exists);
             jObj.put("isDirectory", isDirectory);
@@ -56,7 +56,7 @@ public class IdcPacket_Cmd_PathInfo_Resp extends IdcPacket_CmdRespBase {
             jObj.put("canExecute", canExecute);
             jObj.put("canRead", canRead);
             jObj.put("canWrite", canWrite);
-            jObj.put("parent", parent);
+            jObj.put("parent", parent != null ? parent : "");
             jObj.put("isAbsolute", isAbsolute);
             jObj.put("absolutePath", absolutePath);
             jObj.put("canonicalPath", canonicalPath);
