@@ -15,6 +15,7 @@ import com.renretra.tv.lib.ali_tvidclib.packet.IdcPacket_CmdRespBase;
 import com.renretra.tv.lib.ali_tvidclib.packet.IdcPacket_Cmd_ScreenShot_Req;
 import com.renretra.tv.lib.ali_tvidclib.packet.IdcPacket_Cmd_ScreenShot_Resp;
 import com.renretra.tv.lib.ali_tvidclib.packet.IdcPacket_LoginReq.IdcLoginType;
+import com.renretra.tv.lib.ali_tvidclib.packet.IdcPacket_LoginResp;
 import com.youku.motou.standin.TvStandin;
 import com.yunos.lego.AppStartTest;
 import com.yunos.tvhelper.idc.api.IdcApiBu;
@@ -30,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -219,5 +222,18 @@ public class TvLinkTest {
         assertEquals(req.mCmdReqID, answers.get(0).mCmdReqID);
         BufferedImage img = ImageIO.read(new ByteArrayInputStream(((IdcPacket_Cmd_ScreenShot_Resp) answers.get(0)).mImgData));
         assertEquals(Arrays.asList(64, 36), Arrays.asList(img.getWidth(), img.getHeight()));
+    }
+
+    @Test
+    public void aLoginAnswerWithoutParameterKeysIsRead() {
+        AppStartTest.acceptPrivacyPolicy();
+        byte[] json = "{\"dev_name\":\"TV\"}".getBytes(StandardCharsets.UTF_8);
+        ByteBuffer params = ByteBuffer.allocate(16 + json.length);
+        params.putInt(2100300000).putInt(1).putInt(0).putInt(json.length).put(json).flip();
+        IdcPacket_LoginResp resp = new IdcPacket_LoginResp();
+
+        assertTrue(resp.param_decode(params));
+        assertEquals("TV", resp.mDevName);
+        assertTrue(resp.mDdhParams.isEmpty());
     }
 }

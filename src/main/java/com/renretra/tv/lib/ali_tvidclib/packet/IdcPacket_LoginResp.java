@@ -121,7 +121,7 @@ public class IdcPacket_LoginResp extends BaseIdcPacket {
             // Each key read here consumes the next length-prefixed byte array from bb, so the key
             // count must match the number of arrays that follow the JSON.
             JSONArray jaDdhParamKeys = jo.optJSONArray("dev_ddhparamkeys");
-            for (int i = 0; i < jaDdhParamKeys.length(); ++i) {
+            for (int i = 0; null != jaDdhParamKeys && i < jaDdhParamKeys.length(); ++i) {
                 String key = jaDdhParamKeys.getString(i);
                 byte[] param = ByteBufPacketUtil.decodeByteArrFromByteBuffer(bb);
                 // Entries are added to the existing map, so decoding into a reused instance keeps
