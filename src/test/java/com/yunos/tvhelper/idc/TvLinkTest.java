@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 
@@ -18,6 +20,7 @@ import com.renretra.tv.lib.ali_tvidclib.packet.IdcPacket_LoginReq.IdcLoginType;
 import com.renretra.tv.lib.ali_tvidclib.packet.IdcPacket_LoginResp;
 import com.youku.motou.standin.TvStandin;
 import com.yunos.lego.AppStartTest;
+import com.yunos.lego.LegoApp;
 import com.yunos.tvhelper.idc.api.IdcApiBu;
 import com.yunos.tvhelper.idc.api.IdcPublic;
 import com.yunos.tvhelper.inputboost.api.IbApiBu;
@@ -222,6 +225,18 @@ public class TvLinkTest {
         assertEquals(req.mCmdReqID, answers.get(0).mCmdReqID);
         BufferedImage img = ImageIO.read(new ByteArrayInputStream(((IdcPacket_Cmd_ScreenShot_Resp) answers.get(0)).mImgData));
         assertEquals(Arrays.asList(64, 36), Arrays.asList(img.getWidth(), img.getHeight()));
+    }
+
+    @Test
+    public void anotherConnectivityBroadcastOnTheSameWifiKeepsTheLink() throws Exception {
+        connectEstablished(new TvStandin("127.0.0.1"));
+        mEvents.clear();
+
+        LegoApp.ctx().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Collections.emptyList(), mEvents);
+        assertTrue(IdcApiBu.api().idcComm().isEstablished());
     }
 
     @Test

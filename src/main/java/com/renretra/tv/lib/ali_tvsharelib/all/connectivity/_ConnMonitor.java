@@ -145,10 +145,10 @@ public class _ConnMonitor {
             mCurConnType = determineConnectivity();
 
 			LogEx.i(tag(), "previous connectivity type: " + _mPreConnType + ", current: " + mCurConnType);
-			// When the state was already known and a new connection exists, NONE is sent first, so
+			// When the state was already known and a different connection exists, NONE is sent first, so
 			// listeners always see a drop before the new type. A listener still on NONE ignores it
 			// because notifyPerListener filters repeats.
-			if (null != _mPreConnType && ConnectivityType.NONE != mCurConnType)
+			if (null != _mPreConnType && ConnectivityType.NONE != mCurConnType && _mPreConnType != mCurConnType)
 				notifyConnectivityChanged(ConnectivityType.NONE);
 			notifyConnectivityChanged(mCurConnType);
         }
