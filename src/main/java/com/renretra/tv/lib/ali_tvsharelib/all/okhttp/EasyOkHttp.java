@@ -97,7 +97,7 @@ public class EasyOkHttp {
             OkReqInfo reqInfo = _getReqInfoByCall(reqCall);
             if(null == reqInfo){
                 // A canceled request was already removed from mReqs, so this lookup misses;
-                // reqInfo stays null and is still posted.
+                // reqInfo stays null and nothing is posted.
                 LogEx.e(tag(), "didn't found req info, may be canceled");
             }else {
                 if (null != resp) {
@@ -111,15 +111,16 @@ public class EasyOkHttp {
                             LogEx.e(tag(), "null body");
                         }else {
                             byte[] bodyData = null;
+                            boolean isReadFailed = false;
                             try{
                                 bodyData = rxBody.bytes();
                             }catch (IOException e){
                                 LogEx.e(tag(), "read with io exception: " + e.toString());
+                                isReadFailed = true;
                             }
                             if(null == bodyData) {
-                                // An IOException while reading is folded into the empty-body case:
-                                // buf becomes a zero-length array and is then compared with the
-                                // declared length.
+                                // An IOException while reading leaves a zero-length array here;
+                                // isReadFailed then keeps buf null.
                                 bodyData = new byte[0];
                             }
                             long bodyLen = rxBody.contentLength();
@@ -129,7 +130,9 @@ public class EasyOkHttp {
                             // contentLength() is -1 when unknown (e.g. chunked); any length is
                             // then accepted. Otherwise, declared 120 and read 100 is rejected and
                             // buf stays null.
-                            if(bodyLen < 0){
+                            if(isReadFailed){
+                                isValidRxLen = false;
+                            }else if(bodyLen < 0){
                                 isValidRxLen = bodyData.length >= 0;
                             }else{
                                 isValidRxLen = bodyData.length == bodyLen;
@@ -144,9 +147,10 @@ public class EasyOkHttp {
                 }
             }
 
-            // Always posts, even when reqInfo is null, so the result is handled on the main thread
-            // and onReqResult's non-null assertion decides.
-            mHandler.call(MyHandler.MethodType.THREAD_SWITCH, reqInfo);
+            // Posts only when reqInfo was found, so the result is handled on the main thread.
+            if(null != reqInfo) {
+                mHandler.call(MyHandler.MethodType.THREAD_SWITCH, reqInfo);
+            }
         }
 
         @Nullable
@@ -271,6 +275,9 @@ public class EasyOkHttp {
     @MainThread
     private void onReqResult(OkReqInfo reqInfo){
         AssertEx.logic(null != reqInfo);
+        synchronized (mLocker) {
+            mReqs.remove(reqInfo);
+        }
 
         if(reqInfo.isCanceled()){
             //pass
