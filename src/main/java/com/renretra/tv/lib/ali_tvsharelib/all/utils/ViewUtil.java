@@ -1,6 +1,7 @@
 package com.renretra.tv.lib.ali_tvsharelib.all.utils;
 
 import android.annotation.TargetApi;
+import android.content.res.Resources;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.Build;
@@ -42,7 +43,11 @@ public class ViewUtil {
                 }
             }
             else {
-                id_str = v.getResources().getResourceEntryName(v.getId());
+                try {
+                    id_str = v.getResources().getResourceEntryName(v.getId());
+                } catch (Resources.NotFoundException e) {
+                    id_str = "id=" + Integer.toHexString(v.getId());
+                }
             }
 
             ret = String.format(Locale.US, "[%s:%s:%x]",
