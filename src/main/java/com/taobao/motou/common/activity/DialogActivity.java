@@ -99,6 +99,14 @@ public class DialogActivity extends BaseActivity{
                 mDilogTypeStatus.remove(DIALOG_TYPE_DRM);
             }
         });
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                dialog.dismiss();
+                finish();
+                mDilogTypeStatus.remove(DIALOG_TYPE_DRM);
+            }
+        });
         dialog.show();
     }
 
