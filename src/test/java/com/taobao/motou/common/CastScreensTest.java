@@ -148,4 +148,20 @@ public class CastScreensTest {
         assertEquals(screen.getString(R.string.go_to_dd_tip),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.app_dialog_msg)).getText().toString());
     }
+
+    @Test
+    public void theConfirmedWorkModeIsShownWhenThePageOpensAgain() throws Exception {
+        follow(renderer(RendererStandIn.Kind.DONGLE));
+        ModeSwitchActivity.open(mHost);
+        ModeSwitchActivity screen = started(ModeSwitchActivity.class);
+        screen.findViewById(R.id.work__container).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.app_dialog_ok).performClick();
+        waitFor("work mode on", () -> ShadowDialog.getLatestDialog() != confirm);
+        screen.finish();
+
+        ModeSwitchActivity.open(mHost);
+        ImageView work = started(ModeSwitchActivity.class).findViewById(R.id.work_selected);
+        assertEquals(R.drawable.mode_selected, shadowOf(work.getDrawable()).getCreatedFromResId());
+    }
 }

@@ -66,9 +66,8 @@ public class ModeSwitchFragment extends PageFragment {
         mEntertainmentContainer.setOnClickListener(mOnClickListener);
         mWorkContainer.setOnClickListener(mOnClickListener);
 
-        // The initial selection is always entertainment and is not read from getCurrentMode(), so
-        // the work branch below never runs here.
-        String currentMode = MODE_ENTERTAINMENT;
+        // The initial selection is read from the saved mode.
+        String currentMode = getCurrentMode();
         if (MODE_ENTERTAINMENT.equals(currentMode)) {
             mEntertainmentSelected.setImageResource(R.drawable.mode_selected);
             mWorkSelected.setImageResource(R.drawable.mode_unselected);
@@ -164,6 +163,7 @@ public class ModeSwitchFragment extends PageFragment {
      */
     private void switchMode(final String mode) {
         if (MODE_ENTERTAINMENT.equals(mode)) {
+            SharedPreferenceUtils.apply(SP_CURRENT_MODE, MODE_ENTERTAINMENT);
             mEntertainmentSelected.setImageResource(R.drawable.mode_selected);
             mWorkSelected.setImageResource(R.drawable.mode_unselected);
         }else if (MODE_WORK.equals(mode)) {
@@ -176,6 +176,7 @@ public class ModeSwitchFragment extends PageFragment {
                         @Override
                         public void run() {
                             if (success) {
+                                SharedPreferenceUtils.apply(SP_CURRENT_MODE, MODE_WORK);
                                 mEntertainmentSelected.setImageResource(R.drawable.mode_unselected);
                                 mWorkSelected.setImageResource(R.drawable.mode_selected);
                                 // The messaging prompt appears only after the device has confirmed
