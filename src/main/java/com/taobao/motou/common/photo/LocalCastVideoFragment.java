@@ -94,11 +94,13 @@ public class LocalCastVideoFragment extends BaseFragment {
             mNext.setAlpha(0.3f);
         }
 
-        // Buttons are re-enabled only strictly inside the range; for example, with count 5,
-        // positions 1 to 3 enable both buttons.
-        if (mCurrentPostion > 0 && mCurrentPostion < count - 1) {
+        // Each button is re-enabled whenever a move in its direction stays inside the range; for
+        // example, with count 5, positions 1 to 3 enable both buttons.
+        if (mCurrentPostion > 0) {
             mPrev.setEnabled(true);
             mPrev.setAlpha(1.0F);
+        }
+        if (mCurrentPostion < count - 1) {
             mNext.setEnabled(true);
             mNext.setAlpha(1.0F);
         }
