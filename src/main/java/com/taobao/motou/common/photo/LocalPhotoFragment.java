@@ -156,6 +156,7 @@ public class LocalPhotoFragment extends PageFragment {
         if (mLayers.getLayer(LAYER_PHOTO).getVisibility() == View.VISIBLE) {
             mPhotoFragment.hidden();
             mLayers.showOneLayer(LAYER_THUMB);
+            mHandler.removeCallbacks(mDelayCastRunnable);
             mTitle.setText(Utils.getDisplayName(mCurrentDirName));
             mPhotoCastPresenter.cancel();
             DevBridgeManager.getInstance().getDeviceBridge().stop();

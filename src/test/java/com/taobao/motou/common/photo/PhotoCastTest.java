@@ -138,4 +138,45 @@ public class PhotoCastTest {
             AppStartTest.endApp();
         }
     }
+
+    @Test
+    public void backBeforeThePhotoIsCastGivesTheTvNothing() throws Exception {
+        File camera = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "DCIM/Camera");
+        assertTrue(camera.mkdirs());
+        Media.sFiles = new File[]{photo(camera, "a.jpg", 120 * 1024), photo(camera, "b.jpg", 110 * 1024), photo(camera, "icon.png", 2048)};
+        Robolectric.buildContentProvider(Media.class).create("media");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+
+        AppStartTest.acceptPrivacyPolicy();
+        IDeviceBridge bridge = DevBridgeManager.getInstance().getDeviceBridge();
+        RendererStandIn tv = new RendererStandIn(RendererStandIn.Kind.DONGLE).start();
+        try {
+            AppStartTest.follow(tv.udn());
+
+            Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+            PhotoDirActivity.open(from);
+            PhotoDirActivity albums = Robolectric.buildActivity(PhotoDirActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+            RecyclerView list = albums.findViewById(R.id.dir_list);
+            waitFor("the albums", () -> list.getChildCount() == 1);
+            tap(list, list.getChildAt(0));
+            LocalPhotoActivity photos = Robolectric.buildActivity(LocalPhotoActivity.class, shadowOf(albums).getNextStartedActivity()).setup().get();
+            // back to the thumbnails before the first photo's 500 ms are up
+            photos.findViewById(R.id.back).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+            bridge.registerTrackPlayStatusListener(mTrack);
+            bridge.startTrackPlayStatus(tv.udn());
+            waitFor("a status", () -> mShown != null);
+            mShown = null;
+            waitFor("the next status", () -> mShown != null);
+            assertEquals("", mShown.getMediaInfo().getCurrentUri());
+        } finally {
+            bridge.stopTrackPlayStatus();
+            bridge.unregisterTrackPlayStatusListener(mTrack);
+            tv.stop();
+            bridge.search();
+            waitFor("the followed device dropped", () -> null == bridge.getPollDevice());
+            AppStartTest.endApp();
+        }
+    }
 }
