@@ -19,6 +19,7 @@ import com.yunos.lego.LegoApp;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -100,7 +101,7 @@ public class LocalPhotoManager {
             public void run() {
                 Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                 ContentResolver mContentResolver = LegoApp.ctx().getContentResolver();
-                Map<String, LocalPhotoDir> fetchDirs = new HashMap<String, LocalPhotoDir>();
+                final Map<String, LocalPhotoDir> fetchDirs = new LinkedHashMap<String, LocalPhotoDir>();
                 // Newest first by modification time, so each directory's photos arrive in that
                 // order.
                 Cursor cursor = mContentResolver.query(uri,
@@ -163,6 +164,7 @@ public class LocalPhotoManager {
                 runOnUIThread(new Runnable() {
                     @Override
                     public void run() {
+                        mPhotoDirs.addAll(fetchDirs.values());
                         if (null != callback) {
                             mPhotoDBChanged = false;
                             synchronized (mLock) {
@@ -258,9 +260,8 @@ public class LocalPhotoManager {
             photoDir = new LocalPhotoDir();
             photoDir.setDirName(file.getParentFile().getName());
             dirMap.put(file.getParent(), photoDir);
-            // Directories are added to the shared list from the fetch thread as they are found,
+            // Directories are collected in dirMap and added to the shared list on the main thread
             // before the callback runs.
-            mPhotoDirs.add(photoDir);
         }
         photoDir.addPhoto(image);
     }
