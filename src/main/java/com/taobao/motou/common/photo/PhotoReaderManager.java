@@ -164,7 +164,6 @@ public class PhotoReaderManager {
         Uri url = getUri(url_suffix);
         String filename = "";
         if (url != null) {
-            filename = url.getQueryParameter(URL_PARAM_FILE_NAME);
             String dirname = url.getQueryParameter(URL_PARAM_DIR_NAME);
             String pos = url.getQueryParameter(URL_PARAM_POSITION);
             String thumb = url.getQueryParameter(URL_PARAM_THUMB);
