@@ -844,9 +844,9 @@ public class PlayController implements ControllerDlnaConnector.ConnectCallback {
         generateTraceInfo();
 
         String urlWithTrace = realUrl;
-        // The trace token is appended with "&" unconditionally, which assumes realUrl already has
-        // a query. The tagged URL is also stored as play_url, so track reports can match it.
-        urlWithTrace = realUrl + ("&mttk=" + mTraceInfo.mttk);
+        // The trace token is appended with "&" when realUrl already has a query, otherwise with
+        // "?". The tagged URL is also stored as play_url, so track reports can match it.
+        urlWithTrace = realUrl + ((realUrl.contains("?") ? "&" : "?") + "mttk=" + mTraceInfo.mttk);
         videoInfo.playUrl = urlWithTrace;
         mTraceInfo.play_url = urlWithTrace;
 
@@ -1277,11 +1277,15 @@ public class PlayController implements ControllerDlnaConnector.ConnectCallback {
         DeviceClient deviceClient = getCurrentClient();
         if (deviceClient == null) {
             LogEx.w(TAG, "playDefaultGuide fail, curDlnaClient null");
+            mIsHurling = false;
+            startTrack();
             return;
         }
         String playUrl = SupportApiBu.api().orange().motou().guidePlayUrl;
         // An empty guide URL, or one starting with "xxx", disables the guide play.
         if (TextUtils.isEmpty(playUrl) || playUrl.startsWith("xxx")) { //无播放地址或者无效url，直接返回
+            mIsHurling = false;
+            startTrack();
             return;
         }
         String title = ResUtils.getString(R.string.vc_guide_default_name);

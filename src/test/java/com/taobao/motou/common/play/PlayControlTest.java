@@ -141,6 +141,13 @@ public class PlayControlTest {
     }
 
     @Test
+    public void aPageVideoWithoutAQueryIsCastWithItsTraceAsTheQuery() throws Exception {
+        castPage("/v/clip.mp4");
+        waitFor("playing", () -> mViewCalls.contains("setPlayState[PLAYING]"));
+        assertTrue(mFetched.get(0), mFetched.get(0).startsWith("/v/clip.mp4?mttk="));
+    }
+
+    @Test
     public void castingToAMutedTvShowsTheMuteTipUntilTheUserClosesIt() throws Exception {
         castPage("/v/first.mp4?a=1");
         // the user turns the TV all the way down with the remote's volume key
