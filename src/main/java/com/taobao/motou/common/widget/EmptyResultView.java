@@ -24,7 +24,7 @@ public class EmptyResultView extends LinearLayout implements UiAppDef.IFragmentE
     private TextView mTextTip;
     private TextView mRetry;
     /**
-     * Last type passed to setContentType; reapplied whenever connectivity reports anything other
+     * Last type a caller passed to setContentType; reapplied whenever connectivity reports anything other
      * than NONE.
      */
     private int mContentType = CONTENT_NO_RESULT;
@@ -47,7 +47,9 @@ public class EmptyResultView extends LinearLayout implements UiAppDef.IFragmentE
             if (which != ConnectivityMgr.ConnectivityType.NONE) {
                 setContentType(mContentType);
             } else {
+                int contentType = mContentType;
                 setContentType(CONTENT_NO_NETWORK);
+                mContentType = contentType;
             }
         }
     };
