@@ -403,12 +403,12 @@ public class SnapLayoutManager extends RecyclerView.LayoutManager implements Rec
 
     private void layoutAndUpdateView() {
         // Restores at most as many children as there are saved entries. A position with no saved
-        // entry gets 0 from SparseIntArray.get.
+        // entry keeps its current left edge.
         final int size = Math.min(getChildCount(), mItemLeftPivot.size());
         for (int i = 0; i < size; ++i) {
             final View child = getChildAt(i);
             final int pos = getPosition(child);
-            final int left = mItemLeftPivot.get(pos);
+            final int left = mItemLeftPivot.get(pos, getDecoratedLeft(child));
             layoutDecorated(child, left, 0, left + mItemWidth, getDecoratedBottom(child));
         }
         mViewUpdater.updateView();
@@ -569,6 +569,7 @@ public class SnapLayoutManager extends RecyclerView.LayoutManager implements Rec
         if (mOnSelectListener != null) {
             mOnSelectListener.onItemSelected(mSelectedPos);
         }
+        mItemLeftPivot.clear();
         requestLayout();
     }
 
