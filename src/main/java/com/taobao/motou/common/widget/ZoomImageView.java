@@ -60,8 +60,9 @@ public class ZoomImageView extends ImageView {
             mZoom.postTranslate(event.getX() - mLastX, event.getY() - mLastY);
             setImageMatrix(mZoom);
         }
-        mLastX = event.getX();
-        mLastY = event.getY();
+        int last = event.getActionMasked() == MotionEvent.ACTION_POINTER_UP && event.getActionIndex() == 0 ? 1 : 0;
+        mLastX = event.getX(last);
+        mLastY = event.getY(last);
         // while zoomed the view keeps the gesture; at 1x the pager may take the swipe
         getParent().requestDisallowInterceptTouchEvent(mScale > 1f || event.getPointerCount() > 1);
         return true;
