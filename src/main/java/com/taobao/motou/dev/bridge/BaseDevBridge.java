@@ -468,10 +468,11 @@ public abstract class BaseDevBridge implements IDeviceBridge {
         // This makes up for devices that ignore the requested start position. It is called on
         // every status update, so it seeks whenever the device plays from before the requested
         // start.
-        if (null != mCurrRequest && null != mCurrRequest.getClient() && playStatus != null && playStatus.getPositionInfo() != null) {
+        if (null != mCurrRequest && null != mCurrRequest.getClient() && playStatus != null && playStatus.getPositionInfo() != null
+                && playStatus.getTransportInfo() != null) {
             long realProgressMs = playStatus.getPositionInfo().getRelTime();
             long startMs = (long) mCurrRequest.getProgress();
-            // getTransportInfo() is used without a null check, unlike getPositionInfo() above.
+            // getTransportInfo() is null-checked above, like getPositionInfo().
             int trasTransport = playStatus.getTransportInfo().getTransportState();
             DeviceClient devClient = mCurrRequest.getClient();
             if ((devClient.getClient()) == null)
@@ -497,8 +498,8 @@ public abstract class BaseDevBridge implements IDeviceBridge {
         @Override
         public void onTrackPlayStatus(final String udn, final PlayStatus playStatus) {
             // For media type 3, the previous position, media and transport info are carried over,
-            // and transport is forced to state 1, so stat() reports IDLE. This type-3 path assumes
-            // the incoming status already has transport info.
+            // and transport is forced to state 1, so stat() reports IDLE. A status without
+            // transport info is kept as it is.
             if (isLocalCast(playStatus)) {
                 if (mPlayStatus != null) {
                     playStatus.setPositionInfo(mPlayStatus.getPositionInfo());
@@ -506,7 +507,9 @@ public abstract class BaseDevBridge implements IDeviceBridge {
                     playStatus.setTransportInfo(mPlayStatus.getTransportInfo());
                 }
                 mPlayStatus = playStatus;
-                mPlayStatus.getTransportInfo().setTransportState(1);
+                if (mPlayStatus.getTransportInfo() != null) {
+                    mPlayStatus.getTransportInfo().setTransportState(1);
+                }
 
             } else {
                 mPlayStatus = playStatus;
