@@ -376,10 +376,11 @@ public class OccultManager {
             Log.e(TAG, "startPlayback failed becasuse PlaybackThread has not started");
             return;
         }
-        // The Thread object comes from createAudioTrack and can be started only once. A second
-        // start on the same instance throws IllegalThreadStateException, so each session needs
-        // startOccult to create a new one.
-        mPlaybackThread.start();
+        // The Thread object comes from createAudioTrack and can be started only once, so it is
+        // started only while new; each session needs startOccult to create a new one.
+        if (mPlaybackThread.getState() == Thread.State.NEW) {
+            mPlaybackThread.start();
+        }
         Log.e(TAG, "playback thread start");
     }
 
@@ -405,10 +406,14 @@ public class OccultManager {
 
     public synchronized void startOccult() {
         Log.d(TAG, "startOccult mLocalOccultRunning:" + mLocalOccultRunning);
+        DeviceClient client = DeviceConnector.getInstance().getCurrentClient();
+        if (client == null) {
+            Log.e(TAG, "startOccult return, no current client");
+            return;
+        }
         try {
-            // This throws NullPointerException if there is no current client. Only
-            // UnknownHostException is caught, and in that case mPeerIP stays at its old value.
-            mHost = DeviceConnector.getInstance().getCurrentClient().getIp();
+            // Only UnknownHostException is caught, and in that case mPeerIP stays at its old value.
+            mHost = client.getIp();
             mPeerIP = InetAddress.getByName(mHost);
         } catch (UnknownHostException e) {
             e.printStackTrace();
@@ -530,8 +535,10 @@ public class OccultManager {
             if (artStatusInfo.queueSize != -1 && artStatusInfo.queueSize > mQueueSize) {
                 mQueueSize = artStatusInfo.queueSize;
             }
-            // The target length is replaced unconditionally, even when it is -1.
-            mQueueLength = artStatusInfo.queueLength;
+            // The target length is replaced only when data is available.
+            if (artStatusInfo.queueLength != -1) {
+                mQueueLength = artStatusInfo.queueLength;
+            }
         }
     };
 
