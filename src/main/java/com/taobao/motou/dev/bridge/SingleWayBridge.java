@@ -143,12 +143,11 @@ class SingleWayBridge extends BaseDevBridge {
     @Override
     public void sendIdcCmdReq(final DevIdc.IdcCmdPackageScreenShotReq req, final IIdcCmdCallback handler) {
         final long start = System.currentTimeMillis();
-        // On failure handler.onResp is never called, so the caller gets no response at all.
+        // On failure handler.onResp receives a result with no image URL set.
         MTDlnaApi.getInstance().privateGetVideoShortCut(getUUID(), req.mResizeW, req.mResizeH, req.mCompressQuality, new DlnaStrCallback() {
             @Override
             public void onSucceed(final String s, final String s1) {
-                // The result is delivered to handler on the UI thread. Unlike success, the failure
-                // path stays on the callback's thread.
+                // The result is delivered to handler on the UI thread, on success and on failure.
                 runOnUITrhead(new Runnable() {
                     @Override
                     public void run() {
@@ -166,6 +165,12 @@ class SingleWayBridge extends BaseDevBridge {
             public void onFail(String s, int i) {
                 sendCaptureUT((int) (System.currentTimeMillis() - start), i);
                 LogEx.w(TAG, "sendIdcCmdReq fail to fetch shortcut, reason=" + i);
+                runOnUITrhead(new Runnable() {
+                    @Override
+                    public void run() {
+                        handler.onResp(req, new DevIdc().new IdcCmdScreenShotReqResult(BridgeType.SINGLEWAY));
+                    }
+                });
             }
         });
     }
