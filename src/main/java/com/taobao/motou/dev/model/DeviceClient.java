@@ -107,8 +107,7 @@ public class DeviceClient {
 
     @Override
     public boolean equals(Object o) {
-        // Equality is by device UDN only; hashCode is not overridden, so hash-based collections
-        // will not find equal devices.
+        // Equality is by device UDN only; hashCode is derived from the same UDN.
         if (o == null) {
             return false;
         }
@@ -117,6 +116,12 @@ public class DeviceClient {
             return TextUtils.equals(this.getDeviceUuid(), ((DeviceClient) o).getDeviceUuid());
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        String udn = mSingleWayClient == null ? null : mSingleWayClient.getUdn();
+        return udn == null ? 0 : udn.hashCode();
     }
 
     @Override
