@@ -523,7 +523,7 @@ public class DongleLocalStorage {
                 LogEx.i(tag(),"updateCurrentLocalDevFromDlna, update display name");
             }
 
-        }else if((findIp && ipCheck) || findUuid){
+        }else if((findIp && ipCheck) || (findUuid && !ipCheck)){
             LogEx.i(tag(),"updateCurrentLocalDevFromDlna , update:" + mCurrentDevice.deviceName + ":" +mCurrentDevice.ip + ":" + mCurrentDevice.uuid);
             find = true;
             change = true;
