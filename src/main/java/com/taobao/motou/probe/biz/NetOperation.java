@@ -395,7 +395,7 @@ public class NetOperation {
                     continue;
                 // The router and gateway entries are excluded because they answer pings even on
                 // isolated Wi-Fi, which would hide client isolation.
-                if (tmp.contains(routeIp))
+                if (tmp.startsWith(routeIp + " "))
                     continue;
                 if (tmp.contains(dnsMac))
                     continue;
@@ -534,12 +534,14 @@ public class NetOperation {
 
         @Override
         public void run() {
-            // All checker threads write the same shared field, so whichever finishes first
-            // decides. The result is also stored per index so that the waiter can see which checks
-            // failed with -1.
-            whetherNeedDoPortal = checkWhetherNeedDoPortal_0(host);
-            exceptionIndex[index] = whetherNeedDoPortal;
-            LogUtil.d("doPortalCheck() return: " + whetherNeedDoPortal);
+            // Checker threads that get an answer write the same shared field, so the first answer
+            // the waiter sees decides. The result is also stored per index so that the waiter can
+            // see which checks failed with -1.
+            int result = checkWhetherNeedDoPortal_0(host);
+            if (result != -1)
+                whetherNeedDoPortal = result;
+            exceptionIndex[index] = result;
+            LogUtil.d("doPortalCheck() return: " + result);
 
         }
     }
