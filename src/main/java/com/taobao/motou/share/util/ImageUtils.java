@@ -54,9 +54,8 @@ public class ImageUtils {
     }
 
     public static void loadImage(RequestManager mRequestManager, Object url, String imageUrl, int placeholder, boolean centerCrop, boolean asBitmap) {
-        // Shifts the arguments: centerCrop lands in the asBitmap slot, asBitmap in asGif, and
-        // centerCrop is always false.
-        loadImage(mRequestManager, url, imageUrl, placeholder, false, centerCrop, asBitmap);
+        // Passes centerCrop and asBitmap through in place, with asGif always false.
+        loadImage(mRequestManager, url, imageUrl, placeholder, centerCrop, asBitmap, false);
     }
 
     public static void loadImage(RequestManager mRequestManager, Object url, String imageUrl, int placeholder, boolean centerCrop, boolean asBitmap, boolean asGif) {
