@@ -5,8 +5,8 @@ import android.os.Handler;
 import com.youku.dlnadmc.api.DmrDevice;
 import com.youku.dlnadmc.callback.DeviceObserver;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Fans native device events out to every registered DeviceObserver, re-posting each event to the
@@ -18,7 +18,7 @@ class MultiDeviceObserver implements DeviceObserver {
      * must have a looper; callbacks run on that thread.
      */
     private Handler mUiH = new Handler();
-    private List<DeviceObserver> mDeviceObservers = new ArrayList<>();
+    private List<DeviceObserver> mDeviceObservers = new CopyOnWriteArrayList<>();
 
     public MultiDeviceObserver() {
 
