@@ -29,12 +29,12 @@ public class MTDlnaApi {
 
 
     /**
-     * The instance reference is kept after destroy, so a later init does nothing and getInstance
-     * still returns the destroyed object.
+     * The instance reference is cleared after destroy, so a later init creates a new instance.
      */
     public static void destroy() {
         if (instance != null) {
             instance.destroy();
+            instance = null;
         }
     }
 
