@@ -43,7 +43,9 @@ public class MTopCall extends BaseCall {
     }
 
     public void cancel() {
-        apiID.cancelApiCall();
+        if (apiID != null) {
+            apiID.cancelApiCall();
+        }
     }
 
 }
