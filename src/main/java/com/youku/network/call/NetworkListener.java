@@ -55,6 +55,9 @@ public class NetworkListener implements NetworkCallBack.FinishListener, NetworkC
 
 	@Override
 	public void onInputStreamGet(final ParcelableInputStream inputStream, Object userData) {
+		synchronized (this) {
+			isInputStreamGet = true;
+		}
 		YKThreadPoolExecutorFactory.getDefaultThreadPoolExecutor().submit(new Runnable() {
 			@Override
 			public void run() {
@@ -188,7 +191,7 @@ public class NetworkListener implements NetworkCallBack.FinishListener, NetworkC
 	private void onFinishedRun(NetworkEvent.FinishEvent event) {
 		synchronized (this) {
 			finishEvent = event;
-			// Finish right away if no body has come, or if the body came and is waiting on this
+			// Finish right away if no body has been announced, or if the body came and is waiting on this
 			// event. If the body has come but has not yet finished, onInputStreamRun completes it.
 			if(!isInputStreamGet || isNeedCallFinish) {
 				onFinish();
