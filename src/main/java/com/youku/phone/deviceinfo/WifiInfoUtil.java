@@ -119,7 +119,7 @@ public class WifiInfoUtil {
     }
 
     /**
-     * Finds the gateway IP from DHCP, then scans "ip neigh show" output for a line containing it
+     * Finds the gateway IP from DHCP, then scans "ip neigh show" output for a line starting with it
      * and takes the fifth whitespace-separated field as the MAC. Returns null on any failure or
      * when no line matches.
      */
@@ -153,7 +153,7 @@ public class WifiInfoUtil {
             brReader = new BufferedReader(procInSR);
             String line;
             while ((line = brReader.readLine()) != null) {
-                if (line.contains(routerIp)) {
+                if (line.startsWith(routerIp + " ")) {
                     String[] cells = line.split("\\s+");
                     if (cells.length >= 5) {
                         routeMac = cells[4];
