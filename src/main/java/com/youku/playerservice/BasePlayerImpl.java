@@ -961,7 +961,7 @@ public class BasePlayerImpl implements Player, PlayEventListener, PlayStatisticL
     /**
      * Builds the property map handed to the media player before it starts. Feeds mode skips it
      * entirely, so none of these keys are sent there. The map is a field and is never cleared, so
-     * a key written for one video, such as 107, stays set for later videos.
+     * a key that is not rewritten here keeps its last value for later videos.
      */
     private void setPlayerTimeout() {
         if (isFeedsMode()) { //如果是feeds模式， 忽略设置该属性
@@ -978,7 +978,7 @@ public class BasePlayerImpl implements Player, PlayEventListener, PlayStatisticL
         }
         String avgSpeedSwitch = cacuAvgSpeedSwitch ? "1" : "0";
         mPlayerTimeout.put(62,  avgSpeedSwitch);
-        if(null != mContext) {
+        if(null != mContext && null != mVideoInfo) {
             String hitAdaptiveSpeed = "";
             // The list key "enabled_user_buckets_v2" wins when it parses. Only when it is null or
             // malformed does the percentage key "enabled_user_buckets" apply, with "0" as its
@@ -1007,10 +1007,12 @@ public class BasePlayerImpl implements Player, PlayEventListener, PlayStatisticL
         }
         final String property_player_report_buffer = getPlayerConfig().getExtras().getString("ENABLE_REPORT_BUFFERSET", "0");
         mPlayerTimeout.put(91, property_player_report_buffer);
-        // Key 107 is only ever added, never reset to "0". Once an interactive movie has played,
-        // the entry persists in mPlayerTimeout.
+        // Key 107 is set to "1" for an interactive movie and reset to "0" otherwise, so the
+        // entry does not carry over to later videos.
         if (mVideoInfo != null && mVideoInfo.isInteractiveMovie()) {
             mPlayerTimeout.put(107, "1");
+        } else {
+            mPlayerTimeout.put(107, "0");
         }
         mMediaPlayer.setPropertyTimeout(mPlayerTimeout);
     }
