@@ -75,6 +75,7 @@ public class UpsVideoInfoRequest implements VideoInfoRequest {
         sdkVideoInfo.setUseQxd(false);
         // Reset before starting, so a new request on this object is not blocked by the previous
         // one's result.
+        mHandler.removeCallbacksAndMessages(null);
         mRequestDone = false;
         Map<String, String> dynamMap = playVideoInfo.adMap;
         // Ad parameters are passed on only when the video has ads enabled.
