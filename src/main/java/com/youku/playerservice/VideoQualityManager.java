@@ -51,8 +51,7 @@ public class VideoQualityManager {
     }
 
     /**
-     * When needSwitch is false a restart happens here and the check below may trigger a second
-     * restart or a smooth switch as well.
+     * When needSwitch is false a restart happens here and the check below is skipped.
      */
     public void changeVideoQuality(int changeTo, boolean needSwitch) {
         int current = mPlayer.getVideoInfo().getCurrentQuality();
@@ -60,6 +59,7 @@ public class VideoQualityManager {
         if (!needSwitch) {
             changeVideoQualityByRestart(changeTo);
             mPlayer.onChangeVideoQuality(CHANGE_MODE_NORMAL, current, changeTo);
+            return;
         }
         // 这些播放状态或清晰度下不走无缝切换，直接重启播放
         if (mPlayer.getCurrentState() == 2
