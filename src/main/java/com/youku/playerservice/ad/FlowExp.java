@@ -26,7 +26,7 @@ public class FlowExp implements Parcelable {
         DEEPLINK = parcel.readString();
     }
 
-    private static final Creator<FlowExp> CREATOR = new Creator<FlowExp>() {
+    public static final Creator<FlowExp> CREATOR = new Creator<FlowExp>() {
         @Override
         public FlowExp createFromParcel(Parcel parcel) {
             return new FlowExp(parcel);
