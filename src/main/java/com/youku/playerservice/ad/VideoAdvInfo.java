@@ -76,6 +76,7 @@ public class VideoAdvInfo extends BaseAdvInfo implements Parcelable{
 
     @Override
     public void writeToParcel(Parcel parcel, int i){
+        super.writeToParcel(parcel, i);
         parcel.writeString(P);
         parcel.writeString(JS);
         parcel.writeList(VAL);
