@@ -848,7 +848,7 @@ public class SdkVideoInfo {
             // The test is <= rather than <, so at an equal gap the later stream in the list wins.
             // Example: a request for HD (weight 4) sees SD (2) and HD2 (8). SD gives gap 2 and HD2
             // gives gap 4, so SD is kept.
-            if (gap <= qualityGap) {
+            if (qualityGap > 0 && gap <= qualityGap) {
                 if (retBitStream == null || retBitStream.getQualityType() != bitStream.getQualityType() || bitStream.getmVrType() > retBitStream.getmVrType()) {
                     retBitStream = bitStream;
                 }
@@ -1038,8 +1038,8 @@ public class SdkVideoInfo {
     public int getDrmSkipCnt() {
         if (mCurrentBitStream != null) {
             // Returns -1 when there is no current stream or no skip count was stored for its key.
-            if (mDrmSkipCntMap.get(mCurrentBitStream.getStreamType() + mCurrentBitStream.getAudioLang()) != null) {
-                return mDrmSkipCntMap.get(mCurrentBitStream.getStreamType() + mCurrentBitStream.getAudioLang());
+            if (mDrmSkipCntMap.get(getDrmMapKey(mCurrentBitStream)) != null) {
+                return mDrmSkipCntMap.get(getDrmMapKey(mCurrentBitStream));
             }
         }
         return -1;
@@ -1053,11 +1053,19 @@ public class SdkVideoInfo {
             return this.mDirectUrlDrmKey;
         }
         if (mCurrentBitStream != null) {
-            return mDrmKeyMap.get(mCurrentBitStream.getStreamType() + mCurrentBitStream.getAudioLang());
+            return mDrmKeyMap.get(getDrmMapKey(mCurrentBitStream));
         } else if (mDirectUrl != null) {
             return this.mDirectUrlDrmKey;
         }
         return null;
+    }
+
+    private String getDrmMapKey(BitStream bitStream) {
+        String key = bitStream.getStreamType();
+        if (!TextUtils.isEmpty(bitStream.getAudioLang())) {
+            key = key + bitStream.getAudioLang();
+        }
+        return key;
     }
 
     private String mDirectUrlDrmKey = null;
