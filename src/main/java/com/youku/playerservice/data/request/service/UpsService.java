@@ -221,7 +221,7 @@ public class UpsService {
             reportError(callBack, error);
             return;
         }
-        // If videoInfo is null after a successful connection, the getError call below throws.
+        // If videoInfo is null after a successful connection, it is reported as a failure below.
         if (videoInfo != null) {
         	sdkVideoInfo.setUpsRawData(stat.rawUpsData);
         }
@@ -230,6 +230,14 @@ public class UpsService {
         if(stat.utMsg != null && stat.utMsg.isCkeyError == true){
         	/** ups反馈ckeyerror时，上报log **/
         	AntiTheftChainUtUtil.utlog(AntiTheftChainClientType.Internal, AntiTheftChainUtLogType.CKEYERROR, stat.utMsg);
+        }
+        
+        if (videoInfo == null) {
+            error = new VideoRequestError(sdkVideoInfo);
+            error.setHttpStatus(stat.response_code);
+            error.setConnectStat(stat);
+            reportError(callBack, error);
+            return;
         }
         
         
