@@ -93,12 +93,18 @@ public class ImpairmentTrack {
 			return;
 		}
 
-		// The limit comes from remote config with "40" as the default; a non-numeric value makes
-		// parseInt throw here, after the impairment has already been closed.
+		// The limit comes from remote config with "40" as the default; a value that cannot be
+		// parsed falls back to 40.
 		String s = OrangeConfigProxy.getInstance().getConfig("autoQualitySwitch", "impairmentTimeLimit", "40");
+		double limit = 40;
+		try {
+			limit = Double.parseDouble(s);
+		} catch (NumberFormatException e) {
+			limit = 40;
+		}
 		// Only stalls at least this long are added to the totals and reported; shorter ones stay
 		// as mImpairment, so their end time still becomes the base for the next interval.
-		if (duration >= Integer.parseInt(s)) {
+		if (duration >= limit) {
 			impairmentDuration += duration;
 			impairmentFrequency++;
 			trackVpmCommitImpairmentStatistic(video, mImpairment);
