@@ -103,7 +103,7 @@ public class Track {
                 && !"local".equals(sdkVideoInfo.getPlayType())) {
             // 播放中断
             mErrorTrack.onError(mContext, "-996", playVideoInfo, sdkVideoInfo, new TrackVpmErrorInfo(null, extra, false));
-        } else if ("local".equals(sdkVideoInfo.getPlayType())&&type==1006||type==2004||type==1005||type==1009||type==3001||type==3002) {
+        } else if ("local".equals(sdkVideoInfo.getPlayType())&&(type==1006||type==2004||type==1005||type==1009||type==3001||type==3002)) {
             mErrorTrack.onError(mContext,"-106", playVideoInfo, sdkVideoInfo, new TrackVpmErrorInfo(null, extra, false));
             }
         else if(type==1){
