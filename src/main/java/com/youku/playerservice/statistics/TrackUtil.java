@@ -131,7 +131,7 @@ public class TrackUtil {
             // This returns the text after the first "hd3v2" marker. For example, "xhd3v2y" gives
             // "y". An empty or null input gives null.
             String[] list = variableStreamFormat.split("hd3v2");
-            if (list != null) {
+            if (list != null && list.length > 1) {
                 return list[1];
             }
         }
