@@ -25,12 +25,14 @@ import com.yunos.tvhelper.idc.api.IdcApiBu;
 import com.yunos.tvhelper.idc.api.IdcPublic;
 import com.yunos.tvhelper.inputboost.api.IbApiBu;
 import com.yunos.tvhelper.inputboost.api.IbPublic;
+import com.yunos.tvhelper.inputboost.biz.main.IB;
 import com.yunos.tvhelper.support.api.SupportApiBu;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -225,6 +227,29 @@ public class TvLinkTest {
         assertEquals(req.mCmdReqID, answers.get(0).mCmdReqID);
         BufferedImage img = ImageIO.read(new ByteArrayInputStream(((IdcPacket_Cmd_ScreenShot_Resp) answers.get(0)).mImgData));
         assertEquals(Arrays.asList(64, 36), Arrays.asList(img.getWidth(), img.getHeight()));
+    }
+
+    @Test
+    public void inputBoostConnectsOnceTheTvAnswersAfterAFailedFirstTry() throws Exception {
+        AppStartTest.acceptPrivacyPolicy();
+        final List<String> states = new CopyOnWriteArrayList<>();
+        IB.IIBInfoListener listener = new IB.IIBInfoListener() {
+            @Override public void onAvailable() { states.add("available"); }
+            @Override public void onUnavailabe() { states.add("unavailable"); }
+        };
+        IB.getInst().registerIbInfoListener(listener);
+        try {
+            IB.getInst().connect("127.0.0.1", TvStandin.IB_PORT);
+            waitFor("the refused first try", () -> ShadowLog.getLogs().stream()
+                    .anyMatch(l -> l.msg.contains("connect to server 127.0.0.1:" + TvStandin.IB_PORT + " error")));
+            mTv = new TvStandin("127.0.0.1").start();
+
+            AppStartTest.waitLettingTimePass("input boost", 20000, () -> states.contains("available"));
+        } finally {
+            IB.getInst().unregisterListener(listener);
+            IB.getInst().disConnect();
+            IB.freeInstIf();
+        }
     }
 
     @Test

@@ -146,7 +146,9 @@ public class IB implements IbPublic.IIB {
                     mIbConn.unregisterConnectionListenerIf(mIbLinkListener);
                 }
 
+                mIbHandler.removeCallbacks(mRetryConnectTask);
                 mRetryConnectTask.start();
+                mIbHandler.postDelayed(mRetryConnectTask, 5 * 1000);
             }
         }
     };
@@ -349,6 +351,7 @@ public class IB implements IbPublic.IIB {
 
     @Override
     public void changeMode(IbPublic.IbMode mode) {
+        mIbMode = mode;
         sendCmd(280, String.format(Locale.US, "[%d]", mode.mVal));
     }
 
