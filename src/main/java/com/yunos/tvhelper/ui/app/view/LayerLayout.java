@@ -50,7 +50,7 @@ public class LayerLayout extends FrameLayout {
 
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        if (changed) {
+        if (!mGoldenGravityLayers.isEmpty()) {
             for (int i : mGoldenGravityLayers) {
                 LayoutParams lp = (LayoutParams) getLayer(i).getLayoutParams();
                 // Quarter of the spare height, e.g. parent 800 and layer 400 give a top margin of
