@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
@@ -142,6 +143,35 @@ public class DongleSettingsTest {
         waitFor("the resolutions", () -> again.getChildCount() == 3
                 && again.getChildAt(2).findViewById(R.id.selected_iv).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, again.getChildAt(1).findViewById(R.id.selected_iv).getVisibility());
+    }
+
+    /** Job 9: leaving the about page before the dongle answers its net diagnosis closes it quietly. */
+    @Test
+    public void leavingAboutBeforeTheDiagnosisAnswers() throws Exception {
+        pairedDongle();
+        UiApiBu.dongle().openDongleSetting((BaseActivity) mCaller);
+        DongleSettingActivity settings = startNext(DongleSettingActivity.class);
+        waitFor("the system info", () -> {
+            settings.findViewById(R.id.about_dongle).performClick();
+            return null != shadowOf(settings).peekNextStartedActivity();
+        });
+        ActivityController<DongleAboutActivity> about = Robolectric.buildActivity(DongleAboutActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowLog.clear();
+        for (int i = 0; i < 3; ++i) {
+            about.get().findViewById(R.id.dongle_uuid_ll).performClick();
+        }
+        about.pause().stop().destroy();
+        waitFor("the dongle's answer", () -> {
+            for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+                if (item.msg.contains("startNetDiagnosis onSucceed")) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Job 7: the device settings' rename page hands back the new name, without spaces or symbols. */

@@ -108,11 +108,13 @@ public class DongleAboutFragment extends PageFragment {
             public void onSucceed() {
                 // The callback may arrive after the fragment is detached, and getActivity() can
                 // then be null.
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), R.string.dongle_remote_diagnosis_tips, Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onFail() {
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), R.string.dongle_remote_diagnosis_fail, Toast.LENGTH_SHORT).show();
             }
         });
@@ -122,11 +124,13 @@ public class DongleAboutFragment extends PageFragment {
         mDeviceBridge.startNetDiagnosis(new DiagnosisActionCallback() {
             @Override
             public void onSucceed() {
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), R.string.dongle_net_diagnosis_tips, Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onFail() {
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), R.string.dongle_net_diagnosis_fail, Toast.LENGTH_SHORT).show();
             }
         });
