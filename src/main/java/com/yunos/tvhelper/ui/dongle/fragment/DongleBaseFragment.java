@@ -27,11 +27,12 @@ public class DongleBaseFragment extends BaseFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // Finishing does not stop the rest of this method, so the title bar code below still runs;
-        // getTitle() would then fail on null PairData.
+        // Finishing does not stop the rest of this method, so it returns here; the title bar code
+        // below needs PairData for getTitle().
         if (getPairData() == null && checkPairData()) {
             Log.e(TAG, "getPairData null " + getClass().getSimpleName());
             getActivity().finish();
+            return;
         }
 
         PageFragment pageFragment = null;
