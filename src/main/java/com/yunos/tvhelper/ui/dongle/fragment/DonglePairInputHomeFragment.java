@@ -452,6 +452,8 @@ public class DonglePairInputHomeFragment extends DongleBaseFragment {
                 updateDongleInfo(deviceNme, displayName);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
             }
         }
     };
