@@ -202,6 +202,14 @@ public class DongleBleHotelPairPreManager {
             textData = new byte[0];
         }
         final byte[] dataArray = textData;
+        if (notify) {
+            queue.offer(new Runnable() {
+                @Override
+                public void run() {
+                    setCharacteristicNotification(gatt, characteristic, true);
+                }
+            });
+        }
         // 按MAX_DATA_SIZE分包写入，空数据也写一次
         for (int i = 0; i < dataArray.length || (i == 0 && dataArray.length == 0); i += MAX_DATA_SIZE) {
             final byte[] sendData;
@@ -222,11 +230,6 @@ public class DongleBleHotelPairPreManager {
                     if (gatt == null) {
                         logW(TAG, "writeCharacteristic when bluetoothGatt destroyed");
                         return;
-                    }
-                    // With notify set, notification is re-enabled before every chunk, not only the
-                    // first.
-                    if (notify) {
-                        setCharacteristicNotification(gatt, characteristic, true);
                     }
                     characteristic.setValue(sendData);
                     characteristic.setWriteType(writeType);
@@ -255,15 +258,21 @@ public class DongleBleHotelPairPreManager {
             return;
         }
         log(TAG, "setCharacteristicNotification " + getAddress(gatt));
+        boolean descriptorWriting = false;
         boolean result = gatt.setCharacteristicNotification(characteristic, enabled);
         if (result) {
             List<BluetoothGattDescriptor> descriptors = characteristic.getDescriptors();
             if (descriptors != null && descriptors.size() > 0) {
                 for (BluetoothGattDescriptor descriptor : descriptors) {
                     descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-                    gatt.writeDescriptor(descriptor);
+                    if (gatt.writeDescriptor(descriptor)) {
+                        descriptorWriting = true;
+                    }
                 }
             }
+        }
+        if (!descriptorWriting) {
+            pollWriteCommand(gatt);
         }
     }
 
@@ -379,8 +388,9 @@ public class DongleBleHotelPairPreManager {
         this.mTargetDeviceName = deviceName;
         if (bluetoothAdapter != null && bluetoothAdapter.isEnabled()) {
             // Pending scan and restart timers from an earlier run are cleared before a new scan
-            // starts.
+            // starts; the earlier scan's stop, which stop() posts, runs here instead.
             timeoutHandler.removeCallbacksAndMessages(null);
+            stopScanRunnable.run();
             return startScan();
         }
         logW(TAG, "startConfigNetWork bt not support");
@@ -401,9 +411,9 @@ public class DongleBleHotelPairPreManager {
             isInScan = true;
             timeoutHandler.postDelayed(scanTimeoutRunnable, SCAN_TIME_OUT);
         }
-        // Returns true even when startLeScan fails. In that case no timeout is scheduled and
+        // Returns false when startLeScan fails. In that case no timeout is scheduled and
         // isInScan stays false.
-        return true;
+        return scanSucceed;
     }
 
     private Runnable restartScanRunnable = new Runnable() {
@@ -689,13 +699,15 @@ public class DongleBleHotelPairPreManager {
                 }
             });
             // 兜底：服务发现回调超时后手动触发
-            pairUIHandler.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    log(TAG, "onConnectionStateChange onServicesDiscovered timeout, manual invoke");
-                    onServicesDiscovered(gatt, BluetoothGatt.GATT_SUCCESS);
-                }
-            }, 5000);
+            if (status == BluetoothGatt.GATT_SUCCESS && newState == BluetoothProfile.STATE_CONNECTED) {
+                pairUIHandler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        log(TAG, "onConnectionStateChange onServicesDiscovered timeout, manual invoke");
+                        onServicesDiscovered(gatt, BluetoothGatt.GATT_SUCCESS);
+                    }
+                }, 5000);
+            }
         }
 
 
@@ -739,6 +751,16 @@ public class DongleBleHotelPairPreManager {
                     LogEx.i("", " writeToService value :" + succeed);
                 }
             });
+        }
+
+
+        @Override
+        public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+            super.onDescriptorWrite(gatt, descriptor, status);
+            if (isDestroy) {
+                return;
+            }
+            pollWriteCommand(gatt);
         }
 
 
