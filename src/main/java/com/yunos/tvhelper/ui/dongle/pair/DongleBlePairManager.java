@@ -132,6 +132,7 @@ public class DongleBlePairManager {
         }
         if (isScanning()) {
             stop();
+            bluetoothAdapter.stopLeScan(leScanCallback);
         }
 
         if (bluetoothAdapter == null || !bluetoothAdapter.isEnabled()) {
@@ -143,6 +144,9 @@ public class DongleBlePairManager {
 
         timeoutHandler.removeCallbacksAndMessages(null);
         pairUIHandler.removeCallbacksAndMessages(null);
+        if (stateMap != null) {
+            stateMap.clear();
+        }
 
         log(TAG, "startConfigNetWork targetDevice:" + targetDevice);
         return startScan();
@@ -388,6 +392,14 @@ public class DongleBlePairManager {
         byte[] sendDataArray = extraData == null ? new byte[0] : extraData;
         int offset = 0;
         int dataLen = sendDataArray.length;
+        if (notify) {
+            bleRunnableQueue.offer(new Runnable() {
+                @Override
+                public void run() {
+                    setCharacteristicNotification(gatt, characteristic, true);
+                }
+            });
+        }
         do {
             byte[] data;
             if (offset == 0 && dataLen == 0) {
@@ -408,9 +420,6 @@ public class DongleBlePairManager {
                     if (gatt == null) {
                         logW(TAG, "writeCharacteristic when bluetoothGatt destroyed");
                         return;
-                    }
-                    if (notify) {
-                        setCharacteristicNotification(gatt, characteristic, true);
                     }
                     characteristic.setValue(sendUnit);
                     characteristic.setWriteType(writeType);
@@ -449,14 +458,20 @@ public class DongleBlePairManager {
             return;
         }
         log(TAG, "setCharacteristicNotification " + getAddress(gatt));
+        boolean descriptorWriting = false;
         if (gatt.setCharacteristicNotification(characteristic, enable)) {
             List<BluetoothGattDescriptor> descriptors = characteristic.getDescriptors();
             if (descriptors != null && descriptors.size() > 0) {
                 for (BluetoothGattDescriptor descriptor : descriptors) {
                     descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-                    gatt.writeDescriptor(descriptor);
+                    if (gatt.writeDescriptor(descriptor)) {
+                        descriptorWriting = true;
+                    }
                 }
             }
+        }
+        if (!descriptorWriting) {
+            pollWriteCommand(gatt);
         }
     }
 
@@ -666,13 +681,15 @@ public class DongleBlePairManager {
             });
 
             // onServicesDiscovered未回调时，超时后手动调用
-            pairUIHandler.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    log(TAG, "onConnectionStateChange onServicesDiscovered timeout, manual invoke");
-                    onServicesDiscovered(gatt, BluetoothGatt.GATT_SUCCESS);
-                }
-            }, 5000);
+            if (status == BluetoothGatt.GATT_SUCCESS && newState == BluetoothProfile.STATE_CONNECTED) {
+                pairUIHandler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        log(TAG, "onConnectionStateChange onServicesDiscovered timeout, manual invoke");
+                        onServicesDiscovered(gatt, BluetoothGatt.GATT_SUCCESS);
+                    }
+                }, 5000);
+            }
         }
 
         @Override
@@ -726,6 +743,13 @@ public class DongleBlePairManager {
                 }
             }
             return success;
+        }
+
+        @Override
+        public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+            super.onDescriptorWrite(gatt, descriptor, status);
+            if (isDestroy) return;
+            pollWriteCommand(gatt);
         }
 
         @Override
