@@ -26,7 +26,7 @@ public class DongleFinder {
     private boolean isTimeout;
 
     /**
-     * Runs right after startFind and stops the BLE scan straight away.
+     * Runs once the time limit of startFind has passed and stops the BLE scan.
      */
     private Runnable mWifiScanTask = new Runnable() {
         @Override
@@ -83,7 +83,7 @@ public class DongleFinder {
         // Clears tasks from an earlier startFind before posting the new timeout and scan task.
         mUIHandler.removeCallbacksAndMessages(null);
         mUIHandler.postDelayed(mTimeoutTask, maxTime);
-        mUIHandler.post(mWifiScanTask);
+        mUIHandler.postDelayed(mWifiScanTask, maxTime);
     }
 
     private void stop() {
