@@ -29,8 +29,8 @@ public class GroupDetector implements IProbeResultListener {
     }
 
     /**
-     * Reports failure only while a detection is active; it does not reset isStart, so later probe
-     * results may report again.
+     * Reports failure only while a detection is active; it resets isStart and stops the probe, so
+     * later probe results are ignored.
      */
     private Runnable mTimeoutTask = new Runnable() {
         @Override
@@ -38,6 +38,8 @@ public class GroupDetector implements IProbeResultListener {
             if (!isStart) {
                 return;
             }
+            isStart = false;
+            ProbeApiBu.api().stopDetect();
             triggerCallback(null, false);
             Log.i(TAG, "detect fail, timeout");
         }
@@ -103,6 +105,9 @@ public class GroupDetector implements IProbeResultListener {
     @Override
     public void onFail() {
         Log.i(TAG, "onFail");
+        if (!isStart) {
+            return;
+        }
         triggerCallback(null, false);
     }
 
