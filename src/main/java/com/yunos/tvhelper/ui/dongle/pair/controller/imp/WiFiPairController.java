@@ -86,6 +86,8 @@ public class WiFiPairController implements IWifiPairController, WifiStateManager
     private int mDetectTime;
     
     private int motouRespDetectTimeout = 60;
+
+    private ConnectivityManager.NetworkCallback mNetworkCallback;
     
     private Runnable mGlobalConnectTimeoutRunnable = new Runnable() {
         @Override
@@ -250,12 +252,13 @@ public class WiFiPairController implements IWifiPairController, WifiStateManager
         mUiHandler.removeCallbacks(mGlobalConnectTimeoutRunnable);
         mUiHandler.postDelayed(mGlobalConnectTimeoutRunnable, SEND_MSG_TIME_OUT);
         
-        startConnectTimeoutTick();
-        this.startConnectTargetDevice();
-        
         mPairStep = STEP_CONNECTING;
         mPairRetryTime = 0;
         mPairResult = -1;
+
+        startConnectTimeoutTick();
+        this.startConnectTargetDevice();
+        
         return true;
     }
     
@@ -312,7 +315,12 @@ public class WiFiPairController implements IWifiPairController, WifiStateManager
                 builder.addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
                 NetworkRequest request = builder.build();
 
-                mConnectivityManager.requestNetwork(request, new ConnectivityManager.NetworkCallback() {
+                if(mNetworkCallback != null){
+                    ConnectivityManager.NetworkCallback oldCallback = mNetworkCallback;
+                    mNetworkCallback = null;
+                    mConnectivityManager.unregisterNetworkCallback(oldCallback);
+                }
+                mNetworkCallback = new ConnectivityManager.NetworkCallback() {
                     @TargetApi(23)
                     @Override
                     public void onAvailable(Network network) {
@@ -336,7 +344,8 @@ public class WiFiPairController implements IWifiPairController, WifiStateManager
                             }, 0);
                         }
                     }
-                });
+                };
+                mConnectivityManager.requestNetwork(request, mNetworkCallback);
                 forSdk = true;
             } catch (Throwable e) {
                 Log.w(TAG, "requestNetwork", e);
@@ -676,6 +685,15 @@ public class WiFiPairController implements IWifiPairController, WifiStateManager
         WifiStateManager.getInstance(mContext).unregisterWifiStateListener(this);
         
         this.clearNetWorkState();
+
+        if(mNetworkCallback != null){
+            try {
+                mConnectivityManager.unregisterNetworkCallback(mNetworkCallback);
+            } catch (Exception e) {
+                Log.w(TAG, "unregisterNetworkCallback", e);
+            }
+            mNetworkCallback = null;
+        }
         
         LogEx.i(TAG, "destroy");
     }
