@@ -134,6 +134,9 @@ public class HomePairStepPopup extends PopupBase {
             // detectTimeout is in seconds; it is multiplied by 1000 when handed to the DLNA
             // detector.
             LogEx.i("", "onPairSucceed result " + pairResult + " ip:" + ip + "detectTimeout:" + detectTimeout);
+            if (mBlePairController == null) {
+                return;
+            }
             mPairResult = pairResult;
             // The DLNA wait is never shorter than 60 seconds; for example 30 becomes 60, while 90
             // stays 90.
@@ -366,6 +369,7 @@ public class HomePairStepPopup extends PopupBase {
     @Override
     protected void onPopupDismissedIf(PopupDef.PopupDismissParam param) {
         super.onPopupDismissedIf(param);
+        mBlePairController = null;
         mWifiAutoConnectManager.stop();
         PortalWifiChecker.getInstance().removeCheckLoginListener();
         LegoApp.handler().removeCallbacks(mOpenApRunnable);
