@@ -13,6 +13,7 @@ import java.net.Socket;
 public class RetrySocketClient {
     static final String TAG = "RetrySocketClient";
     private Socket socket;
+    private BufferedReader socketReader;
 
     public RetrySocketClient(InetAddress inetAddr, int port) {
         // Up to three connection attempts with a 500 ms pause after each failure; after three
@@ -56,7 +57,10 @@ public class RetrySocketClient {
     public String readLine() {
         BufferedReader reader = null;
         try {
-            reader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+            if (socketReader == null) {
+                socketReader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+            }
+            reader = socketReader;
             // Returns null at end of stream and "" on an I/O error or timeout.
             return reader.readLine();
         } catch (IOException e) {
