@@ -67,12 +67,13 @@ public class WifiScanManager {
     }
 
     /**
-     * The static instance is kept after this, so a later getInstance returns the same object with
-     * its receiver already unregistered.
+     * The static instance is cleared after this, so a later getInstance creates a new object with
+     * its own registered receiver.
      */
     public static void destroy() {
         if (sInstance != null) {
             sInstance.destroyInternal();
+            sInstance = null;
         }
     }
 
