@@ -167,8 +167,8 @@ public class PlayStateManager {
             } else {
                 curBtn = ControlBtn.NULL;
             }
-            // Lifting the finger always releases the button, wherever the finger was.
-            if (event.getAction() == MotionEvent.ACTION_UP) {
+            // Lifting the finger or cancelling the gesture always releases the button, wherever the finger was.
+            if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 curBtn = ControlBtn.NULL;
             }
             // Actions fire only when the pressed button changes. A move that stays on one button
