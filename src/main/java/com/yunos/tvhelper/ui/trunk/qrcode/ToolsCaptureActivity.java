@@ -72,6 +72,8 @@ public class ToolsCaptureActivity extends BaseActivity implements ScanHandler.Sc
             return;
         }
 
+        mQrcodeListener = null;
+
         Intent theIntent = (null == intent ? new Intent() : intent);
         caller.commitPermissionReq(mOpenActivityPermissionReq, theIntent);
     }

@@ -34,6 +34,8 @@ import org.robolectric.shadows.ShadowCamera;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The QR scan, opened for pairing: a code picked from the album is decoded and handed on.
@@ -92,5 +94,32 @@ public class ToolsCaptureActivityTest {
         assertEquals("客厅", pair.getStringExtra("displayName"));
         assertTrue(pair.getBooleanExtra("rename", false));
         assertTrue(capture.isFinishing());
+    }
+
+    @Test
+    public void aScanOpenedWithoutAListenerAnswersNoEarlierOne() throws Exception {
+        AppStartTest.acceptPrivacyPolicy();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        Activity host = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        // a scan for the dongle's info that the user leaves without a code
+        List<String> earlier = new ArrayList<>();
+        ToolsCaptureActivity.open((AboutActivity) host, new Intent().putExtra("dongle_info", true), earlier::add);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        SettingPagesTest.next(host).finish();
+
+        ToolsCaptureActivity.open((AboutActivity) host, new Intent().putExtra("pair", true));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        Activity capture = SettingPagesTest.next(host);
+        capture.findViewById(R.id.scan_album).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(capture).getNextStartedActivityForResult();
+        shadowOf(capture).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(qrPicture("https://motou.youku.com/?a=MagicDongle-01&b=%E5%AE%A2%E5%8E%85&rn=1")));
+        for (long end = System.currentTimeMillis() + 5000; !capture.isFinishing() && System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(capture.isFinishing());
+        assertTrue(earlier.toString(), earlier.isEmpty());
     }
 }
