@@ -151,7 +151,7 @@ public class OkHttp {
                        final OkHttpDef.IOkHttpCb.IOkHttpProgressCallBack callBack) {
         File file = new File(filePath);
         String name = file.getName();
-        RequestBody requestBody = RequestBody.create(MediaType.parse("image/*"), file);
+        RequestBody requestBody = createProgressRequestBody(MediaType.parse("image/*"), file, callBack);
         MultipartBuilder builder = new MultipartBuilder();
         builder.type(MultipartBuilder.FORM);
         builder.addFormDataPart(name, name, requestBody);
@@ -536,7 +536,7 @@ public class OkHttp {
                                 ((OkHttpDef.IOkHttpCb.IOkHttpFastJsonCb<OkHttpDef.IOkHttpDo>) cbv1).getRespCls());
 
                         // An object that fails its own check is replaced by null before delivery.
-                        if (!jo.checkValid()) {
+                        if (null != jo && !jo.checkValid()) {
                             LogEx.e(mThis.tag(), "check valid for " + cbv1.getRespCls() + " failed");
                             jo = null;
                         }
