@@ -106,10 +106,10 @@ public class SharedPreferenceUtils {
         }
         SharedPreferences sp = getSharedPreferences();
         if (sp != null) {
-            SharedPreferences.Editor mefrence = sp.edit();
-            if (mefrence != null) {
-                mefrence.putString(str, obj);
-                mefrence.apply();
+            SharedPreferences.Editor editor = sp.edit();
+            if (editor != null) {
+                editor.putString(str, obj);
+                editor.apply();
             }
         }
     }
@@ -120,10 +120,10 @@ public class SharedPreferenceUtils {
         }
         SharedPreferences sp = getSharedPreferences();
         if (sp != null) {
-            SharedPreferences.Editor mefrence = sp.edit();
-            if (mefrence != null) {
-                mefrence.putInt(str, obj);
-                mefrence.apply();
+            SharedPreferences.Editor editor = sp.edit();
+            if (editor != null) {
+                editor.putInt(str, obj);
+                editor.apply();
             }
         }
     }
@@ -134,10 +134,10 @@ public class SharedPreferenceUtils {
         }
         SharedPreferences sp = getSharedPreferences();
         if (sp != null) {
-            SharedPreferences.Editor mefrence = sp.edit();
-            if (mefrence != null) {
-                mefrence.putBoolean(str, obj);
-                mefrence.apply();
+            SharedPreferences.Editor editor = sp.edit();
+            if (editor != null) {
+                editor.putBoolean(str, obj);
+                editor.apply();
             }
         }
     }
@@ -151,10 +151,10 @@ public class SharedPreferenceUtils {
         }
         SharedPreferences sp = getSharedPreferences();
         if (sp != null) {
-            SharedPreferences.Editor mefrence = sp.edit();
-            if (mefrence != null) {
-                mefrence.putBoolean(str, obj);
-                mefrence.commit();
+            SharedPreferences.Editor editor = sp.edit();
+            if (editor != null) {
+                editor.putBoolean(str, obj);
+                editor.commit();
             }
         }
     }
@@ -165,10 +165,10 @@ public class SharedPreferenceUtils {
         }
         SharedPreferences sp = getSharedPreferences();
         if (sp != null) {
-            SharedPreferences.Editor mefrence = sp.edit();
-            if (mefrence != null) {
-                mefrence.putLong(str, obj);
-                mefrence.apply();
+            SharedPreferences.Editor editor = sp.edit();
+            if (editor != null) {
+                editor.putLong(str, obj);
+                editor.apply();
             }
         }
     }
