@@ -33,15 +33,15 @@ public class DebugUtils {
      * Read once by reflection from the host BuildConfig.DEBUG_MODE; it stays false if the class or
      * field is absent.
      */
-    private static boolean mIsAhpla = false;
+    private static boolean mIsDebugBuild = false;
     static {
         try {
             Class commonClz = Class.forName("com.yunos.tvhelper.BuildConfig");
             Field f1 = commonClz.getDeclaredField("DEBUG_MODE");
             if (null != f1) {
                 f1.setAccessible(true);
-                mIsAhpla = f1.getBoolean(null);
-                LogEx.w(TAG, "debug=" + mIsAhpla);
+                mIsDebugBuild = f1.getBoolean(null);
+                LogEx.w(TAG, "debug=" + mIsDebugBuild);
             }
         } catch (Exception e) {
             LogEx.w("LegoApp", "error=" + e.getMessage());
@@ -79,6 +79,6 @@ public class DebugUtils {
      * Appended to URI schemes so debug builds use "quick_motou_debug" rather than "quick_motou".
      */
     public static String getSchemeSuffix() {
-        return mIsAhpla ? SCHEME_SUFFIX : "";
+        return mIsDebugBuild ? SCHEME_SUFFIX : "";
     }
 }
