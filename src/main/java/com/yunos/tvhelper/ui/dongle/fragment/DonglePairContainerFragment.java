@@ -126,7 +126,7 @@ public class DonglePairContainerFragment extends PageFragment implements IPairPa
         // Wifi state is re-read on each call so every retry routes on the current network.
         isWifiConnected = WifiStateManager.getInstance(getActivity()).isWifiConnected();
         // pairMode 1 forces the non-BLE input path; it is also set below when BLE is unsupported.
-        boolean isBlueToothConnectMode = pairData.pairMode == 1;
+        boolean isWifiPairMode = pairData.pairMode == 1;
 
         boolean isSalebySelf = false;
         String ssid = WifiStateManager.getInstance(getActivity()).getConnectedSSID();
@@ -159,7 +159,7 @@ public class DonglePairContainerFragment extends PageFragment implements IPairPa
                     bundle.putBoolean("gotoPair", true);
                     moveToState(State.pair_setting_wifi, bundle);
                 }else{
-                    if(BtUtils.isSupportBLE(this.getActivity()) && !isBlueToothConnectMode) {
+                    if(BtUtils.isSupportBLE(this.getActivity()) && !isWifiPairMode) {
                         if(!BtUtils.isBtOpen()) {
                             moveToState(State.pair_setting_ble, pairData);
                         }else{
