@@ -46,7 +46,7 @@ public class HAverageRecyclerView extends RecyclerViewEx {
          * Adapter positions whose span size is not 1, recorded as they get offsets. Later
          * positions subtract them so column index counts single-span items only.
          */
-        private SparseBooleanArray mAlientItemCounter = new SparseBooleanArray();
+        private SparseBooleanArray mFullSpanPositions = new SparseBooleanArray();
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, State state) {
@@ -60,7 +60,7 @@ public class HAverageRecyclerView extends RecyclerViewEx {
                 int spanSize = ((GridLayoutManager) (parent.getLayoutManager())).getSpanSizeLookup().getSpanSize(position);
                 if (spanSize == 1) {
                     // A full-span item only shifts later items if it got its offsets before them.
-                    int newPosition = position - getAientCountBefore(position);
+                    int newPosition = position - getFullSpanCountBefore(position);
                     // Clears any padding from the item layout so only the decoration spaces
                     // columns.
                     view.setPadding(0, 0, 0, 0);
@@ -75,15 +75,15 @@ public class HAverageRecyclerView extends RecyclerViewEx {
                         outRect.right = mMidleMargin;
                     }
                 } else {
-                    if (mAlientItemCounter.get(position) == false) {
-                        mAlientItemCounter.put(position, true);
+                    if (mFullSpanPositions.get(position) == false) {
+                        mFullSpanPositions.put(position, true);
                     }
                 }
             } else if (mColumnNum > 3) {
                 int position = parent.getChildAdapterPosition(view);
                 int spanSize = ((GridLayoutManager) (parent.getLayoutManager())).getSpanSizeLookup().getSpanSize(position);
                 if (spanSize == 1) {
-                    int newPosition = position - getAientCountBefore(position);
+                    int newPosition = position - getFullSpanCountBefore(position);
                     view.setPadding(0, 0, 0, 0);
                     if (newPosition % mColumnNum == 0) {
                         outRect.left = 0;
@@ -102,8 +102,8 @@ public class HAverageRecyclerView extends RecyclerViewEx {
                         outRect.right = mMidleMargin;
                     }
                 } else {
-                    if (mAlientItemCounter.get(position) == false) {
-                        mAlientItemCounter.put(position, true);
+                    if (mFullSpanPositions.get(position) == false) {
+                        mFullSpanPositions.put(position, true);
                     }
                 }
             }
@@ -142,11 +142,11 @@ public class HAverageRecyclerView extends RecyclerViewEx {
         /**
          * Linear scan over every recorded full-span position below the given one.
          */
-        private int getAientCountBefore(int position) {
-            int sz = mAlientItemCounter.size();
+        private int getFullSpanCountBefore(int position) {
+            int sz = mFullSpanPositions.size();
             int count = 0;
             for (int i = 0; i < sz; ++i) {
-                if (mAlientItemCounter.keyAt(i) < position && mAlientItemCounter.valueAt(i) == true) {
+                if (mFullSpanPositions.keyAt(i) < position && mFullSpanPositions.valueAt(i) == true) {
                     count++;
                 }
             }
