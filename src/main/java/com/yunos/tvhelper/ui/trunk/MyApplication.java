@@ -58,7 +58,7 @@ public class MyApplication extends MultiDexApplication {
         try {
 
             LegoAppInfo legoAppInfo = new LegoAppInfo();
-            legoAppInfo.mAppCtx = (Application) Application.class.cast(this.getApplicationContext());
+            legoAppInfo.mAppCtx = Application.class.cast(this.getApplicationContext());
 
             // Writes the private static field by name; a renamed field throws, which is caught and
             // only logged.
@@ -86,7 +86,7 @@ public class MyApplication extends MultiDexApplication {
             PackageInfo info = PkgUtil.getPkgInfo(getPackageName());
 
             LegoAppInfo legoAppInfo = new LegoAppInfo();
-            legoAppInfo.mAppCtx = (Application) Application.class.cast(this.getApplicationContext());
+            legoAppInfo.mAppCtx = Application.class.cast(this.getApplicationContext());
             legoAppInfo.mAppName = this.getPackageManager().getApplicationLabel(this.getApplicationInfo()).toString();
             legoAppInfo.mAppShortName = "motou";
             legoAppInfo.mAppIcon = this.getApplicationInfo().icon;

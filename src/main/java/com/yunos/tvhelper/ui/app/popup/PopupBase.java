@@ -218,7 +218,7 @@ public abstract class PopupBase {
     @NonNull
     public View rootView() {
         // Returns the wrapper, not the subclass content view.
-        return (View) mPW.getContentView();
+        return mPW.getContentView();
     }
 
     public PopupDef.PopupStat getPopupStat() {

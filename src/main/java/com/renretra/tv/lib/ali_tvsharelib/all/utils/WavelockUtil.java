@@ -29,7 +29,7 @@ public class WavelockUtil {
             mCaller.setTurnScreenOn(true);
             mCaller.setShowWhenLocked(true);
 
-            KeyguardManager Km = (KeyguardManager) KeyguardManager.class.cast(
+            KeyguardManager Km = KeyguardManager.class.cast(
                     SharelibCtx.ctx().getSystemService(Context.KEYGUARD_SERVICE));
             Km.requestDismissKeyguard(mCaller, null);
         } else {
@@ -37,7 +37,7 @@ public class WavelockUtil {
             // first.
             AssertEx.logic(null == mWavelock);
 
-            PowerManager Pm = (PowerManager) PowerManager.class.cast(
+            PowerManager Pm = PowerManager.class.cast(
                     SharelibCtx.ctx().getSystemService(Context.POWER_SERVICE));
 
             // ON_AFTER_RELEASE keeps the screen lit briefly after release instead of turning it
