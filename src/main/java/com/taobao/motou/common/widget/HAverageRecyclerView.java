@@ -53,7 +53,7 @@ public class HAverageRecyclerView extends RecyclerViewEx {
             // Example for 3 columns with hSpace 30: edge 20, middle 10. Left column gets right 20,
             // middle column 10 on each side, right column left 20. Every column loses 20, and each
             // gap is 30.
-            if (mColumnNum == 3) {
+            if (mColumnNum == COLUMEN_NUM) {
                 int position = parent.getChildAdapterPosition(view);
                 // Requires a GridLayoutManager; any other layout manager throws ClassCastException
                 // here.
@@ -79,7 +79,7 @@ public class HAverageRecyclerView extends RecyclerViewEx {
                         mFullSpanPositions.put(position, true);
                     }
                 }
-            } else if (mColumnNum > 3) {
+            } else if (mColumnNum > COLUMEN_NUM) {
                 int position = parent.getChildAdapterPosition(view);
                 int spanSize = ((GridLayoutManager) (parent.getLayoutManager())).getSpanSizeLookup().getSpanSize(position);
                 if (spanSize == 1) {

@@ -227,7 +227,7 @@ public class IdcConnection {
     private void recvPacketHeader() {
         AssertEx.logic(IdcConnectionStat.CONNECTED == mConnStat);
         AssertEx.logic(RecvStat.IDLE == mRecvStat);
-        ByteBuffer buf = ByteBuffer.allocate(16);
+        ByteBuffer buf = ByteBuffer.allocate(IdcPacketHeader.HEADER_LEN);
         mSock.recv(buf, true);
         mRecvStat = RecvStat.RECV_HEADER;
     }
@@ -235,7 +235,7 @@ public class IdcConnection {
         AssertEx.logic(IdcConnectionStat.CONNECTED == mConnStat);
         boolean handled = false;
         int decoded = mRecvedHeader.decodeHeader(header);
-        if (decoded < 16) {
+        if (decoded < IdcPacketHeader.HEADER_LEN) {
             LogEx.e(tag(), "decode header failed");
         } else {
             header.rewind();
@@ -262,10 +262,10 @@ public class IdcConnection {
             ByteBuffer body = ByteBuffer.allocate(decoded);
             body.put(header);
             mRecvStat = RecvStat.RECV_BODY;
-            if (decoded > 16) {
+            if (decoded > IdcPacketHeader.HEADER_LEN) {
                 mSock.recv(body, true);
             } else {
-                AssertEx.logic(16 == decoded);
+                AssertEx.logic(IdcPacketHeader.HEADER_LEN == decoded);
                 handleRecv(true, header);
             }
             handled = true;

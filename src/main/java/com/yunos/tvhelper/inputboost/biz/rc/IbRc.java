@@ -104,16 +104,16 @@ public class IbRc implements IIbRc {
     @Override
     public boolean sendStickEventIf(boolean isLeft, int x, int y) {
         // Stick coordinates are percentages in the range -100..100.
-        AssertEx.logic(Math.abs(x) <= 100);
-        AssertEx.logic(Math.abs(y) <= 100);
+        AssertEx.logic(Math.abs(x) <= IbPublic.IB_MAX_HAT);
+        AssertEx.logic(Math.abs(y) <= IbPublic.IB_MAX_HAT);
 
         // only ib joystick event available
         boolean sent = IbApiBu.api().isIbAvailable();
         if (sent) {
             // Maps -100..100 to 0..255 with a dead zone of |v| < 5 that snaps to the centre value
             // 128; e.g. 100 gives 255, -100 gives 0, 50 gives 191.
-            int x2 = (Math.abs(x) < 5) ? 128 : (int) ((x / (float) 100 + 1) * 255 / 2);
-            int y2 = (Math.abs(y) < 5) ? 128 : (int) ((y / (float) 100 + 1) * 255 / 2);
+            int x2 = (Math.abs(x) < 5) ? 128 : (int) ((x / (float) IbPublic.IB_MAX_HAT + 1) * 255 / 2);
+            int y2 = (Math.abs(y) < 5) ? 128 : (int) ((y / (float) IbPublic.IB_MAX_HAT + 1) * 255 / 2);
 
             String arg;
             // The left stick uses axes 0 and 1 and the right stick uses axes 2 and 5.

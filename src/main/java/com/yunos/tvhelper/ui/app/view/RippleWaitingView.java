@@ -87,12 +87,12 @@ public class RippleWaitingView extends FrameLayout {
         if (mScroller.isFinished()) {
             // When the scroller finishes, a new cycle from 0 to 1000 starts at once, so the
             // animation loops for as long as ripples exist.
-            mScroller.startScroll(0, 0, 1000, 0, mPlugin.animDuration());
+            mScroller.startScroll(0, 0, UiAppDef.SCROLLER_CONST, 0, mPlugin.animDuration());
         } else {
             mScroller.computeScrollOffset();
         }
 
-        mCurPercent = mScroller.getCurrX() / ((float)1000);
+        mCurPercent = mScroller.getCurrX() / ((float)UiAppDef.SCROLLER_CONST);
 
         invalidate();
     }
@@ -177,7 +177,7 @@ public class RippleWaitingView extends FrameLayout {
             mRipples.add(item);
         }
         LogEx.i(tag(), "ripple max size: " + mPlugin.maxR() + ", ripple cnt: " + rippleCnt);
-        mScroller.startScroll(0, 0, 1000, 0, mPlugin.animDuration());
+        mScroller.startScroll(0, 0, UiAppDef.SCROLLER_CONST, 0, mPlugin.animDuration());
         invalidate();
 
         mPlugin.onStart();
