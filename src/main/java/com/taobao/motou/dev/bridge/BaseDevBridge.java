@@ -473,7 +473,7 @@ public abstract class BaseDevBridge implements IDeviceBridge {
             long realProgressMs = playStatus.getPositionInfo().getRelTime();
             long startMs = (long) mCurrRequest.getProgress();
             // getTransportInfo() is null-checked above, like getPositionInfo().
-            int trasTransport = playStatus.getTransportInfo().getTransportState();
+            int transportState = playStatus.getTransportInfo().getTransportState();
             DeviceClient devClient = mCurrRequest.getClient();
             if ((devClient.getClient()) == null)
                 return;
@@ -483,9 +483,9 @@ public abstract class BaseDevBridge implements IDeviceBridge {
             int supportStartPos = ((DmrDevice) devClient.getClient()).hasDopAbilities("support_start_pos");
             boolean support = supportStartPos == 1;
             //投屏成功但是设备端不支持起播位置，需要在播放时seek到指定位置
-            if (trasTransport == 2 /*playing*/ && !support) {
+            if (transportState == 2 /*playing*/ && !support) {
                 seek((int) startMs);
-                LogEx.i(TAG, "own device, not support seek, manual seek to:" + startMs + " state:" + trasTransport);
+                LogEx.i(TAG, "own device, not support seek, manual seek to:" + startMs + " state:" + transportState);
             }
         }
     }

@@ -146,8 +146,8 @@ public class DonglePairInputHomeFragment extends DongleBaseFragment {
 
     private void updateDongelDisplayName(String displayName) {
         if (isActive() && getContext() != null) {
-            String diipLayString = String.format(getContext().getString(R.string.dongle_display_name), displayName);
-            mDongleNameView.setText(diipLayString);
+            String displayString = String.format(getContext().getString(R.string.dongle_display_name), displayName);
+            mDongleNameView.setText(displayString);
         }
     }
 
