@@ -471,7 +471,7 @@ public abstract class BaseDevBridge implements IDeviceBridge {
         if (null != mCurrRequest && null != mCurrRequest.getClient() && playStatus != null && playStatus.getPositionInfo() != null
                 && playStatus.getTransportInfo() != null) {
             long realProgressMs = playStatus.getPositionInfo().getRelTime();
-            long startMs = (long) mCurrRequest.getProgress();
+            long startMs = mCurrRequest.getProgress();
             // getTransportInfo() is null-checked above, like getPositionInfo().
             int transportState = playStatus.getTransportInfo().getTransportState();
             DeviceClient devClient = mCurrRequest.getClient();

@@ -957,7 +957,7 @@ public class NetOperation {
             {
                 for(int j = 0; j< dongleDeviceList.size(); j++) {
                     DeviceListLock.writeLock().lock();
-                    ProbePublic.Device item = (ProbePublic.Device) dongleDeviceList.get(j);
+                    ProbePublic.Device item = dongleDeviceList.get(j);
                     Boolean isFound = item.msg.contains(searchDevice);
                     DeviceListLock.writeLock().unlock();
                     // A device matching searchDevice counts only when its pairState is not 2.

@@ -82,7 +82,7 @@ public class IB implements IbPublic.IIB {
         @Override
         public void run() {
             if (retryConnect && !mIbConn.isConnected()) {
-                connect(mSrvIp, (int) mSrvPort);
+                connect(mSrvIp, mSrvPort);
             }
 
             if (retryConnect && mIbConn != null && !mIbConn.isConnected()) {
@@ -132,7 +132,7 @@ public class IB implements IbPublic.IIB {
             if (success) {
                 mIbConn.registerConnListener(mIbLinkListener);
                 LogEx.i(tag(), String.format("connect to server %s:%d success.",
-                        mSrvIp, (int) mSrvPort));
+                        mSrvIp, mSrvPort));
 
                 IbPacket helloPacket = new IbPacket(1, mPakcetReserve, 0,
                         new byte[0]);
@@ -140,7 +140,7 @@ public class IB implements IbPublic.IIB {
 
             } else {
                 LogEx.e(tag(), String.format("connect to server %s:%d error.",
-                        mSrvIp, (int) mSrvPort));
+                        mSrvIp, mSrvPort));
 
                 if (mIbConn != null) {
                     mIbConn.unregisterConnectionListenerIf(mIbLinkListener);
@@ -185,7 +185,7 @@ public class IB implements IbPublic.IIB {
         @Override
         public void onError() {
             LogEx.e(tag(), String.format("connection(%s:%d) reports error.",
-                            mSrvIp, (int) mSrvPort));
+                            mSrvIp, mSrvPort));
 
             // 停止心跳定时器
             mKeepAliveTask.stop();
@@ -222,7 +222,7 @@ public class IB implements IbPublic.IIB {
         mSrvPort = srvPort;
 
         if (mIbConn != null) {
-            mIbConn.connect(mSrvIp, (int) mSrvPort, mOnConnectListener);
+            mIbConn.connect(mSrvIp, mSrvPort, mOnConnectListener);
         }
     }
 
