@@ -960,8 +960,9 @@ public class NetOperation {
                     ProbePublic.Device item = dongleDeviceList.get(j);
                     Boolean isFound = item.msg.contains(searchDevice);
                     DeviceListLock.writeLock().unlock();
-                    // A device matching searchDevice counts only when its pairState is not 2.
-                    if(isFound && item.pairState != 2)
+                    // A device matching searchDevice counts only when it is not bound yet (pairState
+                    // not PAIR_STATE_PROBE).
+                    if(isFound && item.pairState != ProbePublic.PAIR_STATE_PROBE)
                     {
                         hasReceiveMultiCastReply = true;
                         break;
