@@ -28,6 +28,8 @@ import com.youku.dlnadmc.callback.TrackPlayStatusCallback;
 import com.youku.dlnadmc.standin.RendererStandIn;
 import com.yunos.lego.AppStartTest;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -95,8 +97,12 @@ public class PhotoCastTest {
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    @Test
-    public void anAlbumPhotoIsServedToTheTvAndShown() throws Exception {
+    private IDeviceBridge mBridge;
+    private RendererStandIn mTv;
+
+    /** Two photos and an icon in the Camera album, the policy agreed, and a dongle renderer followed. */
+    @Before
+    public void start() throws Exception {
         File camera = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "DCIM/Camera");
         assertTrue(camera.mkdirs());
         // the small one is no photo for the app (under 100 KB)
@@ -105,78 +111,66 @@ public class PhotoCastTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
 
         AppStartTest.acceptPrivacyPolicy();
-        IDeviceBridge bridge = DevBridgeManager.getInstance().getDeviceBridge();
-        RendererStandIn tv = new RendererStandIn(RendererStandIn.Kind.DONGLE).start();
-        try {
-            AppStartTest.follow(tv.udn());
+        mBridge = DevBridgeManager.getInstance().getDeviceBridge();
+        mTv = new RendererStandIn(RendererStandIn.Kind.DONGLE).start();
+        AppStartTest.follow(mTv.udn());
+    }
 
-            Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-            PhotoDirActivity.open(from);
-            PhotoDirActivity albums = Robolectric.buildActivity(PhotoDirActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
-            RecyclerView list = albums.findViewById(R.id.dir_list);
-            waitFor("the albums", () -> list.getChildCount() == 1);
-            View album = list.getChildAt(0);
-            assertEquals(albums.getString(R.string.camera), ((TextView) album.findViewById(R.id.dir_name)).getText().toString());
-            assertEquals("2", ((TextView) album.findViewById(R.id.count)).getText().toString());
+    @After
+    public void end() throws Exception {
+        mBridge.stopTrackPlayStatus();
+        mBridge.unregisterTrackPlayStatusListener(mTrack);
+        mTv.stop();
+        mBridge.search();
+        waitFor("the followed device dropped", () -> null == mBridge.getPollDevice());
+        AppStartTest.endApp();
+    }
 
-            tap(list, album);
-            LocalPhotoActivity photos = Robolectric.buildActivity(LocalPhotoActivity.class, shadowOf(albums).getNextStartedActivity()).setup().get();
-            assertEquals(albums.getString(R.string.camera), ((TextView) photos.findViewById(R.id.top_title)).getText().toString());
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    /** The albums page, once it lists its one album. */
+    private static PhotoDirActivity openAlbums() throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        PhotoDirActivity.open(from);
+        PhotoDirActivity albums = Robolectric.buildActivity(PhotoDirActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        RecyclerView list = albums.findViewById(R.id.dir_list);
+        waitFor("the albums", () -> list.getChildCount() == 1);
+        return albums;
+    }
 
-            // the TV got the newest photo's address on the phone (the bridge reports a photo as idle, so the fetch is not seen here)
-            bridge.registerTrackPlayStatusListener(mTrack);
-            bridge.startTrackPlayStatus(tv.udn());
-            waitFor("given", () -> mShown != null && mShown.getMediaInfo().getCurrentUri().contains("/motouphotocast/downloadimage"));
-            assertTrue(mShown.getMediaInfo().getCurrentUri().contains("position=0"));
-        } finally {
-            bridge.stopTrackPlayStatus();
-            bridge.unregisterTrackPlayStatusListener(mTrack);
-            tv.stop();
-            bridge.search();
-            waitFor("the followed device dropped", () -> null == bridge.getPollDevice());
-            AppStartTest.endApp();
-        }
+    @Test
+    public void anAlbumPhotoIsServedToTheTvAndShown() throws Exception {
+        PhotoDirActivity albums = openAlbums();
+        RecyclerView list = albums.findViewById(R.id.dir_list);
+        View album = list.getChildAt(0);
+        assertEquals(albums.getString(R.string.camera), ((TextView) album.findViewById(R.id.dir_name)).getText().toString());
+        assertEquals("2", ((TextView) album.findViewById(R.id.count)).getText().toString());
+
+        tap(list, album);
+        LocalPhotoActivity photos = Robolectric.buildActivity(LocalPhotoActivity.class, shadowOf(albums).getNextStartedActivity()).setup().get();
+        assertEquals(albums.getString(R.string.camera), ((TextView) photos.findViewById(R.id.top_title)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        // the TV got the newest photo's address on the phone (the bridge reports a photo as idle, so the fetch is not seen here)
+        mBridge.registerTrackPlayStatusListener(mTrack);
+        mBridge.startTrackPlayStatus(mTv.udn());
+        waitFor("given", () -> mShown != null && mShown.getMediaInfo().getCurrentUri().contains("/motouphotocast/downloadimage"));
+        assertTrue(mShown.getMediaInfo().getCurrentUri().contains("position=0"));
     }
 
     @Test
     public void backBeforeThePhotoIsCastGivesTheTvNothing() throws Exception {
-        File camera = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "DCIM/Camera");
-        assertTrue(camera.mkdirs());
-        Media.sFiles = new File[]{photo(camera, "a.jpg", 120 * 1024), photo(camera, "b.jpg", 110 * 1024), photo(camera, "icon.png", 2048)};
-        Robolectric.buildContentProvider(Media.class).create("media");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        PhotoDirActivity albums = openAlbums();
+        RecyclerView list = albums.findViewById(R.id.dir_list);
+        tap(list, list.getChildAt(0));
+        LocalPhotoActivity photos = Robolectric.buildActivity(LocalPhotoActivity.class, shadowOf(albums).getNextStartedActivity()).setup().get();
+        // back to the thumbnails before the first photo's 500 ms are up
+        photos.findViewById(R.id.back).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 
-        AppStartTest.acceptPrivacyPolicy();
-        IDeviceBridge bridge = DevBridgeManager.getInstance().getDeviceBridge();
-        RendererStandIn tv = new RendererStandIn(RendererStandIn.Kind.DONGLE).start();
-        try {
-            AppStartTest.follow(tv.udn());
-
-            Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-            PhotoDirActivity.open(from);
-            PhotoDirActivity albums = Robolectric.buildActivity(PhotoDirActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
-            RecyclerView list = albums.findViewById(R.id.dir_list);
-            waitFor("the albums", () -> list.getChildCount() == 1);
-            tap(list, list.getChildAt(0));
-            LocalPhotoActivity photos = Robolectric.buildActivity(LocalPhotoActivity.class, shadowOf(albums).getNextStartedActivity()).setup().get();
-            // back to the thumbnails before the first photo's 500 ms are up
-            photos.findViewById(R.id.back).performClick();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-
-            bridge.registerTrackPlayStatusListener(mTrack);
-            bridge.startTrackPlayStatus(tv.udn());
-            waitFor("a status", () -> mShown != null);
-            mShown = null;
-            waitFor("the next status", () -> mShown != null);
-            assertEquals("", mShown.getMediaInfo().getCurrentUri());
-        } finally {
-            bridge.stopTrackPlayStatus();
-            bridge.unregisterTrackPlayStatusListener(mTrack);
-            tv.stop();
-            bridge.search();
-            waitFor("the followed device dropped", () -> null == bridge.getPollDevice());
-            AppStartTest.endApp();
-        }
+        mBridge.registerTrackPlayStatusListener(mTrack);
+        mBridge.startTrackPlayStatus(mTv.udn());
+        waitFor("a status", () -> mShown != null);
+        mShown = null;
+        waitFor("the next status", () -> mShown != null);
+        assertEquals("", mShown.getMediaInfo().getCurrentUri());
     }
 }

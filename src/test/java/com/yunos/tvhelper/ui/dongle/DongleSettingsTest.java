@@ -114,9 +114,8 @@ public class DongleSettingsTest {
         startNext(DongleSettingActivity.class);
     }
 
-    /** Jobs 9 and 10: the settings show the dongle's own system info and change its output resolution. */
-    @Test
-    public void settingsShowAboutAndChangeTheResolution() throws Exception {
+    /** The paired dongle's settings, once its about entry has started the about page (the system info has come). */
+    private DongleSettingActivity settingsWithAboutStarted() throws Exception {
         pairedDongle();
         UiApiBu.dongle().openDongleSetting((BaseActivity) mCaller);
         DongleSettingActivity settings = startNext(DongleSettingActivity.class);
@@ -124,6 +123,13 @@ public class DongleSettingsTest {
             settings.findViewById(R.id.about_dongle).performClick();
             return null != shadowOf(settings).peekNextStartedActivity();
         });
+        return settings;
+    }
+
+    /** Jobs 9 and 10: the settings show the dongle's own system info and change its output resolution. */
+    @Test
+    public void settingsShowAboutAndChangeTheResolution() throws Exception {
+        DongleSettingActivity settings = settingsWithAboutStarted();
         DongleAboutActivity about = startNext(DongleAboutActivity.class);
         assertEquals("V2.0.1", text(about, R.id.tv_about_firmware));
         assertEquals("02:00:00:00:00:01", text(about, R.id.tv_about_mac));
@@ -148,13 +154,7 @@ public class DongleSettingsTest {
     /** Job 9: leaving the about page before the dongle answers its net diagnosis closes it quietly. */
     @Test
     public void leavingAboutBeforeTheDiagnosisAnswers() throws Exception {
-        pairedDongle();
-        UiApiBu.dongle().openDongleSetting((BaseActivity) mCaller);
-        DongleSettingActivity settings = startNext(DongleSettingActivity.class);
-        waitFor("the system info", () -> {
-            settings.findViewById(R.id.about_dongle).performClick();
-            return null != shadowOf(settings).peekNextStartedActivity();
-        });
+        DongleSettingActivity settings = settingsWithAboutStarted();
         ActivityController<DongleAboutActivity> about = Robolectric.buildActivity(DongleAboutActivity.class,
                 shadowOf(settings).getNextStartedActivity()).setup();
         shadowOf(Looper.getMainLooper()).idle();

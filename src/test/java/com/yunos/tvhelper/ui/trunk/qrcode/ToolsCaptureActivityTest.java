@@ -22,6 +22,7 @@ import com.yunos.tvhelper.ui.trunk.activitiy.AboutActivity;
 import com.yunos.tvhelper.ui.trunk.setting.SettingPagesTest;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,28 +61,39 @@ public class ToolsCaptureActivityTest {
         return Uri.fromFile(f);
     }
 
+    private Activity mHost;
+
+    /** The policy agreed, camera and storage granted, a camera there, and a page to open the scan from. */
+    @Before
+    public void start() {
+        AppStartTest.acceptPrivacyPolicy();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        mHost = Robolectric.buildActivity(AboutActivity.class).setup().get();
+    }
+
     @After
     public void end() {
         AppStartTest.endApp();
     }
 
-    @Test
-    public void aPairingCodeFromTheAlbumStartsThePairing() throws Exception {
-        AppStartTest.acceptPrivacyPolicy();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
-        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
-        Activity host = Robolectric.buildActivity(AboutActivity.class).setup().get();
-
-        ToolsCaptureActivity.open((AboutActivity) host, new Intent().putExtra("pair", true));
+    /** Opens the scan for pairing and hands it a pairing code picked from the album; returns the scan. */
+    private Activity scanAPairingCodeFromTheAlbum() throws Exception {
+        ToolsCaptureActivity.open((AboutActivity) mHost, new Intent().putExtra("pair", true));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        Activity capture = SettingPagesTest.next(host);
-
+        Activity capture = SettingPagesTest.next(mHost);
         capture.findViewById(R.id.scan_album).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(capture).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
         shadowOf(capture).receiveResult(pick.intent, Activity.RESULT_OK,
                 new Intent().setData(qrPicture("https://motou.youku.com/?a=MagicDongle-01&b=%E5%AE%A2%E5%8E%85&rn=1")));
+        return capture;
+    }
+
+    @Test
+    public void aPairingCodeFromTheAlbumStartsThePairing() throws Exception {
+        Activity capture = scanAPairingCodeFromTheAlbum();
 
         Intent pair = null;
         for (long end = System.currentTimeMillis() + 5000; null == pair && System.currentTimeMillis() < end; Thread.sleep(10)) {
@@ -98,24 +110,13 @@ public class ToolsCaptureActivityTest {
 
     @Test
     public void aScanOpenedWithoutAListenerAnswersNoEarlierOne() throws Exception {
-        AppStartTest.acceptPrivacyPolicy();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
-        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
-        Activity host = Robolectric.buildActivity(AboutActivity.class).setup().get();
         // a scan for the dongle's info that the user leaves without a code
         List<String> earlier = new ArrayList<>();
-        ToolsCaptureActivity.open((AboutActivity) host, new Intent().putExtra("dongle_info", true), earlier::add);
+        ToolsCaptureActivity.open((AboutActivity) mHost, new Intent().putExtra("dongle_info", true), earlier::add);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        SettingPagesTest.next(host).finish();
+        SettingPagesTest.next(mHost).finish();
 
-        ToolsCaptureActivity.open((AboutActivity) host, new Intent().putExtra("pair", true));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        Activity capture = SettingPagesTest.next(host);
-        capture.findViewById(R.id.scan_album).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(capture).getNextStartedActivityForResult();
-        shadowOf(capture).receiveResult(pick.intent, Activity.RESULT_OK,
-                new Intent().setData(qrPicture("https://motou.youku.com/?a=MagicDongle-01&b=%E5%AE%A2%E5%8E%85&rn=1")));
+        Activity capture = scanAPairingCodeFromTheAlbum();
         for (long end = System.currentTimeMillis() + 5000; !capture.isFinishing() && System.currentTimeMillis() < end; Thread.sleep(10)) {
             shadowOf(Looper.getMainLooper()).idle();
         }
