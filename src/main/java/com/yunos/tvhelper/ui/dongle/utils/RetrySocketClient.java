@@ -55,14 +55,12 @@ public class RetrySocketClient {
     }
 
     public String readLine() {
-        BufferedReader reader = null;
         try {
             if (socketReader == null) {
                 socketReader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
             }
-            reader = socketReader;
             // Returns null at end of stream and "" on an I/O error or timeout.
-            return reader.readLine();
+            return socketReader.readLine();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -316,9 +316,7 @@ public class WiFiPairController implements IWifiPairController, WifiStateManager
                 NetworkRequest request = builder.build();
 
                 if(mNetworkCallback != null){
-                    ConnectivityManager.NetworkCallback oldCallback = mNetworkCallback;
-                    mNetworkCallback = null;
-                    mConnectivityManager.unregisterNetworkCallback(oldCallback);
+                    mConnectivityManager.unregisterNetworkCallback(mNetworkCallback);
                 }
                 mNetworkCallback = new ConnectivityManager.NetworkCallback() {
                     @TargetApi(23)
