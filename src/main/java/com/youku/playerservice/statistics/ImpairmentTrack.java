@@ -96,7 +96,7 @@ public class ImpairmentTrack {
 		// The limit comes from remote config with "40" as the default; a value that cannot be
 		// parsed falls back to 40.
 		String s = OrangeConfigProxy.getInstance().getConfig("autoQualitySwitch", "impairmentTimeLimit", "40");
-		double limit = 40;
+		double limit;
 		try {
 			limit = Double.parseDouble(s);
 		} catch (NumberFormatException e) {
