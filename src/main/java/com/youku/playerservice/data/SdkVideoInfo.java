@@ -1012,23 +1012,14 @@ public class SdkVideoInfo {
                     String r1 = DrmManager.getR1();
                     Logger.d(DrmManager.TAG, "R1:" + r1 + ",encryptR_server:" + stream.encryptR_server + ",copyright_key:" + stream.stream_ext.copyright_key);
                     String drmKey = r1 + "," + stream.encryptR_server + "," + stream.stream_ext.copyright_key;
-                    // The map key is the stream type with the audio language appended when it is
-                    // present. getDrmKey and getDrmSkipCnt look entries up with the same
-                    // concatenation.
-                    String key = stream.stream_type;
-                    if (!TextUtils.isEmpty(stream.audio_lang)) {
-                        key = key + stream.audio_lang;
-                    }
-                    mDrmKeyMap.put(key, drmKey);
+                    // getDrmKey and getDrmSkipCnt look entries up with the same getDrmMapKey.
+                    mDrmKeyMap.put(getDrmMapKey(stream.stream_type, stream.audio_lang), drmKey);
                 }
             } else if (BUSINESS_DRM.equals(stream.drm_type)) {
                 Logger.d(DrmManager.TAG, "是商业drm视频");
                 setBusinessfDrm(true);
                 String chinaDrmExtInf = stream.stream_ext.chinaDrmExtInf;
-                String key = stream.stream_type;
-                if (!TextUtils.isEmpty(stream.audio_lang)) {
-                    key = key + stream.audio_lang;
-                }
+                String key = getDrmMapKey(stream.stream_type, stream.audio_lang);
                 mDrmKeyMap.put(key, "drm_key_irdeto:" + chinaDrmExtInf);
                 mDrmSkipCntMap.put(key, stream.stream_ext.skipCnt);
             }
@@ -1038,8 +1029,9 @@ public class SdkVideoInfo {
     public int getDrmSkipCnt() {
         if (mCurrentBitStream != null) {
             // Returns -1 when there is no current stream or no skip count was stored for its key.
-            if (mDrmSkipCntMap.get(getDrmMapKey(mCurrentBitStream)) != null) {
-                return mDrmSkipCntMap.get(getDrmMapKey(mCurrentBitStream));
+            String key = getDrmMapKey(mCurrentBitStream.getStreamType(), mCurrentBitStream.getAudioLang());
+            if (mDrmSkipCntMap.get(key) != null) {
+                return mDrmSkipCntMap.get(key);
             }
         }
         return -1;
@@ -1053,17 +1045,18 @@ public class SdkVideoInfo {
             return this.mDirectUrlDrmKey;
         }
         if (mCurrentBitStream != null) {
-            return mDrmKeyMap.get(getDrmMapKey(mCurrentBitStream));
+            return mDrmKeyMap.get(getDrmMapKey(mCurrentBitStream.getStreamType(), mCurrentBitStream.getAudioLang()));
         } else if (mDirectUrl != null) {
             return this.mDirectUrlDrmKey;
         }
         return null;
     }
 
-    private String getDrmMapKey(BitStream bitStream) {
-        String key = bitStream.getStreamType();
-        if (!TextUtils.isEmpty(bitStream.getAudioLang())) {
-            key = key + bitStream.getAudioLang();
+    /** The DRM maps' key: the stream type with the audio language appended when it is present. */
+    private static String getDrmMapKey(String streamType, String audioLang) {
+        String key = streamType;
+        if (!TextUtils.isEmpty(audioLang)) {
+            key = key + audioLang;
         }
         return key;
     }
