@@ -128,21 +128,29 @@ public class DevBridgeTest {
     }
 
     private RendererStandIn found(RendererStandIn.Kind kind) throws Exception {
-        RendererStandIn r = new RendererStandIn(kind).start();
+        return found(new RendererStandIn(kind));
+    }
+
+    private RendererStandIn found(RendererStandIn r) throws Exception {
+        r.start();
         mRenderers.add(r);
         mBridge.search();
-        waitFor("found " + kind, () -> null != mBridge.getDeviceByUuid(r.udn()));
+        waitFor("found " + r.udn(), () -> null != mBridge.getDeviceByUuid(r.udn()));
         return r;
     }
 
     /** The device chosen to work with, the way PlayController follows the current device. */
     private RendererStandIn follow(RendererStandIn.Kind kind) throws Exception {
-        RendererStandIn r = found(kind);
+        return follow(new RendererStandIn(kind));
+    }
+
+    private RendererStandIn follow(RendererStandIn standIn) throws Exception {
+        RendererStandIn r = found(standIn);
         DeviceKey key = new DeviceKey();
         key.setUUID(r.udn());
         key.setIP("127.0.0.1");
         mBridge.pollDevice(key);
-        waitFor("following " + kind, () -> null != mBridge.getPollDevice() && r.udn().equals(mBridge.getPollDevice().getDeviceUuid()));
+        waitFor("following " + r.udn(), () -> null != mBridge.getPollDevice() && r.udn().equals(mBridge.getPollDevice().getDeviceUuid()));
         return r;
     }
 
@@ -284,6 +292,23 @@ public class DevBridgeTest {
         mBridge.stop();
         waitFor("stopped", () -> 1 == mBridge.getTransportState());
         assertEquals(DevProjStat.IDLE, mBridge.stat());
+    }
+
+    @Test
+    public void aDeviceThatIgnoresTheStartIsSeekedThereUntilItPassesItThenLeftWhereTheUserSeeks() throws Exception {
+        RendererStandIn dongle = new RendererStandIn(RendererStandIn.Kind.DONGLE);
+        dongle.supportStartPos = 0;
+        follow(dongle);
+        mBridge.startTrackPlayStatus(dongle.udn());
+        cast(videoUrl(new ArrayList<>())).setProgress(60000);
+        waitForEvent("cast ok");
+        waitFor("seeked to the start", () -> !mTracked.isEmpty() && lastTracked().getPositionInfo().getRelTime() > 60000);
+
+        mBridge.seek(10000);
+        waitFor("back at 10 s", () -> lastTracked().getPositionInfo().getRelTime() < 60000);
+        int updates = mTracked.size();
+        waitFor("three more updates", () -> mTracked.size() >= updates + 3);
+        assertTrue(lastTracked().getPositionInfo().getRelTime() < 60000);
     }
 
     @Test

@@ -52,10 +52,12 @@ public class RendererStandIn {
 
     private static final String[] RESOLUTIONS = {"720P", "1080P", "4K"};
     private static final String ABILITIES = "{\"com.youku.dop.player.getPlayStatus\":1,\"com.youku.dop.player.setspeed\":1,"
-            + "\"com.youku.dop.player.miracast\":1,\"com.youku.dop.player.playLocalImage\":1,\"support_start_pos\":1,\"drm_type\":0}";
+            + "\"com.youku.dop.player.miracast\":1,\"com.youku.dop.player.playLocalImage\":1,\"support_start_pos\":%d,\"drm_type\":0}";
     private static final List<RendererStandIn> sLive = new CopyOnWriteArrayList<>();
     private static DatagramSocket sSsdp;
 
+    /** Its "support_start_pos" ability, which the app reads on finding it: 0 for a device that ignores start positions. */
+    public int supportStartPos = 1;
     private final Kind mKind;
     private final String mUdn;
     private HttpServer mHttp;
@@ -183,7 +185,7 @@ public class RendererStandIn {
                 + "<deviceType>" + Upnp.RENDERER + "</deviceType><friendlyName>" + Upnp.escape(mName) + "</friendlyName>"
                 + "<manufacturer>motou</manufacturer><modelName>" + mKind.mModelName + "</modelName>"
                 + "<modelNumber>" + mKind.mModelNumber + "</modelNumber><UDN>" + mUdn + "</UDN>"
-                + "<dopAbilities>" + Upnp.escape(ABILITIES) + "</dopAbilities>"
+                + "<dopAbilities>" + Upnp.escape(String.format(ABILITIES, supportStartPos)) + "</dopAbilities>"
                 + "<serviceList>" + services + "</serviceList></device></root>";
     }
 

@@ -48,6 +48,7 @@ public abstract class BaseDevBridge implements IDeviceBridge {
     protected Handler mHandler = new Handler(Looper.getMainLooper());
 
     private HurlRequest mCurrRequest;
+    private HurlRequest mStartReachedRequest;
 
     private List<TrackPlayStatusCallback> mChildTrackListenerList = new ArrayList<TrackPlayStatusCallback>();
 
@@ -467,7 +468,8 @@ public abstract class BaseDevBridge implements IDeviceBridge {
     private void seekIfNeed(PlayStatus playStatus) {
         // This makes up for devices that ignore the requested start position. It is called on
         // every status update, so it seeks whenever the device plays from before the requested
-        // start.
+        // start, until playback has passed the start once; a position before it after that is
+        // the user's own seek.
         if (null != mCurrRequest && null != mCurrRequest.getClient() && playStatus != null && playStatus.getPositionInfo() != null
                 && playStatus.getTransportInfo() != null) {
             long realProgressMs = playStatus.getPositionInfo().getRelTime();
@@ -478,7 +480,11 @@ public abstract class BaseDevBridge implements IDeviceBridge {
             if ((devClient.getClient()) == null)
                 return;
             //起播位置小于实际位置时不必定位
-            if (startMs < realProgressMs)
+            if (startMs < realProgressMs) {
+                mStartReachedRequest = mCurrRequest;
+                return;
+            }
+            if (mStartReachedRequest == mCurrRequest)
                 return;
             int supportStartPos = ((DmrDevice) devClient.getClient()).hasDopAbilities("support_start_pos");
             boolean support = supportStartPos == 1;
