@@ -162,11 +162,9 @@ public class OccultManager {
             Log.d(TAG, "art unsync event ut report!");
             sendAVSyncUT(mLostPackets, mQueueSize);
         }
-        // Returns true only inside the window from mQueueLength + 12 to mQueueLength + 24. With a
-        // target of 10, sizes 22 through 34 trigger the drop logic, while 35 and above trigger no
-        // drop here and are only reported.
-        return mQueueSize >= (mQueueLength + AVSYNC_DELAY)
-                && (mQueueSize <= (mQueueLength + AVSYNC_DELAY * 2));
+        // Returns true from mQueueLength + 12 up. With a target of 10, sizes of 22 and above
+        // trigger the drop logic.
+        return mQueueSize >= (mQueueLength + AVSYNC_DELAY);
     }
 
     public boolean isSupportOccult() {
