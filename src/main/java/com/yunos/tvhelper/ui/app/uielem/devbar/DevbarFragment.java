@@ -14,6 +14,8 @@ import com.taobao.motou.dev.bridge.DevBridgeManager;
 import com.taobao.motou.dev.bridge.IDeviceBridge;
 import com.renretra.tv.lib.ali_tvsharelib.all.utils.ConnectivityMgr;
 import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tvhelper.idc.api.IdcApiBu;
+import com.yunos.tvhelper.idc.api.IdcPublic;
 import com.yunos.tvhelper.support.api.SupportApiBu;
 import com.yunos.tvhelper.ui.api.UiApiBu;
 import com.yunos.tvhelper.ui.app.R;
@@ -59,15 +61,18 @@ public class DevbarFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
 
         view().setOnClickListener(mClickListener);
-        // Registered here and unregistered in onDestroyView, so the listener lives exactly as long
+        // Registered here and unregistered in onDestroyView, so the listeners live exactly as long
         // as the view and update() never runs without one.
         ConnectivityMgr.getInst().registerConnectivityListener(mConnectivityListener);
-        // Initial render; later renders only come from connectivity changes.
+        IdcApiBu.api().idcComm().registerCommListener(mCommListener);
+        // Initial render; later renders come from connectivity and device connection changes.
         update();
     }
 
     @Override
     public void onDestroyView() {
+        // Before the view goes: unregistering an established link calls onDisconnected at once.
+        IdcApiBu.api().idcComm().unregisterCommListenerIf(mCommListener);
         super.onDestroyView();
         ConnectivityMgr.getInst().unregisterConnectivityListenerIf(mConnectivityListener);
     }
@@ -132,6 +137,19 @@ public class DevbarFragment extends BaseFragment {
         public void onConnectivityChanged(ConnectivityMgr.ConnectivityType newType) {
 
             LogEx.i(tag(), "conn type: " + newType);
+            update();
+        }
+    };
+
+    private IdcPublic.IIdcCommListener mCommListener = new IdcPublic.IIdcCommListener() {
+
+        @Override
+        public void onEstablished() {
+            update();
+        }
+
+        @Override
+        public void onDisconnected() {
             update();
         }
     };
