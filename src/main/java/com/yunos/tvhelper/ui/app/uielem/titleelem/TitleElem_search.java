@@ -7,6 +7,7 @@ import com.renretra.tv.lib.ali_tvsharelib.all.utils.AssertEx;
 import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
 import com.yunos.tvhelper.support.api.SupportApiBu;
 import com.yunos.tvhelper.ui.api.IUiApi_trunk;
+import com.yunos.tvhelper.ui.api.UiApiBu;
 import com.yunos.tvhelper.ui.app.R;
 import com.yunos.tvhelper.ui.app.UiAppDef;
 import com.yunos.tvhelper.ui.app.uielem.titlebar.TitlebarFragment;
@@ -75,6 +76,7 @@ public class TitleElem_search extends TitleElem_imgbtn {
 
             // Reports the click with the target name appended, e.g. "search_VIDEO".
             SupportApiBu.api().ut().ctrlClicked("search_" + mPrimaryTarget);
+            UiApiBu.trunk().openSearch(activity(), targets);
 
         }
     };
