@@ -29,6 +29,7 @@ public class FunctionList extends ViewGroup {
 
     private View.OnClickListener mOnClickListener;
     private final int CLOUMN_COUNT = 3;
+    private boolean contentChanged;
 
     private MiracastManager mMiracastMgr = MiracastManager.getInstance();
 
@@ -116,11 +117,21 @@ public class FunctionList extends ViewGroup {
     }
 
 
+    /**
+     * Flags that the children changed, so onLayout places them again even if this view's bounds
+     * stay the same.
+     */
+    @Override
+    public void requestLayout() {
+        super.requestLayout();
+        contentChanged = true;
+    }
+
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        // Only a bounds change lays out again; setItems with unchanged bounds relies on the
-        // framework calling this with changed set.
-        if(changed) {
+        // A bounds change or new children from setItems lay out again.
+        if(changed || contentChanged) {
+            contentChanged = false;
             int childCount = getChildCount();
             int cellHeight = 0;
             int cellWidth = 0;
