@@ -45,7 +45,8 @@ public class BluetoothClientService extends Service{
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(controlReceiver, controlFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(controlReceiver, controlFilter);
+            // Only senders holding the app's signature permission (the app itself) reach it.
+            registerReceiver(controlReceiver, controlFilter, getPackageName() + ".permission.INTERNAL_BROADCAST", null);
         }
         super.onCreate();
     }
