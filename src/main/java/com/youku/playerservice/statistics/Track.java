@@ -92,8 +92,8 @@ public class Track {
     }
 
     public void onError(int type, int extra, PlayVideoInfo playVideoInfo, SdkVideoInfo sdkVideoInfo) {
-        // errors are only reported while no VV is active
-        if (sdkVideoInfo == null || isVVActive) {
+        // errors are only reported while a VV is active
+        if (sdkVideoInfo == null || !isVVActive) {
             return;
         }
         // The listed codes are reported as "-996" (playback interrupted), but only when the play
