@@ -1961,15 +1961,14 @@ public class SdkVideoInfo {
         Map<Integer, StreamMetaInfo> streamMetaInfoMap = new HashMap<Integer, StreamMetaInfo>();
         if (mUPSVideoInfo != null && mUPSVideoInfo.getVideo() != null) {
             String langCode = getCurrentLanguageCode();
-            // Like the stream-list version, one entry per format, with the last one winning. The
-            // third argument given here is the H.265 flag, where that method passes the HFR flag.
+            // Like the stream-list version, one entry per format, with the last one winning.
             List<String> streamList = mUPSVideoInfo.getVideo().getStreamByLanguage(langCode);
             if (streamList != null) {
                 MediaMap.MediaFormat bitStream = null;
                 for (String stream : streamList) {
                     bitStream = MediaMap.getMedia(stream);
                     if (bitStream != null) {
-                        streamMetaInfoMap.put(bitStream.format, new StreamMetaInfo(bitStream.format, bitStream.hdr, bitStream.h265, langCode));
+                        streamMetaInfoMap.put(bitStream.format, new StreamMetaInfo(bitStream.format, bitStream.hdr, bitStream.hfr, langCode));
                     }
                 }
             }
