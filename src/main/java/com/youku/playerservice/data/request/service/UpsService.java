@@ -77,6 +77,7 @@ public class UpsService {
 		mUps = new GetUps(mContext, new NewHttpTask(mContext, getTimeOut(), upsProxyInfo));
 		mUps.setAntiTheftChainParam(null);
 		this.mPlayTimeTrack = playTimeTrack;
+		this.mPlayerConfig = new PlayerConfig();
 	}
 
 	public void setParam(boolean useH265, boolean disableCache) {
