@@ -468,7 +468,7 @@ public abstract class BaseDevBridge implements IDeviceBridge {
     private void seekIfNeed(PlayStatus playStatus) {
         // This makes up for devices that ignore the requested start position. It is called on
         // every status update, so it seeks whenever the device plays from before the requested
-        // start, until playback has passed the start once; a position before it after that is
+        // start, until playback has reached the start once; a position before it after that is
         // the user's own seek.
         if (null != mCurrRequest && null != mCurrRequest.getClient() && playStatus != null && playStatus.getPositionInfo() != null
                 && playStatus.getTransportInfo() != null) {
@@ -479,8 +479,8 @@ public abstract class BaseDevBridge implements IDeviceBridge {
             DeviceClient devClient = mCurrRequest.getClient();
             if ((devClient.getClient()) == null)
                 return;
-            //起播位置小于实际位置时不必定位
-            if (startMs < realProgressMs) {
+            //起播位置不大于实际位置时不必定位
+            if (startMs <= realProgressMs) {
                 mStartReachedRequest = mCurrRequest;
                 return;
             }
