@@ -19,7 +19,9 @@ import android.net.NetworkInfo;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 import com.renretra.tv.lib.ali_tvsharelib.all.utils.StrUtil;
+import com.taobao.motou.SingleThread;
 import com.taobao.motou.dev.bridge.DevBridgeManager;
+import com.taobao.motou.dev.bridge.MiracastManager;
 import com.taobao.motou.dev.bridge.IDeviceBridge;
 import com.taobao.motou.dev.funif.DeviceKey;
 import com.taobao.motou.localdev.biz.CurrentDeviceStorage;
@@ -41,6 +43,8 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -86,11 +90,19 @@ public class AppStartTest {
                 current.setAccessible(true);
                 current.set(CurrentDeviceStorage.getInstance(), null);
                 DevBridgeManager.getInstance().getDeviceBridge().reset(); // its play status is static
+                Field page = MiracastManager.class.getDeclaredField("mListener");
+                page.setAccessible(true);
+                page.set(MiracastManager.getInstance(), null); // late device answers reach no ended page
             }
             Field events = FirstHurlScreenUT.class.getDeclaredField("mEvent");
             events.setAccessible(true);
             ((StringBuilder) events.get(null)).setLength(0);
-        } catch (ReflectiveOperationException e) {
+            // The store's thread outlives the test: its last write ends before the host resets the
+            // preferences' writer, else that write never returns and the store stalls for good.
+            CountDownLatch written = new CountDownLatch(1);
+            SingleThread.run(written::countDown);
+            assertTrue("the store's writes", written.await(5, TimeUnit.SECONDS));
+        } catch (ReflectiveOperationException | InterruptedException e) {
             throw new AssertionError(e);
         }
     }
