@@ -295,7 +295,7 @@ public class DevBridgeTest {
     }
 
     @Test
-    public void aDeviceThatIgnoresTheStartIsSeekedThereUntilItPassesItThenLeftWhereTheUserSeeks() throws Exception {
+    public void aDeviceThatIgnoresTheStartIsSeekedThereUntilItReachesItThenLeftWhereTheUserSeeks() throws Exception {
         RendererStandIn dongle = new RendererStandIn(RendererStandIn.Kind.DONGLE);
         dongle.supportStartPos = 0;
         follow(dongle);
